@@ -1,0 +1,16 @@
+package com.qihoo.gamecenter.sdk.common;
+
+/**
+ * 版本信息
+ *
+ */
+public class SDKVersion
+{
+    /**
+     * Compile-time constants: other classes inline these values, so they must be recompiled after
+     * a change.
+     */
+    public static final int     SDK_VERSION_CODE = 492;
+    public static final String SDK_VERSION_NAME = "1.3.6";
+    public static final String SDK_TYPE         = "SOCIAL_PAY";
+}

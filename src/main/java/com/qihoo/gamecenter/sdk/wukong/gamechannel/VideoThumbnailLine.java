@@ -1,0 +1,35 @@
+package com.qihoo.gamecenter.sdk.wukong.gamechannel;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
+
+/**
+ * Horizontal row holding one thumbnail that fills the width, 196dp tall with a 3dp right margin.
+ */
+public class VideoThumbnailLine extends LinearLayout {
+    public VideoThumbnailView thumbnail;
+
+    public VideoThumbnailLine(Context context) {
+        super(context);
+        initViews(context);
+    }
+
+    private void initViews(Context context) {
+        setOrientation(0);
+        this.thumbnail = new VideoThumbnailView(context);
+        RelativeLayout.LayoutParams largeThumbParams = new RelativeLayout.LayoutParams(-1, DisplayUtils.dip2px(context, 196.0f));
+        largeThumbParams.rightMargin = DisplayUtils.dip2px(context, 3.0f);
+        this.thumbnail.setLayoutParams(largeThumbParams);
+        addView(this.thumbnail);
+    }
+
+    /**
+     * Passes both arguments to the thumbnail unchanged.
+     */
+    public void bind(VideoInfo info, String visualRoomId) {
+        this.thumbnail.bind(info, visualRoomId);
+    }
+}
