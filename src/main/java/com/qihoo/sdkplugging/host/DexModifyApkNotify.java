@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.common.stat.StatEventReporter;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtil;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
-import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
+import com.qihoo.gamecenter.sdk.common.utils.SharedPrefUtils;
 import com.qihoo.gamecenter.sdk.common.util.UrlUtil;
 
 import dalvik.system.DexClassLoader;
@@ -67,7 +67,7 @@ public class DexModifyApkNotify
             params.put("androidversion", String.valueOf(Build.VERSION.SDK_INT));
             params.put("model", Build.MODEL);
             if(result){
-                PrefUtil.put(context, "zip_plugin_download_url_"+apkId, UrlUtil.encode(apkUrl)); 
+                SharedPrefUtils.putString(context, "zip_plugin_download_url_"+apkId, UrlUtil.encode(apkUrl)); 
                 String dir = ApkPluggingManager.getInstance().getWukongPluginDir();
                 if (!TextUtils.isEmpty(dir))
                 {

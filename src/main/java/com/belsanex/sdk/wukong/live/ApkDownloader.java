@@ -13,10 +13,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.qihoo.gamecenter.sdk.common.download.FileDownloader;
+import com.qihoo.gamecenter.sdk.common.http.Downloader;
 import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
-import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
-import com.qihoo.gamecenter.sdk.common.utils.PrefUtils;
+import com.qihoo.gamecenter.sdk.common.util.CommonUtil;
+import com.qihoo.gamecenter.sdk.common.utils.SharedPrefUtils;
 import com.qihoo.gamecenter.sdk.wukong.utils.ToastUtil;
 
 import java.io.File;
@@ -84,7 +84,7 @@ public final class ApkDownloader {
 							}
 						} else {
 							ToastUtil.show(context, "安装包校验失败！");
-							FileUtils.deleteFile(uri.getPath());
+							CommonUtil.delete(new File(uri.getPath()));
 							downloadManager.remove(downloadId);
 						}
 					}
@@ -94,7 +94,7 @@ public final class ApkDownloader {
 	}
 
 	public static boolean isUpdateDue(Context context) {
-		long last = PrefUtils.getLong(context, "wukong_downloadapk_timestamp", 0L, "WukongSDKPre");
+		long last = SharedPrefUtils.getLong(context, "wukong_downloadapk_timestamp", 0L, "WukongSDKPre");
 		long now = System.currentTimeMillis();
 		long timeI = now - last;
 		LiveLog.logWithTag("jw", "timeI:" + timeI + ",i:" + UPDATE_INTERVAL);
@@ -224,7 +224,7 @@ public final class ApkDownloader {
 				}
 
 				LiveLog.logWithTag("jw", "download url:" + url);
-				FileDownloader.getInstance(context).download(url, filepath);
+				Downloader.getInstance(context).download(url, filepath);
 
 				LiveLog.logWithTag("jw", "download apk :" + filepath);
 
@@ -242,7 +242,7 @@ public final class ApkDownloader {
 					StatReporter.report(paramContext, "360sdk_wukong_downloadapk_bg_success_count", local3);
 
 					long nowTime = System.currentTimeMillis();
-					PrefUtils.putLong(paramContext, "wukong_downloadapk_timestamp", nowTime, "WukongSDKPre");
+					SharedPrefUtils.putLong(paramContext, "wukong_downloadapk_timestamp", nowTime, "WukongSDKPre");
 				}
 				
 			}

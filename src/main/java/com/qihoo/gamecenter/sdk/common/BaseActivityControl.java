@@ -22,8 +22,8 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.qihoo.gamecenter.sdk.common.drawable.GsDrawableLoader;
-import com.qihoo.gamecenter.sdk.common.utils.Logger;
-import com.qihoo.gamecenter.sdk.common.utils.MessageUtil;
+import com.qihoo.gamecenter.sdk.common.util.Logger;
+import com.qihoo.gamecenter.sdk.wukong.utils.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.utils.BitmapUtil;
 
 import java.io.File;
@@ -162,7 +162,7 @@ public class BaseActivityControl implements ActivityLifecycleControl
             {
                 // backgroundPath stays set here, so onDestroyControl still passes it to
                 // releaseBitmap.
-                MessageUtil.showToast(activity, "背景图片解码失败");
+                ToastUtil.showToast(activity, "背景图片解码失败");
                 intent.putExtra("ui_bg_invalid", true);
             }
         }
@@ -225,7 +225,7 @@ public class BaseActivityControl implements ActivityLifecycleControl
         // toast and lets applyBackground go on to the file path extra.
         if (!isSupportedImageName(assetsFileName))
         {
-            MessageUtil.showToast(activity, "Assets中界面背景图片名称不合法");
+            ToastUtil.showToast(activity, "Assets中界面背景图片名称不合法");
             return false;
         }
 
@@ -249,7 +249,7 @@ public class BaseActivityControl implements ActivityLifecycleControl
             {
                 // A missing asset returns at once. Other open failures fall through to the null
                 // check below.
-                MessageUtil.showToast(activity, "Asstes中指定的背景文件不存在");
+                ToastUtil.showToast(activity, "Asstes中指定的背景文件不存在");
                 return false;
             }
 
@@ -262,14 +262,14 @@ public class BaseActivityControl implements ActivityLifecycleControl
 
             if (is == null)
             {
-                MessageUtil.showToast(activity, "读取Assets中的背景图片文件失败");
+                ToastUtil.showToast(activity, "读取Assets中的背景图片文件失败");
                 return false;
             }
 
             // 5242880 bytes = 5 × 1024 × 1024, the same 5 MiB cap used for file backgrounds.
             if (is.available() > 5242880L)
             {
-                MessageUtil.showToast(activity, "Assets中指定的图片文件过大");
+                ToastUtil.showToast(activity, "Assets中指定的图片文件过大");
                 return false;
             }
 
@@ -343,7 +343,7 @@ public class BaseActivityControl implements ActivityLifecycleControl
 
             if (options.outHeight * options.outWidth > 921600L)
             {
-                MessageUtil.showToast(activity, "Assest中指定的背景图片尺寸过大 width = " + options.outWidth + " height = "
+                ToastUtil.showToast(activity, "Assest中指定的背景图片尺寸过大 width = " + options.outWidth + " height = "
                         + options.outHeight);
                 return false;
             }
@@ -353,7 +353,7 @@ public class BaseActivityControl implements ActivityLifecycleControl
 
         catch (Throwable e)
         {
-            MessageUtil.showToast(activity, "解析Assest中指定的背景图片宽高失败");
+            ToastUtil.showToast(activity, "解析Assest中指定的背景图片宽高失败");
             Logger.error(TAG, "checkPicResolution error!", e);
             e.printStackTrace();
         }
@@ -377,7 +377,7 @@ public class BaseActivityControl implements ActivityLifecycleControl
         {
             if (!isSupportedImageName(filePath))
             {
-                MessageUtil.showToast(activity, "界面背景图片名称不合法");
+                ToastUtil.showToast(activity, "界面背景图片名称不合法");
                 return false;
             }
 
@@ -385,13 +385,13 @@ public class BaseActivityControl implements ActivityLifecycleControl
 
             if (!picFile.exists() || picFile.isDirectory())
             {
-                MessageUtil.showToast(activity, "界面背景图片不存在");
+                ToastUtil.showToast(activity, "界面背景图片不存在");
                 return false;
             }
 
             if (picFile.length() > 5242880L)
             {
-                MessageUtil.showToast(activity, "界面背景图片文件太大");
+                ToastUtil.showToast(activity, "界面背景图片文件太大");
                 return false;
             }
             // 校验背景图片分辨率
@@ -445,7 +445,7 @@ public class BaseActivityControl implements ActivityLifecycleControl
 
             if (heightPic * widthPic > 921600L)
             {
-                MessageUtil.showToast(activity, "背景图片尺寸过大 width = " + options.outWidth + " height = " + options.outHeight);
+                ToastUtil.showToast(activity, "背景图片尺寸过大 width = " + options.outWidth + " height = " + options.outHeight);
                 return false;
             }
 
@@ -454,7 +454,7 @@ public class BaseActivityControl implements ActivityLifecycleControl
 
         catch (Throwable e)
         {
-            MessageUtil.showToast(activity, "解析背景图片宽高失败");
+            ToastUtil.showToast(activity, "解析背景图片宽高失败");
             Logger.error(TAG, "checkPicResolution error!", e);
         }
 

@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 
-import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 
 import java.util.ArrayList;
 
@@ -31,9 +31,9 @@ public class VideoListAdapter extends BaseAdapter {
             setLayoutParams(new AbsListView.LayoutParams(-1, -2));
             this.thumbnailLine = new VideoThumbnailLine(context);
             FrameLayout.LayoutParams rowLayoutParams = new FrameLayout.LayoutParams(-1, -2);
-            rowLayoutParams.leftMargin = DisplayUtils.dip2px(context, 3.0f);
-            rowLayoutParams.rightMargin = DisplayUtils.dip2px(context, 3.0f);
-            rowLayoutParams.bottomMargin = DisplayUtils.dip2px(context, 7.0f);
+            rowLayoutParams.leftMargin = DisplayUtil.dip2px(context, 3.0f);
+            rowLayoutParams.rightMargin = DisplayUtil.dip2px(context, 3.0f);
+            rowLayoutParams.bottomMargin = DisplayUtil.dip2px(context, 7.0f);
             this.thumbnailLine.setLayoutParams(rowLayoutParams);
             addView(this.thumbnailLine);
         }

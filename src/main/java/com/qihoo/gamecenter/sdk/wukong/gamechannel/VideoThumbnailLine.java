@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 
 /**
  * Horizontal row holding one thumbnail that fills the width, 196dp tall with a 3dp right margin.
@@ -20,8 +20,8 @@ public class VideoThumbnailLine extends LinearLayout {
     private void initViews(Context context) {
         setOrientation(0);
         this.thumbnail = new VideoThumbnailView(context);
-        RelativeLayout.LayoutParams largeThumbParams = new RelativeLayout.LayoutParams(-1, DisplayUtils.dip2px(context, 196.0f));
-        largeThumbParams.rightMargin = DisplayUtils.dip2px(context, 3.0f);
+        RelativeLayout.LayoutParams largeThumbParams = new RelativeLayout.LayoutParams(-1, DisplayUtil.dip2px(context, 196.0f));
+        largeThumbParams.rightMargin = DisplayUtil.dip2px(context, 3.0f);
         this.thumbnail.setLayoutParams(largeThumbParams);
         addView(this.thumbnail);
     }

@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belsanex.sdk.wukong.live.LiveLog;
-import com.qihoo.gamecenter.sdk.common.util.BitmapUtils;
-import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
+import com.qihoo.gamecenter.sdk.common.utils.BitmapUtil;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.wukong.image.ImageLoader;
 import com.qihoo.gamecenter.sdk.wukong.utils.WukongLog;
 
@@ -67,7 +67,7 @@ public class VideoThumbnailView extends RelativeLayout {
                 public void run() {
                     // Blurring runs on the worker thread. A null result leaves the current avatar
                     // as it is.
-                    final Bitmap blurBitmap = BitmapUtils.blur(srcBitmap);
+                    final Bitmap blurBitmap = BitmapUtil.blur(srcBitmap);
                     if (blurBitmap != null) {
                         handler.post(new Runnable() {
                             @Override
@@ -121,7 +121,7 @@ public class VideoThumbnailView extends RelativeLayout {
         FrameLayout coverLayout = new FrameLayout(context);
         coverLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         this.coverImage = new ImageView(context);
-        FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(-1, DisplayUtils.dip2px(context, 150.0f));
+        FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(-1, DisplayUtil.dip2px(context, 150.0f));
         this.coverImage.setLayoutParams(coverParams);
         this.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         coverLayout.addView(this.coverImage);
@@ -130,7 +130,7 @@ public class VideoThumbnailView extends RelativeLayout {
         tagLayout.setLayoutParams(tagParams);
         // 80 is Gravity.BOTTOM, so the labels sit 52dp above the bottom edge of the cover frame.
         tagParams.gravity = 80;
-        tagParams.bottomMargin = DisplayUtils.dip2px(context, 52.0f);
+        tagParams.bottomMargin = DisplayUtil.dip2px(context, 52.0f);
         coverLayout.addView(tagLayout);
         return coverLayout;
     }
@@ -143,8 +143,8 @@ public class VideoThumbnailView extends RelativeLayout {
         RelativeLayout.LayoutParams infoLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
         // A 135dp top margin against the 150dp cover makes the author row overlap the cover's
         // lower 15dp.
-        infoLayoutParams.topMargin = DisplayUtils.dip2px(context, 135.0f);
-        infoLayoutParams.leftMargin = DisplayUtils.dip2px(context, 8.0f);
+        infoLayoutParams.topMargin = DisplayUtil.dip2px(context, 135.0f);
+        infoLayoutParams.leftMargin = DisplayUtil.dip2px(context, 8.0f);
         infoLayout.setLayoutParams(infoLayoutParams);
         return infoLayout;
     }
@@ -157,15 +157,15 @@ public class VideoThumbnailView extends RelativeLayout {
         // the top-right corner, 7dp down and 3dp in.
         labelParams.addRule(10, -1);
         labelParams.addRule(11, -1);
-        labelParams.topMargin = DisplayUtils.dip2px(context, 7.0f);
-        labelParams.rightMargin = DisplayUtils.dip2px(context, 3.0f);
-        this.categoryLabel.setPadding(DisplayUtils.dip2px(context, 4.0f), 0, DisplayUtils.dip2px(context, 4.0f), 0);
+        labelParams.topMargin = DisplayUtil.dip2px(context, 7.0f);
+        labelParams.rightMargin = DisplayUtil.dip2px(context, 3.0f);
+        this.categoryLabel.setPadding(DisplayUtil.dip2px(context, 4.0f), 0, DisplayUtil.dip2px(context, 4.0f), 0);
         this.categoryLabel.setGravity(17);
         this.categoryLabel.setLayoutParams(labelParams);
         this.categoryLabel.setIncludeFontPadding(false);
         // -1 is opaque white.
         this.categoryLabel.setTextColor(-1);
-        this.categoryLabel.setTextSize(1, DisplayUtils.scaleTextSize(context, 10.0f));
+        this.categoryLabel.setTextSize(1, DisplayUtil.scaleTextSize(context, 10.0f));
         this.categoryLabel.setSingleLine(true);
         this.categoryLabel.setEllipsize(TextUtils.TruncateAt.END);
         ImageLoader categoryLoader = ImageLoader.getInstance(getContext());
@@ -177,14 +177,14 @@ public class VideoThumbnailView extends RelativeLayout {
         // label.
         labelParams2.addRule(12, -1);
         labelParams2.addRule(11, -1);
-        labelParams2.bottomMargin = DisplayUtils.dip2px(context, 4.0f);
-        labelParams2.rightMargin = DisplayUtils.dip2px(context, 3.0f);
-        this.audienceCountText.setPadding(DisplayUtils.dip2px(context, 4.0f), 0, DisplayUtils.dip2px(context, 4.0f), 0);
+        labelParams2.bottomMargin = DisplayUtil.dip2px(context, 4.0f);
+        labelParams2.rightMargin = DisplayUtil.dip2px(context, 3.0f);
+        this.audienceCountText.setPadding(DisplayUtil.dip2px(context, 4.0f), 0, DisplayUtil.dip2px(context, 4.0f), 0);
         this.audienceCountText.setGravity(17);
         this.audienceCountText.setLayoutParams(labelParams2);
         this.audienceCountText.setIncludeFontPadding(false);
         this.audienceCountText.setTextColor(-1);
-        this.audienceCountText.setTextSize(1, DisplayUtils.scaleTextSize(context, 10.0f));
+        this.audienceCountText.setTextSize(1, DisplayUtil.scaleTextSize(context, 10.0f));
         this.audienceCountText.setSingleLine(true);
         this.audienceCountText.setEllipsize(TextUtils.TruncateAt.END);
         ImageLoader countLoader = ImageLoader.getInstance(getContext());
@@ -199,7 +199,7 @@ public class VideoThumbnailView extends RelativeLayout {
         this.titleText.setLayoutParams(titleParams);
         this.titleText.setIncludeFontPadding(false);
         this.titleText.setTextColor(-11046777);
-        this.titleText.setTextSize(1, DisplayUtils.scaleTextSize(context, 12.0f));
+        this.titleText.setTextSize(1, DisplayUtil.scaleTextSize(context, 12.0f));
         this.titleText.setSingleLine(true);
         this.titleText.setEllipsize(TextUtils.TruncateAt.END);
         return this.titleText;
@@ -214,11 +214,11 @@ public class VideoThumbnailView extends RelativeLayout {
         // Added before avatarView so it is drawn underneath. The 27dp avatar is centred (rule 13)
         // in the 32dp frame, leaving 2.5dp on each side.
         avatarRelativeLayout.addView(new AuthorImageCicleView(context));
-        RelativeLayout.LayoutParams avatarLayoutParams = new RelativeLayout.LayoutParams(DisplayUtils.dip2px(context, 27.0f), DisplayUtils.dip2px(context, 27.0f));
+        RelativeLayout.LayoutParams avatarLayoutParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(context, 27.0f), DisplayUtil.dip2px(context, 27.0f));
         avatarLayoutParams.addRule(13);
         this.avatarView.setLayoutParams(avatarLayoutParams);
         avatarRelativeLayout.addView(this.avatarView);
-        avatarRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dip2px(context, 32.0f), DisplayUtils.dip2px(context, 32.0f)));
+        avatarRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtil.dip2px(context, 32.0f), DisplayUtil.dip2px(context, 32.0f)));
         authorLayout.addView(avatarRelativeLayout);
         LinearLayout nameLayout = new LinearLayout(context);
         nameLayout.setOrientation(0);
@@ -228,24 +228,24 @@ public class VideoThumbnailView extends RelativeLayout {
         authorLayout.addView(nameLayout, nameLayoutParams);
         this.authorName = new TextView(context);
         LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(-2, -2);
-        nameParams.rightMargin = DisplayUtils.dip2px(context, 4.0f);
+        nameParams.rightMargin = DisplayUtil.dip2px(context, 4.0f);
         this.authorName.setLayoutParams(nameParams);
         this.authorName.setIncludeFontPadding(false);
         this.authorName.setPadding(0, 0, 0, 0);
-        this.authorName.setTextSize(1, DisplayUtils.scaleTextSize(context, 10.0f));
+        this.authorName.setTextSize(1, DisplayUtil.scaleTextSize(context, 10.0f));
         this.authorName.setTextColor(-7494476);
         this.authorName.setSingleLine(true);
         this.authorName.setEllipsize(TextUtils.TruncateAt.END);
         nameLayout.addView(this.authorName);
         this.onlineIcon = new ImageView(context);
-        LinearLayout.LayoutParams onlineIconParams = new LinearLayout.LayoutParams(DisplayUtils.dip2px(context, 11.0f), DisplayUtils.dip2px(context, 11.0f));
+        LinearLayout.LayoutParams onlineIconParams = new LinearLayout.LayoutParams(DisplayUtil.dip2px(context, 11.0f), DisplayUtil.dip2px(context, 11.0f));
         // 16 centres the 11dp icon vertically against the name text.
         onlineIconParams.gravity = 16;
         this.onlineIcon.setLayoutParams(onlineIconParams);
         this.onlineIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         nameLayout.addView(this.onlineIcon);
-        LinearLayout.LayoutParams authorLayoutParams = new LinearLayout.LayoutParams(-1, DisplayUtils.dip2px(context, 32.0f));
-        authorLayoutParams.bottomMargin = DisplayUtils.dip2px(context, 8.0f);
+        LinearLayout.LayoutParams authorLayoutParams = new LinearLayout.LayoutParams(-1, DisplayUtil.dip2px(context, 32.0f));
+        authorLayoutParams.bottomMargin = DisplayUtil.dip2px(context, 8.0f);
         authorLayout.setLayoutParams(authorLayoutParams);
         return authorLayout;
     }

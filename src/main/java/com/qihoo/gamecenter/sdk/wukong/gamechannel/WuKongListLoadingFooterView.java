@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.util.DisplayUtils;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.wukong.image.ImageLoader;
 
 /**
@@ -56,8 +56,8 @@ public class WuKongListLoadingFooterView extends LinearLayout {
         setOrientation(0);
         setGravity(17);
         FrameLayout iconLayout = new FrameLayout(context);
-        LinearLayout.LayoutParams iconLoayoutParams = new LinearLayout.LayoutParams(DisplayUtils.dip2px(context, 25.0f), DisplayUtils.dip2px(context, 25.0f));
-        iconLoayoutParams.rightMargin = DisplayUtils.dip2px(context, 10.0f);
+        LinearLayout.LayoutParams iconLoayoutParams = new LinearLayout.LayoutParams(DisplayUtil.dip2px(context, 25.0f), DisplayUtil.dip2px(context, 25.0f));
+        iconLoayoutParams.rightMargin = DisplayUtil.dip2px(context, 10.0f);
         iconLayout.setLayoutParams(iconLoayoutParams);
         this.progressBar = new ProgressBar(context);
         FrameLayout.LayoutParams progressBarLayoutParams = new FrameLayout.LayoutParams(-1, -1);

@@ -23,7 +23,7 @@ import com.belsanex.sdk.wukong.live.LiveManager;
 import com.belsanex.sdk.wukong.live.PlayerHelper;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.stat.StatEventReporter;
-import com.qihoo.gamecenter.sdk.common.utils.DisplayUtil;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.wukong.cloudcontrol.CloudControl;
 import com.qihoo.gamecenter.sdk.wukong.dialogview.ConfirmDialogView2;
 import com.qihoo.gamecenter.sdk.wukong.image.ImageLoader;

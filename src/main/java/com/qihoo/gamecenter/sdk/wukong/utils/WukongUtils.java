@@ -19,7 +19,7 @@ import com.belsanex.sdk.wukong.live.LiveLog;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.http.HttpHelper;
 import com.qihoo.gamecenter.sdk.common.stat.StatEventReporter;
-import com.qihoo.gamecenter.sdk.common.utils.DisplayUtil;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.wukong.account.NicknameDialog;
 import com.qihoo.gamecenter.sdk.wukong.account.UserInfoRequest;
 import com.qihoo.gamecenter.sdk.wukong.cloudcontrol.CloudControl;

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.http.Downloader;
-import com.qihoo.gamecenter.sdk.common.utils.HashUtil;
-import com.qihoo.gamecenter.sdk.common.utils.PrefUtil;
+import com.qihoo.gamecenter.sdk.common.utils.Md5Utils;
+import com.qihoo.gamecenter.sdk.common.utils.SharedPrefUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -38,13 +38,13 @@ public class ZipUtils {
      * @param url 资源包地址
      */
     public static void updateZipResource(Context context, final String url){
-        String downloadurl = PrefUtil.getString(context, downloadUrlKey);
+        String downloadurl = SharedPrefUtils.getString(context, downloadUrlKey);
        
         String pngDir = getPngDir(context);
         
         if(!TextUtils.isEmpty(url)){
             
-            String key = HashUtil.hash(url);
+            String key = Md5Utils.md5(url);
             if(!TextUtils.isEmpty(downloadurl) && downloadurl.equals(key) && new File(pngDir).exists())
                 return;
             
@@ -216,7 +216,7 @@ public class ZipUtils {
         WukongLog.debug(logTag, "srcF.renameTo = " + flag);
         
         // 成功下载解压，记录zip url
-        PrefUtil.putString(ctx, downloadUrlKey, HashUtil.hash(url));
+        SharedPrefUtils.putString(ctx, downloadUrlKey, Md5Utils.md5(url));
         
     }
     

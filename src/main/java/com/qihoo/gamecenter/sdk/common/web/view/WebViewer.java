@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.util.Logger;
-import com.qihoo.gamecenter.sdk.common.util.MessageUtil;
+import com.qihoo.gamecenter.sdk.wukong.utils.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.web.WebViewUtil;
 import com.qihoo.gamecenter.sdk.common.web.control.NetController;
 
@@ -509,7 +509,7 @@ public class WebViewer extends FrameLayout {
             }
 
             // The error description from WebView is shown to the user before the listener is told.
-            MessageUtil.showToast(mContainer, description, Toast.LENGTH_SHORT, Gravity.BOTTOM);
+            ToastUtil.show(mContainer, description, Toast.LENGTH_SHORT, Gravity.BOTTOM);
 
             if (listener != null) {
                 listener.onReceivedError2(view, errorCode, description, failingUrl);

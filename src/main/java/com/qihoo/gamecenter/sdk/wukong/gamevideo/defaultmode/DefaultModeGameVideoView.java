@@ -32,7 +32,7 @@ import com.belsanex.sdk.wukong.live.AdItem;
 import com.belsanex.sdk.wukong.live.LiveLog;
 import com.belsanex.sdk.wukong.live.PlayerHelper;
 import com.qihoo.gamecenter.sdk.common.stat.StatEventReporter;
-import com.qihoo.gamecenter.sdk.common.util.BitmapUtil;
+import com.qihoo.gamecenter.sdk.common.utils.BitmapUtil;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.lib.imageloader.assist.LoadFailReason;

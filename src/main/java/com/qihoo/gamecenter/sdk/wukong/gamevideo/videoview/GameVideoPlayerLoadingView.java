@@ -9,7 +9,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.qihoo.gamecenter.sdk.common.utils.DisplayUtil;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.wukong.image.ImageLoader;
 
 /**

@@ -11,7 +11,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.utils.DisplayUtil;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.wukong.image.ImageLoader;
 
 /**

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.belsanex.sdk.wukong.live.LiveLog;
-import com.qihoo.gamecenter.sdk.common.utils.DisplayUtil;
+import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.wukong.utils.WukongLog;
 import com.qihoo.gamecenter.sdk.wukong.ijkplayer.IjkVideoView;
 
