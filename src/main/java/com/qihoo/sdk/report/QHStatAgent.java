@@ -17,7 +17,6 @@ import com.qihoo.sdk.report.common.CrashHandler;
 import com.qihoo.sdk.report.common.DateStore;
 import com.qihoo.sdk.report.common.EventBuilder;
 import com.qihoo.sdk.report.common.JsonUtil;
-import com.qihoo.sdk.report.common.KeyValueStore;
 import com.qihoo.sdk.report.common.Logger;
 import com.qihoo.sdk.report.common.NetworkMonitor;
 import com.qihoo.sdk.report.common.PrefStore;
@@ -1172,7 +1171,7 @@ public class QHStatAgent {
 	 * @param context
 	 */
 	public static void upload(Context context) {
-		Logger.uploadAll(context, true);
+		Logger.uploadData(context, true);
 	}
 
 	/**
@@ -1230,7 +1229,7 @@ public class QHStatAgent {
 					&& Logger.reportPolicy(context) == 1) {
 				Logger.clearPolicy(context);
 			}
-			KeyValueStore.put("QH_SDK_ReportPolicy", context, "local_report_policy", Long
+			PrefStore.put("QH_SDK_ReportPolicy", context, "local_report_policy", Long
 					.valueOf(uploadPolicy));
 		}
 	}

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.qihoo.gamecenter.sdk.common.http.Downloader;
-import com.qihoo.gamecenter.sdk.common.stat.StatReporter;
+import com.qihoo.gamecenter.sdk.common.stat.StatEventReporter;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtil;
 import com.qihoo.gamecenter.sdk.common.utils.SharedPrefUtils;
 import com.qihoo.gamecenter.sdk.wukong.utils.ToastUtil;
@@ -211,12 +211,12 @@ public final class ApkDownloader {
 				HashMap local1 = new HashMap();
 				local1.put("downloadurl", url);
 				local1.put("pkgname", packageName);
-				StatReporter.report(paramContext, "360sdk_wukong_downloadapk_bg_total_count", local1);
+				StatEventReporter.report(paramContext, "360sdk_wukong_downloadapk_bg_total_count", local1);
 				
 				HashMap local2 = new HashMap();
 				local2.put("from", "download_bg");
 				local2.put("url", url);
-				StatReporter.report(paramContext, "360sdk_webview_apk_download", local2);
+				StatEventReporter.report(paramContext, "360sdk_webview_apk_download", local2);
 				
 				String filepath = DownloadUtils.getApkPath(url, fileName);
 				if (DownloadUtils.isApkExists(url, fileName)) {
@@ -239,7 +239,7 @@ public final class ApkDownloader {
 					HashMap local3 = new HashMap();
 					local3.put("downloadurl", url);
 					local3.put("pkgname", packageName);
-					StatReporter.report(paramContext, "360sdk_wukong_downloadapk_bg_success_count", local3);
+					StatEventReporter.report(paramContext, "360sdk_wukong_downloadapk_bg_success_count", local3);
 
 					long nowTime = System.currentTimeMillis();
 					SharedPrefUtils.putLong(paramContext, "wukong_downloadapk_timestamp", nowTime, "WukongSDKPre");

@@ -10,7 +10,7 @@ import com.qihoo.sdk.report.QHStatAgent;
 import com.qihoo.sdk.report.common.AppInfo;
 import com.qihoo.sdk.report.common.DateStore;
 import com.qihoo.sdk.report.common.Logger;
-import com.qihoo.sdk.report.store.DataCache;
+import com.qihoo.sdk.report.storage.ReportStorage;
 
 import org.json.JSONObject;
 
@@ -60,8 +60,8 @@ public class SurvivalService extends Service {
 
             // Guarded because initChannels appends to the channel list, so a second call would add
             // duplicate channels.
-            if (!DataCache.isInitialized()) {
-                DataCache.init(getApplicationContext());
+            if (!ReportStorage.isReady()) {
+                ReportStorage.initialize(getApplicationContext());
             }
 
             if (!com.qihoo.sdk.report.network.UploadManager.hasChannels()) {
@@ -86,7 +86,7 @@ public class SurvivalService extends Service {
                             // The header is cached only while no SurvivalSaveDate entry exists, so
                             // repeated failures don't queue the same report again.
                             if(!DateStore.contains(getApplicationContext(),DateStore.DateKey.SurvivalSaveDate.name())) {
-                                DataCache.save(getApplicationContext(), header, 1L, QHStatAgent.DataUploadLevel.L5);
+                                ReportStorage.enqueue(getApplicationContext(), header, 1L, QHStatAgent.DataUploadLevel.L5);
                                 DateStore.set(getApplicationContext(), DateStore.DateKey.SurvivalSaveDate.name());
                             }
                         } else {
@@ -103,8 +103,8 @@ public class SurvivalService extends Service {
                     } catch (StackOverflowError ex) {
                         Logger.error("SurvivalService", "", ex);
                     } catch (Exception ex) {
-                        if (Logger.isLevelEnabled(AppInfo.getLogLevel(getApplicationContext()), 2)) {
-                            QHStatAgent.onError(getApplicationContext(), Logger.describe(ex), "dcsdk");
+                        if (Logger.hasFlag(AppInfo.reportFlags(getApplicationContext()), 2)) {
+                            QHStatAgent.onError(getApplicationContext(), Logger.stackTraceOf(ex), "dcsdk");
                         }
                         Logger.error("SurvivalService", "", ex);
                     }

@@ -8,12 +8,11 @@ import com.qihoo.sdk.report.common.AppInfo;
 import com.qihoo.sdk.report.common.CacheFile;
 import com.qihoo.sdk.report.common.DateStore;
 import com.qihoo.sdk.report.common.JsonUtil;
-import com.qihoo.sdk.report.common.KeyValueStore;
 import com.qihoo.sdk.report.common.Logger;
 import com.qihoo.sdk.report.common.PrefStore;
 import com.qihoo.sdk.report.common.SessionStore;
-import com.qihoo.sdk.report.flush.CacheFlusher;
-import com.qihoo.sdk.report.store.DataCache;
+import com.qihoo.sdk.report.config.CacheFlusher;
+import com.qihoo.sdk.report.storage.ReportStorage;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -81,19 +80,19 @@ public class UploadManager {
             try {
                 head.put("tt", getSendCount(appContext));
             } catch (Exception ex) {
-                if (Logger.isLevelEnabled(AppInfo.getLogLevel(appContext), 2)) {
-                    QHStatAgent.onError(appContext, Logger.describe(ex), "dcsdk");
+                if (Logger.hasFlag(AppInfo.reportFlags(appContext), 2)) {
+                    QHStatAgent.onError(appContext, Logger.stackTraceOf(ex), "dcsdk");
                 }
                 Logger.error("Network", "", ex);
             }
 
             // 记录上一条发送的IP
-            if (Logger.isLevelEnabled(AppInfo.getLogLevel(appContext), 0)) {
+            if (Logger.hasFlag(AppInfo.reportFlags(appContext), 0)) {
                 String lastIP = PrefStore.get(appContext, "LastIP", null);
                 JsonUtil.put(head, "LIP", (Object) lastIP);
             }
 
-            if(AppInfo.getFeatures(appContext).isEnabled(12)) {
+            if(AppInfo.reportConfig(appContext).isEnabled(12)) {
                 JSONObject terminate = SessionStore.getCurrentTerminate(appContext);
                 if (terminate != null) {
                     boolean found = false;
@@ -123,8 +122,8 @@ public class UploadManager {
                 }
             }
         } catch (Exception ex) {
-            if (Logger.isLevelEnabled(AppInfo.getLogLevel(appContext), 2)) {
-                QHStatAgent.onError(appContext, Logger.describe(ex), "dcsdk");
+            if (Logger.hasFlag(AppInfo.reportFlags(appContext), 2)) {
+                QHStatAgent.onError(appContext, Logger.stackTraceOf(ex), "dcsdk");
             }
         }
 
@@ -161,7 +160,7 @@ public class UploadManager {
     }
 
     /**
-     * Drains DataCache oldest first. It stops when the cache is empty, when a send fails (the
+     * Drains the ReportStorage queue oldest first. It stops when the cache is empty, when a send fails (the
      * entry is kept unless performance level 2 is set), or when a send throws. Entries that can't
      * be decoded or parsed, and "{}" entries, are removed, so they never block the queue.
      */
@@ -170,7 +169,7 @@ public class UploadManager {
 
         while (true) {
             //send cached
-            content = DataCache.readFirst(appContext);
+            content = ReportStorage.readFirst(appContext);
             if (content.length <= 0) {
                 return;
             }
@@ -179,7 +178,7 @@ public class UploadManager {
             try {
                 String fileData = Logger.decode(content);
                 if(fileData.equals("{}")){
-                    DataCache.removeFirst(appContext);
+                    ReportStorage.removeFirst(appContext);
                     continue;
                 }
 
@@ -188,9 +187,9 @@ public class UploadManager {
             } catch (Exception ex) {
                 Logger.info("QHStatAgent", Logger.toText(content));
                 Logger.error("Network", "", ex);
-                DataCache.removeFirst(appContext);
-                if (Logger.isLevelEnabled(AppInfo.getLogLevel(appContext), 2)) {
-                    QHStatAgent.onError(appContext, Logger.describe(ex), "dcsdk");
+                ReportStorage.removeFirst(appContext);
+                if (Logger.hasFlag(AppInfo.reportFlags(appContext), 2)) {
+                    QHStatAgent.onError(appContext, Logger.stackTraceOf(ex), "dcsdk");
                 }
                 continue;
             }
@@ -202,7 +201,7 @@ public class UploadManager {
                     QHStatAgent.setUploadFailed(!success);
 
                     if (success || QHConfig.isPerformanceLevel(2)) {
-                        DataCache.removeFirst(appContext);
+                        ReportStorage.removeFirst(appContext);
                     } else {
                         break;
                     }
@@ -345,7 +344,7 @@ public class UploadManager {
                     PrefStore.remove(mContext, "Network_ER");
 
                     // 记录上一条发送版本
-                    KeyValueStore.put(mContext, "LastVersion", (Object) AppInfo.getVersion());
+                    PrefStore.put(mContext, "LastVersion", (Object) AppInfo.getVersion());
                 } catch (Exception ex0) {
                 }
             } catch (OutOfMemoryError ex) {

@@ -2,14 +2,13 @@ package com.qihoo.gamecenter.sdk.wukong.pay.channel;
 
 import android.app.Activity;
 
-import com.qihoo.gamecenter.sdk.common.stat.PayErrorFormatter;
+import com.qihoo.gamecenter.sdk.common.stat.StatEventReporter;
 import com.qihoo.gamecenter.sdk.wukong.utils.WukongLog;
 import com.qihoo.gamecenter.sdk.wukong.pay.PayView.PayCallback;
 import com.qihoo.gamecenter.sdk.wukong.pay.PayView.PayResultCode;
 import com.qihoo.gamecenter.sdk.wukong.pay.request.StatusRequester;
 import com.qihoo.gamecenter.sdk.wukong.pay.request.StatusRequester.StatusInfo;
 import com.qihoo.gamecenter.sdk.wukong.pay.request.StatusRequester.StatusResult;
-import com.qihoo.stat.QHStatDo;
 
 /**
  * 支付状态查询, 未支付时最多查询五次, 每次查询前等待3秒
@@ -36,7 +35,7 @@ public class PayStatusChecker {
             public void onStatusResult(StatusResult result) {
                 if (!result.isSuccess()) {
                     PayStatusChecker.this.callback.onResult(PayResultCode.FAILURE, "", result.getCode() + ", " + result.getMessage());
-					QHStatDo.event("360sdk_wukong_wxpay_fail", PayErrorFormatter.format(result.getMessage()));
+					StatEventReporter.reportEvent(activity, "360sdk_wukong_wxpay_fail", StatEventReporter.buildParams(result.getMessage()));
                 } else {
                     handleStatus(result);
                 }

@@ -1,0 +1,7 @@
+package com.qihoo.sdk.report.social;
+
+public enum GENDER {
+	MALE,
+	FEMALE,
+	UNKNOWN
+}
