@@ -1,14 +1,19 @@
 package example;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.view.View;
 
+import com.qihoo.psdk.local.QLocalService;
 import com.qihoo.sdk.report.QHStatAgent;
 
-/** A game's one screen: it reports its sessions, its page and a "play" event to the agent. */
+/**
+ * A game's one screen: it reports its sessions, its page and a "play" event to the statistics
+ * agent, and starts the push client.
+ */
 public class ExampleGame extends Activity {
 
     Button play;
@@ -28,6 +33,7 @@ public class ExampleGame extends Activity {
         layout.addView(play);
         setContentView(layout);
         QHStatAgent.survivalFeedback(this);
+        startService(new Intent(this, QLocalService.class));
     }
 
     @Override

@@ -2,9 +2,19 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
+
+import com.qihoo.psdk.local.QLocalService;
+import com.qihoo.psdk.local.RemoteServiceConnection;
+import com.qihoo.psdk.remote.QRemoteService;
 
 import com.qihoo.sdk.report.QHStatAgent;
 
@@ -12,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.CollectorServer;
+import standin.PushServer;
 
 /**
  * Plays the example game under Robolectric, the Android host here, against the stand-in servers,
@@ -28,9 +40,46 @@ public class GameRun {
         CollectorServer collector = new CollectorServer();
         collector.start();
         collector.trust();
+        PushServer push = new PushServer();
+        push.registerApp("key1001", "1001");
+        push.start();
         try {
+            Application app = RuntimeEnvironment.getApplication();
+            // The game's manifest meta-data, and the remote push service the system binds for it.
+            Bundle meta = new Bundle();
+            meta.putInt("QHOPENSDK_APPID", 1001);
+            meta.putString("QHOPENSDK_APPKEY", "key1001");
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+            QRemoteService remote = Robolectric.buildService(QRemoteService.class).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app.getPackageName(), QRemoteService.class.getName()), remote.onBind(null));
+
             ActivityController<ExampleGame> controller = Robolectric.buildActivity(ExampleGame.class).setup();
             ExampleGame game = controller.get();
+            // The system creates the push service the game started.
+            Robolectric.buildService(QLocalService.class, shadowOf(app).getNextStartedService()).create();
+            for (int i = 0; i < 100 && !RemoteServiceConnection.getStatus().contains("registered: true"); i++) {
+                Thread.sleep(100);
+            }
+            System.out.println("Push client: " + RemoteServiceConnection.getStatus());
+            push.push("1001", "{\"type\":\"notification\",\"title\":\"News\",\"content\":\"Level 9 is out\"}");
+            push.push("1001", "{\"type\":\"alert\",\"title\":\"Hi\",\"content\":\"Come back\"}");
+            push.push("1001", "{\"type\":\"message\",\"content\":\"coins+5\"}");
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (Notification notification : shadowOf(nm).getAllNotifications()) {
+                System.out.println("Notification shown: " + notification.extras.getString(Notification.EXTRA_TITLE)
+                        + " / " + notification.extras.getString(Notification.EXTRA_TEXT));
+            }
+            Intent alert = shadowOf(app).getNextStartedActivity();
+            System.out.println("Alert opened: " + (alert == null ? null : alert.getStringExtra("content")));
+            for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+                if ("com.qihoo.psdk.app.msg".equals(broadcast.getAction())) {
+                    System.out.println("Message handed to the game: " + broadcast.getStringExtra("payload"));
+                }
+            }
+
             game.play.performClick();
             controller.pause().stop();
 
@@ -49,8 +98,10 @@ public class GameRun {
             for (String record : collector.received()) {
                 System.out.println("  " + record);
             }
+            System.out.println("Push stand-in received " + push.events().size() + " statistics: " + push.events());
         } finally {
             collector.stop();
+            push.stop();
         }
     }
 }

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.qihoo.psdk.SystemChecks;
 import com.qihoo.psdk.local.PendingAppInfo;
+import com.qihoo.psdk.util.CommonUtils;
 import com.qihoo.psdk.util.Logger;
 
 class ConfirmDownloadClickListener implements DialogInterface.OnClickListener {
@@ -44,7 +45,7 @@ class ConfirmDownloadClickListener implements DialogInterface.OnClickListener {
 		} else if(which == DialogInterface.BUTTON_NEGATIVE) { // OK
 			Logger.log("QStatActivity", "OK...");
 			try{
-				if(SystemChecks.hasNetwork(context)) {
+				if(CommonUtils.isNetworkAvailable(context)) {
 					if(SystemChecks.getFreeSpace() > 0){
 						new Downloader(context, msgId,
 								pendingApp, versionCode, appPackName, downloadUrl).begin();

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.qihoo.psdk.AliasTagManager;
+import com.qihoo.psdk.ConfigReader;
 import com.qihoo.psdk.EventQueue;
 import com.qihoo.psdk.SessionManager;
 import com.qihoo.psdk.StatEvent;
@@ -140,7 +141,7 @@ public class QLocalReceiver extends BroadcastReceiver {
 						if(thisStartMillis - lastAppStartTime > 1800000L){
 							lastAppStartTime = thisStartMillis;
 							qhId = CommonUtils.buildQhId(context,
-									CommonUtils.getMetaData(context, "QHOPENSDK_APPID"),
+									ConfigReader.getString(context, "QHOPENSDK_APPID", null),
 									CommonUtils.getChannel(context));
 
 							// Report startup event
@@ -163,7 +164,7 @@ public class QLocalReceiver extends BroadcastReceiver {
 							Thread.sleep(2000);
 							
 							qhId = CommonUtils.buildQhId(context,
-									CommonUtils.getMetaData(context, "QHOPENSDK_APPID"),
+									ConfigReader.getString(context, "QHOPENSDK_APPID", null),
 									CommonUtils.getChannel(context));
 
 							// Fire startup reason event

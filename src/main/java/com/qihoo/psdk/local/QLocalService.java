@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.qihoo.psdk.StatsReporter;
+import com.qihoo.psdk.ConfigReader;
 import com.qihoo.psdk.SystemChecks;
 import com.qihoo.psdk.util.CommonUtils;
 import com.qihoo.psdk.util.Logger;
@@ -73,7 +74,7 @@ public class QLocalService extends Service {
 					new RemoteBindChecker(this).start();
 				}
 				
-				String appid = SystemChecks.getMetaString(this, "QHOPENSDK_APPID");
+				String appid = ConfigReader.getString(this, "QHOPENSDK_APPID", null);
 				if(TextUtils.isEmpty(appid) || !SystemChecks.isValidAppId(appid))
 					Toast.makeText(this, "请到360开放平台获取您的appid", Toast.LENGTH_LONG).show();
 				

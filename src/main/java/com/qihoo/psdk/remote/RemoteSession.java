@@ -269,10 +269,10 @@ public class RemoteSession {
     public static boolean sendHeartbeat(Context context, String packName, String appId, String cid) {
         try {
             if (outputStream != null) {
-                AppRoute value = (AppRoute) routes.get(packName);
+                AppRoute value = (AppRoute) routes.get(appId);
                 if (value != null && value.registered) {
                     value.lastHeartbeatTime = new Date().getTime();
-                    if (appId.equals(context.getPackageName())) {
+                    if (packName.equals(context.getPackageName())) {
                         Logger.debug("QRemoteSession", loopTag());
                         Logger.debug("QRemoteSession", "op: " + PacketBuilder.opName(0));
                         return RemoteSession.writePacket(PacketBuilder.buildHeartbeat());
@@ -303,10 +303,10 @@ public class RemoteSession {
                 lastRegisterTime = currentTime;
 
                 if (outputStream != null) {
-                    AppRoute value = (AppRoute) routes.get(packName);
+                    AppRoute value = (AppRoute) routes.get(appId);
                     if (value == null) {
-                        AppRoute appRoute = new AppRoute(appId, new Date().getTime(), appKey);
-                        routes.put(packName, appRoute);
+                        AppRoute appRoute = new AppRoute(packName, new Date().getTime(), appKey);
+                        routes.put(appId, appRoute);
                     } else {
                         value.lastHeartbeatTime = new Date().getTime();
                         value.registered = false;
