@@ -2,7 +2,7 @@
 """Builds an image pack that GsDrawableLoader reads: a table of big-endian int offsets (entry i and
 i + 1 bound image i), then the PNGs. Each image is one solid placeholder rectangle.
 
-Usage: make_pack.py SPEC OUT
+Usage: make_pack.py SPEC OUT, or make_pack.py --png WIDTH HEIGHT #AARRGGBB OUT for one placeholder PNG.
 SPEC lines: index width height #AARRGGBB [9]; other lines are comments  ("9" makes it a nine-patch: its middle stretches and
 its content sits inside a border of a quarter of its size; it is compiled with `aapt singleCrunch`
 so that Android keeps its nine-patch chunk). Indices without a line are empty.
@@ -77,4 +77,9 @@ def main(spec, out):
 
 
 if __name__ == '__main__':
-    main(sys.argv[1], sys.argv[2])
+    if sys.argv[1] == '--png':
+        os.makedirs(os.path.dirname(sys.argv[5]), exist_ok=True)
+        with open(sys.argv[5], 'wb') as f:
+            f.write(image(int(sys.argv[2]), int(sys.argv[3]), int(sys.argv[4].lstrip('#'), 16), False))
+    else:
+        main(sys.argv[1], sys.argv[2])

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.belsanex.sdk.wukong.live.LiveLog;
 import com.qihoo.gamecenter.sdk.common.utils.BitmapUtil;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
+import com.qihoo.gamecenter.sdk.lib.imageloader.assist.LoadFailReason;
+import com.qihoo.gamecenter.sdk.lib.imageloader.listener.ImageLoadListener;
 import com.qihoo.gamecenter.sdk.wukong.image.ImageLoader;
 import com.qihoo.gamecenter.sdk.wukong.utils.WukongLog;
 
@@ -95,24 +97,24 @@ public class VideoThumbnailView extends RelativeLayout {
         ImageLoader loader = ImageLoader.getInstance(getContext());
         ImageView imageView = this.avatarLoadView;
         int defaultRes = 4195174;
-        loader.loadImage(imageView, url, defaultRes, defaultRes, defaultRes, new com.qihoo.gamecenter.sdk.a.b.f.a() {
+        loader.loadImage(imageView, url, defaultRes, defaultRes, defaultRes, new ImageLoadListener() {
             @Override
-            public void a(String str, View view) {
+            public void onLoadStarted(String str, View view) {
             }
 
             @Override
-            public void a(String str, View view, com.qihoo.gamecenter.sdk.a.b.a.b failReason) {
+            public void onLoadFailed(String str, View view, LoadFailReason failReason) {
             }
 
             // Only this overload, which receives the loaded bitmap, does anything. The other
             // callbacks are empty.
             @Override
-            public void a(String str, View view, Bitmap loadedImage) {
+            public void onLoadComplete(String str, View view, Bitmap loadedImage) {
                 VideoThumbnailView.this.applyBlur(loadedImage);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadCancelled(String imageUri, View view) {
             }
         }, null);
     }
@@ -276,12 +278,12 @@ public class VideoThumbnailView extends RelativeLayout {
         // male is true only when the author's sex field was "0".
         iconLoader.setDrawable(this.onlineIcon, info.male ? 4195177 : 4195192);
         String imgUrl = info.thumbnailUrl;
-        LiveLog.debug("jw", "coverP:" + info.coverUrl);
+        LiveLog.logWithTag("jw", "coverP:" + info.coverUrl);
         // The "qgmw" category prefers the author's cover photo over the stream thumbnail
         if ("qgmw".equals(info.categoryEnglishName) && !TextUtils.isEmpty(info.coverUrl)) {
             imgUrl = info.coverUrl;
         }
-        LiveLog.debug("jw", "category:" + info.categoryEnglishName + ",img url:" + imgUrl);
+        LiveLog.logWithTag("jw", "category:" + info.categoryEnglishName + ",img url:" + imgUrl);
         ImageLoader coverLoader = ImageLoader.getInstance(getContext());
         // With no URL the placeholder is shown and no request is made. The same drawable id is
         // passed for all three placeholder arguments of loadImage.

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-import com.qihoo.gamecenter.sdk.wukong.res.ImageLoader;
+import com.qihoo.gamecenter.sdk.wukong.image.ImageLoader;
 
 /**
  * Opaque overlay with a centered icon and one line of tip text.
@@ -34,7 +34,7 @@ public class GameVidePlayTipView extends FrameLayout {
         ImageView imageView = new ImageView(context);
         imageView.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtil.dip2px(context, 26.0F), DisplayUtil.dip2px(context, 22.0F)));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        ImageLoader.getInstance(context).applyDrawable(imageView, 4195240);
+        ImageLoader.getInstance(context).applyTheme(imageView, 4195240);
         container.addView(imageView);
 
         tipText = new TextView(context);

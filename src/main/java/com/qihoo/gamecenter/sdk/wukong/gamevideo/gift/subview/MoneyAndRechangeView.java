@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.stat.StatEventReporter;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-import com.qihoo.gamecenter.sdk.wukong.res.ImageLoader;
+import com.qihoo.gamecenter.sdk.wukong.image.ImageLoader;
 import com.qihoo.gamecenter.sdk.wukong.gamevideo.gift.GiftBalanceManager;
 import com.qihoo.gamecenter.sdk.wukong.gamevideo.gift.SendGiftView;
 
@@ -127,7 +127,7 @@ public class MoneyAndRechangeView extends LinearLayout {
         rechargeButtonLp.leftMargin = DisplayUtil.dip2px(context, 6.0F);
         rechargeButton.setLayoutParams(rechargeButtonLp);
 
-        ImageLoader.getInstance(context).applyDrawable(rechargeButton, 4195173);
+        ImageLoader.getInstance(context).applyTheme(rechargeButton, 4195173);
         rechargeButton.setVisibility(View.GONE);
 
         // Re-requests the balance. sendGiftView is passed as is, and it is null when the short

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.wukong.dialogview.ConfirmDialogView;
-import com.qihoo.gamecenter.sdk.wukong.res.ImageLoader;
+import com.qihoo.gamecenter.sdk.wukong.image.ImageLoader;
 
 /**
  * Full-width dialog telling the user the balance is too low, with two text buttons. Click results
@@ -57,7 +57,7 @@ public class RechargeHintDialog extends Dialog {
         dialogContainerLp.gravity = 17;
         dialogContainer.setLayoutParams(dialogContainerLp);
         dialogContainer.setOrientation(LinearLayout.VERTICAL);
-        ImageLoader.getInstance(context).applyDrawable(dialogContainer, 12583765);
+        ImageLoader.getInstance(context).applyTheme(dialogContainer, 12583765);
         root.addView(dialogContainer);
 
         dialogContainer.addView(createMessageView(context));
