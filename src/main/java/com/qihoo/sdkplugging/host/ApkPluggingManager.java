@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
-import com.qihoo.crypto.CryptoUtil;
+import com.qihoo.apk.ApkChannelReader;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtil;
 
 import java.io.File;
@@ -137,7 +137,7 @@ public class ApkPluggingManager
             public void run()
             {
                 long startTime = System.currentTimeMillis();
-                String ch = CryptoUtil.process("/sdcard/demo.apk");
+                String ch = ApkChannelReader.readChannel("/sdcard/demo.apk");
                 if (ch.contains("'"))
                 {
                     int index =  ch.indexOf("'");
