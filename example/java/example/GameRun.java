@@ -3,6 +3,9 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -17,6 +20,9 @@ import com.qihoo.psdk.local.RemoteServiceConnection;
 import com.qihoo.psdk.remote.QRemoteService;
 
 import com.qihoo.sdk.report.QHStatAgent;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +40,19 @@ import standin.PushServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameRun {
+
+    /** Draws the view to target/example/NAME.png. */
+    static File saveWindow(View view, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File("target/example/" + name + ".png");
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
 
     @Test
     public void play() throws Exception {
@@ -99,6 +118,11 @@ public class GameRun {
                 System.out.println("  " + record);
             }
             System.out.println("Push stand-in received " + push.events().size() + " statistics: " + push.events());
+
+            // A screen built on the common library; its window is saved as a picture.
+            CommonViewsScreen screen = Robolectric.buildActivity(CommonViewsScreen.class).setup().get();
+            System.out.println("Device info: " + screen.deviceText.getText());
+            System.out.println("Saved " + saveWindow(screen.getWindow().getDecorView(), "common_views"));
         } finally {
             collector.stop();
             push.stop();
