@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.belsanex.sdk.wukong.live.LiveLog;
-import com.qihoo.gamecenter.sdk.wukong.FloatListener;
-import com.qihoo.gamecenter.sdk.wukong.FloatShowType;
+import com.qihoo.gamecenter.sdk.wukong.WukongFloatManager.FloatListener;
+import com.qihoo.gamecenter.sdk.wukong.WukongFloatManager.FloatShowType;
 import com.qihoo.gamecenter.sdk.wukong.utils.ToastUtil;
 import com.qihoo.gamecenter.sdk.wukong.utils.WukongLog;
 
@@ -46,7 +46,7 @@ public abstract class BaseFloatViewCtrl {
 				EventArgs eArgs = new EventArgs();
 				eArgs.listener = listener;
 				eArgs.data = pEventArgs;
-				callback.onEvent(eventType, eArgs);
+				callback.onShow(eventType, eArgs);
 			}
 		}
 

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import com.belsanex.sdk.wukong.live.LiveLog;
 import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
-import com.qihoo.gamecenter.sdk.wukong.FloatListener;
+import com.qihoo.gamecenter.sdk.wukong.WukongFloatManager.FloatListener;
 import com.qihoo.gamecenter.sdk.wukong.gamevideo.defaultmode.DefaultModeGameVideoView;
 import com.qihoo.gamecenter.sdk.wukong.home.HomeView;
 import com.qihoo.gamecenter.sdk.wukong.utils.DrawableUtils;

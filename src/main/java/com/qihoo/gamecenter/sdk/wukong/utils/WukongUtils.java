@@ -37,6 +37,18 @@ public class WukongUtils {
     private static String sCookie = ""; // cookie
     public static String nickName = null;
 
+    /** The nickname of the host whose room is open. */
+    public static String authorNickName = null;
+
+    public static void setAuthorNickName(String name) {
+        authorNickName = name;
+    }
+
+    /** The tag room statistics carry: this SDK and its version. */
+    public static String getReportTag() {
+        return "sdk_" + com.qihoo.gamecenter.sdk.common.SDKVersion.SDK_VERSION_NAME;
+    }
+
     public static String formatNumericString(String count) {
         if (!TextUtils.isEmpty(count)) {
             String formatted = count;

@@ -42,8 +42,8 @@ import com.qihoo.gamecenter.sdk.wukong.WukongManager;
 import com.qihoo.gamecenter.sdk.wukong.api.ApiUrls;
 import com.qihoo.gamecenter.sdk.wukong.cloudcontrol.CloudControl;
 import com.qihoo.gamecenter.sdk.wukong.dialogview.ConfirmDialogView2;
-import com.qihoo.gamecenter.sdk.wukong.floatview.EventArgs;
-import com.qihoo.gamecenter.sdk.wukong.floatview.FloatViewListener;
+import com.qihoo.gamecenter.sdk.wukong.floatview.BaseFloatViewCtrl.EventArgs;
+import com.qihoo.gamecenter.sdk.wukong.floatview.BaseFloatViewCtrl.FloatViewListener;
 import com.qihoo.gamecenter.sdk.wukong.gamechannel.VideoInfo;
 import com.qihoo.gamecenter.sdk.wukong.gamevideo.defaultmode.chatroom.ChatRoomView;
 import com.qihoo.gamecenter.sdk.wukong.gamevideo.gift.GiftBalanceManager;
@@ -162,7 +162,7 @@ public class DefaultModeGameVideoView extends FrameLayout
                     wakeLock.release();
 
                 if(videoView != null)
-                    videoView.releasePlayer();
+                    videoView.release();
 
                 if (installCheckTask != null && contentLayout != null) {
                     contentLayout.removeCallbacks(installCheckTask);
@@ -345,7 +345,7 @@ public class DefaultModeGameVideoView extends FrameLayout
         videoView.showLoading("加载中...");
         // Stops the current stream before a new URL is requested, so the old stream cannot keep
         // playing behind the loading state.
-        videoView.stopPlayback();
+        videoView.stop();
 
         DefaultModeApi.fetchPlayUrl(getContext(), roomId, new DefaultModeApi.PlayUrlCallback()
         {
@@ -370,7 +370,7 @@ public class DefaultModeGameVideoView extends FrameLayout
                     videoView.showError(errorMsg, null);
                 } else {
                     isGiftEnabled = result.giftEnabled;
-                    videoView.play(result.url);
+                    videoView.setVideoPath(result.url);
                 }
             }
         });
@@ -461,13 +461,13 @@ public class DefaultModeGameVideoView extends FrameLayout
                 HashMap<String, String> statMap = new HashMap<String, String>();
                 statMap.put("from", "DefaultModeGameVideoView");
                 StatEventReporter.onEvent(context, "360sdk_wukong_click_close_total", statMap);
-                WukongManager.close();
+                WukongManager.closeAll();
 
                 if (wakeLock != null)
                     wakeLock.release();
 
                 if(videoView != null)
-                    videoView.releasePlayer();
+                    videoView.release();
 
             }
 
@@ -506,7 +506,7 @@ public class DefaultModeGameVideoView extends FrameLayout
             public void onToggle(boolean isVisible) {
 
                 //小窗弹窗礼物入口
-                if (!WukongUtils.checkLogin(getContext()))
+                if (!WukongUtils.ensureLogin(getContext(), null, "room"))
                     return;
 
                 if (giftView == null)
@@ -563,7 +563,7 @@ public class DefaultModeGameVideoView extends FrameLayout
 
         String v_url = liveInfo.videoUrl;
         WukongLog.debug("DefaultModeGameVideoView", "videourl: ", v_url);
-        videoView.play(v_url);
+        videoView.setVideoPath(v_url);
     }
 
     private void fetchLiveInfo(final Context context, final String roomId) {
@@ -653,10 +653,10 @@ public class DefaultModeGameVideoView extends FrameLayout
 
                             });
                 } else {
-                    LiveLog.log("is mobile:" + WukongUtils.isMobileNetwork(context) + ",iswifi:" + mobileDataAllowed);
+                    LiveLog.log("is mobile:" + WukongUtils.isMobileConnected(context) + ",iswifi:" + mobileDataAllowed);
                     // On mobile data, playback waits for the user to confirm. Cancelling leaves
                     // the room; confirming sets the static flag and then plays.
-                    if (WukongUtils.isMobileNetwork(context) && !mobileDataAllowed) {
+                    if (WukongUtils.isMobileConnected(context) && !mobileDataAllowed) {
                         StatEventReporter.onEvent(context, "360sdk_wukong_network_confirm_show");
                         showConfirmDialog(context, "当前为非wifi网络，继续观看会消耗手机流量。", null , "取消", "继续观看", new ConfirmDialogView2.DialogListener()
                         {
@@ -695,21 +695,21 @@ public class DefaultModeGameVideoView extends FrameLayout
             return;
         }
 
-        boolean isDownloading = PlayerHelper.isDownloading(context);
+        boolean isDownloading = PlayerHelper.isPlayerDownloading(context);
         LiveLog.logWithTag("wkplayer", "isdownload:" + isDownloading);
         if (isDownloading) {
             ToastUtil.show(context, "正在下载中...");
             return;
         }
 
-        PlayerHelper.reportDownloadEvent(context, roomId, "360sdk_wukong_downloadapk_show");
+        PlayerHelper.reportEvent(context, roomId, "360sdk_wukong_downloadapk_show");
         showConfirmDialog(context, text1, text2, "取消", "点我下载", new ConfirmDialogView2.DialogListener()
         {
 
             @Override
             public void onCancel() {
                 dismissAlertDialog();
-                PlayerHelper.reportDownloadEvent(context, roomId, "360sdk_wukong_downloadapk_click_cancel");
+                PlayerHelper.reportEvent(context, roomId, "360sdk_wukong_downloadapk_click_cancel");
             }
 
             @Override
@@ -721,17 +721,17 @@ public class DefaultModeGameVideoView extends FrameLayout
                     ToastUtil.show(context, "请检查网络");
                     return;
                 }
-                PlayerHelper.reportDownloadEvent(context, roomId, "360sdk_wukong_downloadapk_click_ok");
+                PlayerHelper.reportEvent(context, roomId, "360sdk_wukong_downloadapk_click_ok");
                 // On mobile data the download needs a second confirmation, showDownloadConfirm. On
                 // other networks it starts right away.
-                if (WukongUtils.isNetworkAvailable(getContext()) && WukongUtils.isMobileNetwork(getContext()))
+                if (WukongUtils.isNetworkAvailable(getContext()) && WukongUtils.isMobileConnected(getContext()))
                 {
                     showDownloadConfirm();
 
                 }
                 else
                 {
-                    PlayerHelper.startDownload(getContext(), false, true, true);
+                    PlayerHelper.startPlayerDownload(getContext(), false, true, true);
                 }
             }
 
@@ -756,7 +756,7 @@ public class DefaultModeGameVideoView extends FrameLayout
 
         if (layoutCallback != null)
         {
-            layoutCallback.showOverlay(alertDialog);
+            layoutCallback.addDialogView(alertDialog);
         }
 
     }
@@ -920,7 +920,7 @@ public class DefaultModeGameVideoView extends FrameLayout
                 dismissAlertDialog();
 
                 PlayerHelper.reportInstallEvent(context, roomId, "360sdk_wukong_installapk_click_ok");
-                PlayerHelper.installApk(getContext());
+                PlayerHelper.isPlayerApkValid(getContext());
             }
 
         });
@@ -937,25 +937,25 @@ public class DefaultModeGameVideoView extends FrameLayout
 
         if (item.isLink())
         {
-            WukongUtils.openUrl(getContext(), item.getUrl());
+            WukongUtils.sendHostCallback(getContext(), item.getUrl());
             return;
         }
 
-        boolean playerInstalled = PlayerHelper.isInstalled(context);
-        boolean versionOk = PlayerHelper.isVersionSupported(context, CloudControl.getConfig(context, "player_version"));
+        boolean playerInstalled = PlayerHelper.isPlayerInstalled(context);
+        boolean versionOk = PlayerHelper.isPlayerInstalledWithVersion(context, CloudControl.getPlayerVersion(context, "player_version"));
         // True when the player app is missing or its version fails the cloud "player_version"
         // check. An APK file already on disk is validated on a worker thread, then leads to the
         // install prompt if valid or the download prompt if not. With no file, the download prompt
         // shows directly.
         if (!playerInstalled || (playerInstalled && !versionOk))
         {
-            if (PlayerHelper.isApkExists(context))
+            if (PlayerHelper.isPlayerApkExists(context))
             {
                 new Thread(new Runnable() {
 
                     @Override
                     public void run() {
-                        boolean pluginExists = PlayerHelper.isApkValid(context);
+                        boolean pluginExists = PlayerHelper.verifyPlayerApk(context);
 
                         if (pluginExists)
                         {
@@ -992,13 +992,13 @@ public class DefaultModeGameVideoView extends FrameLayout
             // Opens the current room when its id is known, and the app's home otherwise.
             if (TextUtils.isEmpty(roomId))
             {
-                PlayerHelper.launchApp(context);
+                PlayerHelper.launchPlayer(context);
             }
             else
             {
-                PlayerHelper.launchRoom(context, roomId);
+                PlayerHelper.launchVideoRoom(context, roomId);
             }
-            PlayerHelper.reportLaunchEvent(context, roomId, "roomview_ad");
+            PlayerHelper.reportOpenRoomEvent(context, roomId, "roomview_ad");
         }
     }
 
@@ -1074,7 +1074,7 @@ public class DefaultModeGameVideoView extends FrameLayout
         if(TextUtils.isEmpty(url))
             return json;
 
-        json = WukongUtils.httpGet(context, url);
+        json = WukongUtils.requestWithLoginCookies(context, url);
         WukongLog.debug("DefaultModeGameVideoView", "[requestActivityData]" + json);
         return json;
     }
@@ -1216,8 +1216,8 @@ public class DefaultModeGameVideoView extends FrameLayout
         // prompt.
         if (isFollowed)
         {
-            boolean playerInstalled = PlayerHelper.isInstalled(context);
-            boolean versionOk = PlayerHelper.isVersionSupported(context, CloudControl.getConfig(context, "player_version"));
+            boolean playerInstalled = PlayerHelper.isPlayerInstalled(context);
+            boolean versionOk = PlayerHelper.isPlayerInstalledWithVersion(context, CloudControl.getPlayerVersion(context, "player_version"));
             if (!playerInstalled || (playerInstalled && !versionOk))
             {
                 return;
@@ -1261,11 +1261,11 @@ public class DefaultModeGameVideoView extends FrameLayout
                     if (intent != null) {
                         WukongLog.debug("DefaultModeGameVideoView", "wifi state receive action: ", intent.getAction());
                         boolean cwifi = WukongUtils.isNetworkAvailable(context);
-                        boolean b3g = WukongUtils.isMobileNetwork(context);
+                        boolean b3g = WukongUtils.isMobileConnected(context);
                         WukongLog.debug("DefaultModeGameVideoView", "net: ", cwifi, " mobile: ", b3g);
                         // Returns unless a network is available and it is the mobile one. A prompt
                         // appears only when the connection has moved onto mobile data.
-                        if (!WukongUtils.isNetworkAvailable(context) || !WukongUtils.isMobileNetwork(context))
+                        if (!WukongUtils.isNetworkAvailable(context) || !WukongUtils.isMobileConnected(context))
                             return;
 
                         // Broadcasts can be delivered off the view's thread. Posting to this view
@@ -1422,19 +1422,19 @@ public class DefaultModeGameVideoView extends FrameLayout
         statMap.put("from", "roomview_follow");
         StatEventReporter.onEvent(context, "360sdk_wukong_ad_click", statMap);
 
-        boolean playerInstalled = PlayerHelper.isInstalled(context);
-        boolean versionOk = PlayerHelper.isVersionSupported(context, CloudControl.getConfig(context, "player_version"));
+        boolean playerInstalled = PlayerHelper.isPlayerInstalled(context);
+        boolean versionOk = PlayerHelper.isPlayerInstalledWithVersion(context, CloudControl.getPlayerVersion(context, "player_version"));
         // Same gate as onAdClicked: a missing or unsupported player app leads to an install or
         // download prompt, and an installed, supported one is launched.
         if (!playerInstalled || (playerInstalled && !versionOk))
         {
-            if (PlayerHelper.isApkExists(context))
+            if (PlayerHelper.isPlayerApkExists(context))
             {
                 new Thread(new Runnable() {
 
                     @Override
                     public void run() {
-                        boolean pluginExists = PlayerHelper.isApkValid(context);
+                        boolean pluginExists = PlayerHelper.verifyPlayerApk(context);
 
                         if (pluginExists)
                         {
@@ -1468,13 +1468,13 @@ public class DefaultModeGameVideoView extends FrameLayout
         {
             if (TextUtils.isEmpty(roomId))
             {
-                PlayerHelper.launchApp(context);
+                PlayerHelper.launchPlayer(context);
             }
             else
             {
-                PlayerHelper.launchRoom(context, roomId);
+                PlayerHelper.launchVideoRoom(context, roomId);
             }
-            PlayerHelper.reportLaunchEvent(context, roomId, "roomview_follow");
+            PlayerHelper.reportOpenRoomEvent(context, roomId, "roomview_follow");
         }
     }
 
@@ -1602,7 +1602,7 @@ public class DefaultModeGameVideoView extends FrameLayout
             simpleChatView.setVisibility(View.GONE);
 
             if (layoutCallback != null)
-                layoutCallback.removeOverlay(simpleChatView);
+                layoutCallback.removeView(simpleChatView);
 
             simpleChatView.release();
 
@@ -1645,8 +1645,8 @@ public class DefaultModeGameVideoView extends FrameLayout
         adView.setVisibility(View.VISIBLE);
         if (layoutCallback != null)
         {
-            layoutCallback.onDefaultMode(this);
-            layoutCallback.removeOverlay(foldedView);
+            layoutCallback.attachDefaultView(this);
+            layoutCallback.removeView(foldedView);
         }
 
         hideSimpleChat();
@@ -1690,8 +1690,8 @@ public class DefaultModeGameVideoView extends FrameLayout
 
         if (layoutCallback != null)
         {
-            layoutCallback.onFullScreenMode(this);
-            layoutCallback.removeOverlay(foldedView);
+            layoutCallback.attachFullScreenView(this);
+            layoutCallback.removeView(foldedView);
         }
 
         videoView.setActive(true);
@@ -1740,8 +1740,8 @@ public class DefaultModeGameVideoView extends FrameLayout
         adView.setVisibility(View.GONE);
         if (layoutCallback != null)
         {
-            layoutCallback.onSimpleMode(this);
-            layoutCallback.removeOverlay(foldedView);
+            layoutCallback.attachSimpleView(this);
+            layoutCallback.removeView(foldedView);
         }
         videoView.setActive(true);
         videoView.getTouchView().setClickable(true);
@@ -1756,7 +1756,7 @@ public class DefaultModeGameVideoView extends FrameLayout
      * when the qid is empty.
      */
     private void openAuthorProfile() {
-        if (!WukongUtils.checkLogin(getContext()))
+        if (!WukongUtils.ensureLogin(getContext(), null, "room"))
             return;
 
         if(hostCallback == null)
@@ -1783,7 +1783,7 @@ public class DefaultModeGameVideoView extends FrameLayout
             @Override
             public void onConfirm() {
                 dismissAlertDialog();
-                PlayerHelper.startDownload(getContext(), false, false, true);
+                PlayerHelper.startPlayerDownload(getContext(), false, false, true);
             }
         });
     }
@@ -1792,7 +1792,7 @@ public class DefaultModeGameVideoView extends FrameLayout
     {
         if (wifiDialog != null) {
             if (layoutCallback != null)
-                layoutCallback.removeOverlay(wifiDialog);
+                layoutCallback.removeView(wifiDialog);
             wifiDialog = null;
         }
     }
@@ -1801,7 +1801,7 @@ public class DefaultModeGameVideoView extends FrameLayout
     {
         if (alertDialog != null) {
             if (layoutCallback != null)
-                layoutCallback.removeOverlay(alertDialog);
+                layoutCallback.removeView(alertDialog);
             alertDialog = null;
         }
     }
@@ -1916,7 +1916,7 @@ public class DefaultModeGameVideoView extends FrameLayout
         reportStats();
 
         if (videoView != null)
-            videoView.stopPlayback();
+            videoView.stop();
 
         if (chatRoomView != null)
         {
@@ -1990,11 +1990,11 @@ public class DefaultModeGameVideoView extends FrameLayout
      * set, dialogs and mode changes are not shown.
      */
     public interface LayoutCallback {
-        void onSimpleMode(View view);
-        void onFullScreenMode(View view);
-        void onDefaultMode(View view);
-        void showOverlay(View view);
-        void removeOverlay(View view);
+        void attachSimpleView(View view);
+        void attachFullScreenView(View view);
+        void attachDefaultView(View view);
+        void addDialogView(View view);
+        void removeView(View view);
     }
 
 
@@ -2007,10 +2007,10 @@ public class DefaultModeGameVideoView extends FrameLayout
         @Override
         public void run() {
             final Context context = getContext();
-            boolean playerInstalled = PlayerHelper.isInstalled(context);
-            boolean pluginExists = PlayerHelper.isApkExists(context);
+            boolean playerInstalled = PlayerHelper.isPlayerInstalled(context);
+            boolean pluginExists = PlayerHelper.isPlayerApkExists(context);
             LiveLog.log("install:" + playerInstalled+",exist:" + pluginExists);
-            boolean versionOk = PlayerHelper.isVersionSupported(context, CloudControl.getConfig(context, "player_version"));
+            boolean versionOk = PlayerHelper.isPlayerInstalledWithVersion(context, CloudControl.getPlayerVersion(context, "player_version"));
             if (!playerInstalled || (playerInstalled && !versionOk) )
             {
                 if (pluginExists)
@@ -2019,7 +2019,7 @@ public class DefaultModeGameVideoView extends FrameLayout
 
                         @Override
                         public void run() {
-                            boolean pluginExists = PlayerHelper.isApkValid(getContext());
+                            boolean pluginExists = PlayerHelper.verifyPlayerApk(getContext());
 
                             if (pluginExists)
                             {

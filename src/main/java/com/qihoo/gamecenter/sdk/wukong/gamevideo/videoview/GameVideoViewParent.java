@@ -23,6 +23,23 @@ public class GameVideoViewParent extends RelativeLayout {
 	public void showError(String errorDesc, View.OnClickListener listener)  {};
 	
 	public void setFlag(boolean flag) {}
+
+	/** Pauses the player while the room is in the background, and resumes it after. */
+	public void setActive(boolean active) {
+		if (active) {
+			resume();
+		} else {
+			pause();
+		}
+	}
+
+	/** The view over the video that takes the taps which show and hide the room's controls. */
+	public View getTouchView() {
+		return this;
+	}
+
+	/** Shows or hides the video picture while the sound goes on. */
+	public void setBackgroundEnabled(boolean enabled) {}
 	
 	public boolean isReloadView(View view) {
 		return true;

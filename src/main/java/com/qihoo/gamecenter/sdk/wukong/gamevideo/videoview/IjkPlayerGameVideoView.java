@@ -181,7 +181,7 @@ public class IjkPlayerGameVideoView extends GameVideoViewParent {
     }
 
 	private void showTip(String text) {
-		tipView.show(text);
+		tipView.showTip(text);
         reloadView.hide();
         loadingView.hide();
 	}

@@ -1,0 +1,87 @@
+package com.qihoo.gamecenter.sdk.wukong.home;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.belsanex.sdk.wukong.live.AdItem;
+import com.qihoo.gamecenter.sdk.wukong.api.ApiUrls;
+import com.qihoo.gamecenter.sdk.wukong.gamechannel.VideoInfo;
+import com.qihoo.gamecenter.sdk.wukong.utils.WukongUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The home page's data from the live API (GET /home: {"slides": [ad], "index": [ad], "videos":
+ * [video]}), answered on the main thread.
+ */
+public class HomeDataRequest {
+
+    public interface DataCallback {
+        void onDataLoaded(HomeData data);
+    }
+
+    /** The category a home item belongs to. */
+    public static class CategoryInfo {
+        public String name;
+    }
+
+    public static class HomeData {
+        /** 0 when the request went through. */
+        public int errorCode = -1;
+        /** The API's errno. */
+        public int errno = -1;
+        public List slides;
+        public List indexList;
+        public List videos;
+    }
+
+    public static void loadHomeData(final Context context, final DataCallback callback) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            public void run() {
+                final HomeData data = new HomeData();
+                try {
+                    JSONObject content = new JSONObject(WukongUtils.requestWithLoginCookies(context,
+                            ApiUrls.url("/home"))).getJSONObject("content");
+                    data.errorCode = 0;
+                    data.errno = content.optInt("errno", -1);
+                    JSONObject d = content.optJSONObject("data");
+                    if (d != null) {
+                        data.slides = ads(d.optJSONArray("slides"));
+                        data.indexList = ads(d.optJSONArray("index"));
+                        List<VideoInfo> videos = new ArrayList<VideoInfo>();
+                        JSONArray list = d.optJSONArray("videos");
+                        for (int i = 0; list != null && i < list.length(); i++) {
+                            VideoInfo video = new VideoInfo();
+                            video.parseJson(list.getJSONObject(i));
+                            videos.add(video);
+                        }
+                        data.videos = videos;
+                    }
+                } catch (Exception e) {
+                    data.errorCode = -1;
+                }
+                main.post(new Runnable() {
+                    public void run() {
+                        callback.onDataLoaded(data);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private static List<AdItem> ads(JSONArray list) {
+        List<AdItem> ads = new ArrayList<AdItem>();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            AdItem ad = new AdItem();
+            ad.parse(list.optJSONObject(i));
+            ads.add(ad);
+        }
+        return ads;
+    }
+}

@@ -1,0 +1,69 @@
+package com.qihoo.gamecenter.sdk.wukong.userprofile;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.qihoo.gamecenter.sdk.wukong.api.ApiUrls;
+import com.qihoo.gamecenter.sdk.wukong.utils.WukongUtils;
+
+import org.json.JSONObject;
+
+/**
+ * A host's profile from the live API (GET /user/profile?qid= : {"nickname", "avatar", "fans",
+ * "followed"}), answered on the main thread.
+ */
+public class UserProfileApi {
+
+    public interface Callback {
+        void onResult(Response response);
+    }
+
+    public static class Profile {
+        public String qid;
+        public String nickname;
+        public String avatar;
+        public String fans;
+        public boolean followed;
+    }
+
+    public static class Response {
+        int errorCode = -1;
+        Profile profile;
+
+        public boolean isSuccess() { return errorCode == 0 && profile != null; }
+
+        public Profile getProfile() { return profile; }
+    }
+
+    public static void fetchProfile(final Context context, final String qid, final Callback callback) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            public void run() {
+                final Response response = new Response();
+                try {
+                    JSONObject content = new JSONObject(WukongUtils.requestWithLoginCookies(context,
+                            ApiUrls.url("/user/profile", "qid", qid))).getJSONObject("content");
+                    response.errorCode = content.optInt("errno", -1);
+                    JSONObject d = content.optJSONObject("data");
+                    if (d != null) {
+                        Profile p = new Profile();
+                        p.qid = qid;
+                        p.nickname = d.optString("nickname", "");
+                        p.avatar = d.optString("avatar", "");
+                        p.fans = d.optString("fans", "0");
+                        p.followed = d.optInt("followed", 0) == 1;
+                        response.profile = p;
+                    }
+                } catch (Exception e) {
+                    response.errorCode = -1;
+                }
+                main.post(new Runnable() {
+                    public void run() {
+                        callback.onResult(response);
+                    }
+                });
+            }
+        }).start();
+    }
+}
