@@ -17,7 +17,7 @@ public class ApkChannelReader {
     private static final int END_OF_DIRECTORY = 0x06054b50;
     private static final int END_RECORD_SIZE = 22;
 
-    /** The channel text, or null when the file carries none or cannot be read. */
+    /** The channel text, or "" when the file carries none or cannot be read. */
     public static String readChannel(String apkPath) {
         try {
             RandomAccessFile apk = new RandomAccessFile(apkPath, "r");
@@ -25,24 +25,25 @@ public class ApkChannelReader {
                 byte[] comment = zipComment(apk);
                 int mark = ByteTables.tableOneLength;
                 if (comment == null || comment.length < mark + 10) {
-                    return null;
+                    return "";
                 }
                 int end = comment.length;
                 if (!Arrays.equals(ByteTables.tableOne, Arrays.copyOfRange(comment, end - mark, end))) {
-                    return null;
+                    return "";
                 }
                 int length = (comment[end - mark - 2] & 0xff) << 8 | (comment[end - mark - 1] & 0xff);
                 int keyStart = end - mark - 2 - 8;
                 if (keyStart - length < 0) {
-                    return null;
+                    return "";
                 }
                 String key = new String(comment, keyStart, 8, "UTF-8");
-                return DesDecryptor.decrypt(Arrays.copyOfRange(comment, keyStart - length, keyStart), key);
+                String channel = DesDecryptor.decrypt(Arrays.copyOfRange(comment, keyStart - length, keyStart), key);
+                return channel == null ? "" : channel;
             } finally {
                 apk.close();
             }
         } catch (Exception e) {
-            return null;
+            return "";
         }
     }
 

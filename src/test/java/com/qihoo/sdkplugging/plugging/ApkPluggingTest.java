@@ -1,0 +1,98 @@
+package com.qihoo.sdkplugging.plugging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.WindowManager;
+
+import com.qihoo.gamecenter.sdk.wukong.cloudcontrol.CloudControl;
+import com.qihoo.gamecenter.sdk.wukong.home.HomeView;
+import com.qihoo.sdkplugging.host.HostCallback;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import standin.LiveApiServer;
+
+/**
+ * The plug-in side as the host's loader drives it once the plug-in is loaded: ApkPlugging's init
+ * and commands.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApkPluggingTest {
+
+    private LiveApiServer api;
+
+    @After
+    public void stopApi() {
+        if (api != null) {
+            api.stop();
+        }
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("condition not met");
+    }
+
+    @Test
+    public void initFetchesTheCloudConfigurationAndCommandsAnswer() throws Exception {
+        api = new LiveApiServer(new File("stubs/live-api.json"));
+        api.start();
+        final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Integer> callbacks = new ArrayList<Integer>();
+        HostCallback host = new HostCallback() {
+            @Override
+            public Object doHostCallback(Integer pluginId, Integer commandId, Object reqObj) {
+                callbacks.add(commandId);
+                return null;
+            }
+        };
+        ApkPlugging plugging = new ApkPlugging();
+        assertEquals(Integer.valueOf(0), plugging.initApkPlugging(1, game, new File("target/sdk.ap_").getAbsolutePath(),
+                null, new Handler(Looper.getMainLooper()), host));
+
+        assertEquals(1, plugging.doHostCommand(1, null));
+        assertEquals(500, plugging.doHostCommand(2, null));
+        assertEquals("1.3.8", plugging.doHostCommand(6, null));
+        final Context context = game.getApplicationContext();
+        await(() -> "10".equals(CloudControl.getPlayerVersion(context, "player_version")));
+        assertEquals("Watch me play", CloudControl.getADText(context, "s1"));
+        assertTrue(Math.abs((Long) plugging.doHostCommand(10008, null)) <= 1);
+
+        plugging.doHostCommand(10001, null);
+        await(() -> homeShown(game));
+        plugging.doHostCommand(5, null);
+        await(() -> !homeShown(game));
+    }
+
+    private static boolean homeShown(Activity game) {
+        WindowManager wm = (WindowManager) game.getSystemService(Context.WINDOW_SERVICE);
+        for (android.view.View view : ((ShadowWindowManagerImpl) shadowOf(wm)).getViews()) {
+            if (view instanceof HomeView) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
