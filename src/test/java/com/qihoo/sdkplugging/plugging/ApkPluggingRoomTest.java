@@ -1,0 +1,90 @@
+package com.qihoo.sdkplugging.plugging;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.wukong.gamevideo.defaultmode.DefaultModeGameVideoView;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import standin.LiveApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApkPluggingRoomTest {
+
+    private LiveApiServer api;
+
+    @After
+    public void stopApi() {
+        api.stop();
+    }
+
+    private static DefaultModeGameVideoView room(Activity game) {
+        WindowManager wm = (WindowManager) game.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) shadowOf(wm)).getViews()) {
+            DefaultModeGameVideoView found = find(view);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static DefaultModeGameVideoView find(View view) {
+        if (view instanceof DefaultModeGameVideoView) {
+            return (DefaultModeGameVideoView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                DefaultModeGameVideoView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aRoomCommandOpensTheRoomWithItsLiveInfo() throws Exception {
+        api = new LiveApiServer(new File("stubs/live-api.json"));
+        api.start();
+        final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ApkPlugging plugging = new ApkPlugging();
+        plugging.initApkPlugging(1, game, new File("target/sdk.ap_").getAbsolutePath(), null,
+                new Handler(Looper.getMainLooper()), null);
+        plugging.doHostCommand(10002, "1001");
+        ApkPluggingTest.await(() -> room(game) != null && showsText(room(game), "Ranked climb"));
+        assertEquals(true, showsText(room(game), "Ace"));
+    }
+}
