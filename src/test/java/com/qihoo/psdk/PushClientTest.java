@@ -39,7 +39,7 @@ public class PushClientTest {
     }
 
     /** Runs the main looper until the condition holds, or 10 s pass. */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

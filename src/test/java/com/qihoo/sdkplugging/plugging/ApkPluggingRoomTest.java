@@ -84,7 +84,7 @@ public class ApkPluggingRoomTest {
         plugging.initApkPlugging(1, game, new File("target/sdk.ap_").getAbsolutePath(), null,
                 new Handler(Looper.getMainLooper()), null);
         plugging.doHostCommand(10002, "1001");
-        ApkPluggingTest.await(() -> room(game) != null && showsText(room(game), "Ranked climb"));
+        com.qihoo.psdk.PushClientTest.await(() -> room(game) != null && showsText(room(game), "Ranked climb"));
         assertEquals(true, showsText(room(game), "Ace"));
     }
 }

@@ -17,7 +17,6 @@ import com.qihoo.sdkplugging.host.HostCallback;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,17 +43,6 @@ public class ApkPluggingTest {
         }
     }
 
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("condition not met");
-    }
-
     @Test
     public void initFetchesTheCloudConfigurationAndCommandsAnswer() throws Exception {
         api = new LiveApiServer(new File("stubs/live-api.json"));
@@ -76,14 +64,14 @@ public class ApkPluggingTest {
         assertEquals(500, plugging.doHostCommand(2, null));
         assertEquals("1.3.8", plugging.doHostCommand(6, null));
         final Context context = game.getApplicationContext();
-        await(() -> "10".equals(CloudControl.getPlayerVersion(context, "player_version")));
+        com.qihoo.psdk.PushClientTest.await(() -> "10".equals(CloudControl.getPlayerVersion(context, "player_version")));
         assertEquals("Watch me play", CloudControl.getADText(context, "s1"));
         assertTrue(Math.abs((Long) plugging.doHostCommand(10008, null)) <= 1);
 
         plugging.doHostCommand(10001, null);
-        await(() -> homeShown(game));
+        com.qihoo.psdk.PushClientTest.await(() -> homeShown(game));
         plugging.doHostCommand(5, null);
-        await(() -> !homeShown(game));
+        com.qihoo.psdk.PushClientTest.await(() -> !homeShown(game));
     }
 
     private static boolean homeShown(Activity game) {

@@ -1,11 +1,8 @@
 package com.qihoo.gamecenter.sdk.wukong.account;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.qihoo.gamecenter.sdk.wukong.api.ApiUrls;
-import com.qihoo.gamecenter.sdk.wukong.utils.WukongUtils;
 
 import org.json.JSONObject;
 
@@ -33,32 +30,21 @@ public class UserInfoRequest {
         }
     }
 
-    public static void request(final Context context, final Callback callback) {
-        final Handler main = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
-            public void run() {
-                final UserInfo info = new UserInfo();
-                try {
-                    String res = WukongUtils.requestWithLoginCookies(context, ApiUrls.url("/user/info"));
-                    if (res != null) {
-                        info.errorCode = 0;
-                        JSONObject content = new JSONObject(res).getJSONObject("content");
-                        info.resultCode = content.optInt("errno", -1);
-                        JSONObject data = content.optJSONObject("data");
-                        if (data != null) {
-                            info.nickname = data.optString("nickname", "");
-                            info.newUser = data.optInt("new", 0) == 1;
-                        }
+    public static void request(Context context, final Callback callback) {
+        ApiUrls.get(context, ApiUrls.url("/user/info"), new ApiUrls.ContentCallback() {
+            public void onContent(JSONObject content) {
+                UserInfo info = new UserInfo();
+                if (content != null) {
+                    info.errorCode = 0;
+                    info.resultCode = content.optInt("errno", -1);
+                    JSONObject data = content.optJSONObject("data");
+                    if (data != null) {
+                        info.nickname = data.optString("nickname", "");
+                        info.newUser = data.optInt("new", 0) == 1;
                     }
-                } catch (Exception e) {
-                    info.errorCode = -1;
                 }
-                main.post(new Runnable() {
-                    public void run() {
-                        callback.onResult(info);
-                    }
-                });
+                callback.onResult(info);
             }
-        }).start();
+        });
     }
 }

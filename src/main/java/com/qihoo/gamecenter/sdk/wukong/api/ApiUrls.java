@@ -2,6 +2,12 @@ package com.qihoo.gamecenter.sdk.wukong.api;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.qihoo.gamecenter.sdk.wukong.utils.WukongUtils;
+
+import org.json.JSONObject;
 
 /** The live API's URLs. Its host, live.example, is mapped to this machine by stubs/hosts. */
 public class ApiUrls {
@@ -17,6 +23,32 @@ public class ApiUrls {
             }
         }
         return builder.build().toString();
+    }
+
+    /** Told on the main thread what a call answered: its "content" object, or null on failure. */
+    public interface ContentCallback {
+        void onContent(JSONObject content);
+    }
+
+    /** Gets the URL with the login cookies on a new thread and hands the answer's content on. */
+    public static void get(final Context context, final String url, final ContentCallback callback) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            public void run() {
+                JSONObject content;
+                try {
+                    content = new JSONObject(WukongUtils.requestWithLoginCookies(context, url)).getJSONObject("content");
+                } catch (Exception e) {
+                    content = null;
+                }
+                final JSONObject answer = content;
+                main.post(new Runnable() {
+                    public void run() {
+                        callback.onContent(answer);
+                    }
+                });
+            }
+        }).start();
     }
 
     public static String getConfigUrl(Context context) {

@@ -1,13 +1,10 @@
 package com.qihoo.gamecenter.sdk.wukong.home;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.belsanex.sdk.wukong.live.AdItem;
 import com.qihoo.gamecenter.sdk.wukong.api.ApiUrls;
 import com.qihoo.gamecenter.sdk.wukong.gamechannel.VideoInfo;
-import com.qihoo.gamecenter.sdk.wukong.utils.WukongUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,14 +37,11 @@ public class HomeDataRequest {
         public List videos;
     }
 
-    public static void loadHomeData(final Context context, final DataCallback callback) {
-        final Handler main = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
-            public void run() {
-                final HomeData data = new HomeData();
-                try {
-                    JSONObject content = new JSONObject(WukongUtils.requestWithLoginCookies(context,
-                            ApiUrls.url("/home"))).getJSONObject("content");
+    public static void loadHomeData(Context context, final DataCallback callback) {
+        ApiUrls.get(context, ApiUrls.url("/home"), new ApiUrls.ContentCallback() {
+            public void onContent(JSONObject content) {
+                HomeData data = new HomeData();
+                if (content != null) {
                     data.errorCode = 0;
                     data.errno = content.optInt("errno", -1);
                     JSONObject d = content.optJSONObject("data");
@@ -58,21 +52,15 @@ public class HomeDataRequest {
                         JSONArray list = d.optJSONArray("videos");
                         for (int i = 0; list != null && i < list.length(); i++) {
                             VideoInfo video = new VideoInfo();
-                            video.parseJson(list.getJSONObject(i));
+                            video.parseJson(list.optJSONObject(i));
                             videos.add(video);
                         }
                         data.videos = videos;
                     }
-                } catch (Exception e) {
-                    data.errorCode = -1;
                 }
-                main.post(new Runnable() {
-                    public void run() {
-                        callback.onDataLoaded(data);
-                    }
-                });
+                callback.onDataLoaded(data);
             }
-        }).start();
+        });
     }
 
     private static List<AdItem> ads(JSONArray list) {

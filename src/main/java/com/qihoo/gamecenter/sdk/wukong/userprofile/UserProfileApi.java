@@ -1,11 +1,8 @@
 package com.qihoo.gamecenter.sdk.wukong.userprofile;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.qihoo.gamecenter.sdk.wukong.api.ApiUrls;
-import com.qihoo.gamecenter.sdk.wukong.utils.WukongUtils;
 
 import org.json.JSONObject;
 
@@ -36,34 +33,23 @@ public class UserProfileApi {
         public Profile getProfile() { return profile; }
     }
 
-    public static void fetchProfile(final Context context, final String qid, final Callback callback) {
-        final Handler main = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
-            public void run() {
-                final Response response = new Response();
-                try {
-                    JSONObject content = new JSONObject(WukongUtils.requestWithLoginCookies(context,
-                            ApiUrls.url("/user/profile", "qid", qid))).getJSONObject("content");
+    public static void fetchProfile(Context context, final String qid, final Callback callback) {
+        ApiUrls.get(context, ApiUrls.url("/user/profile", "qid", qid), new ApiUrls.ContentCallback() {
+            public void onContent(JSONObject content) {
+                Response response = new Response();
+                JSONObject d = content == null ? null : content.optJSONObject("data");
+                if (d != null) {
                     response.errorCode = content.optInt("errno", -1);
-                    JSONObject d = content.optJSONObject("data");
-                    if (d != null) {
-                        Profile p = new Profile();
-                        p.qid = qid;
-                        p.nickname = d.optString("nickname", "");
-                        p.avatar = d.optString("avatar", "");
-                        p.fans = d.optString("fans", "0");
-                        p.followed = d.optInt("followed", 0) == 1;
-                        response.profile = p;
-                    }
-                } catch (Exception e) {
-                    response.errorCode = -1;
+                    Profile p = new Profile();
+                    p.qid = qid;
+                    p.nickname = d.optString("nickname", "");
+                    p.avatar = d.optString("avatar", "");
+                    p.fans = d.optString("fans", "0");
+                    p.followed = d.optInt("followed", 0) == 1;
+                    response.profile = p;
                 }
-                main.post(new Runnable() {
-                    public void run() {
-                        callback.onResult(response);
-                    }
-                });
+                callback.onResult(response);
             }
-        }).start();
+        });
     }
 }

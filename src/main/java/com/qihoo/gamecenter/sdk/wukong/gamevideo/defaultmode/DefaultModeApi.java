@@ -1,11 +1,8 @@
 package com.qihoo.gamecenter.sdk.wukong.gamevideo.defaultmode;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.qihoo.gamecenter.sdk.wukong.api.ApiUrls;
-import com.qihoo.gamecenter.sdk.wukong.utils.WukongUtils;
 
 import org.json.JSONObject;
 
@@ -51,70 +48,45 @@ public class DefaultModeApi {
         public boolean isSuccess() { return errorCode == 0; }
     }
 
-    private static JSONObject content(Context context, String path, String roomId) throws Exception {
-        return new JSONObject(WukongUtils.requestWithLoginCookies(context, ApiUrls.url(path, "room_id", roomId)))
-                .getJSONObject("content");
-    }
-
-    public static void fetchLiveInfo(final Context context, final String roomId, final LiveInfoCallback callback) {
-        final Handler main = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
-            public void run() {
-                final LiveInfo info = new LiveInfo();
-                try {
-                    JSONObject content = content(context, "/live/info", roomId);
+    public static void fetchLiveInfo(Context context, final String roomId, final LiveInfoCallback callback) {
+        ApiUrls.get(context, ApiUrls.url("/live/info", "room_id", roomId), new ApiUrls.ContentCallback() {
+            public void onContent(JSONObject content) {
+                LiveInfo info = new LiveInfo();
+                JSONObject d = content == null ? null : content.optJSONObject("data");
+                if (d != null) {
                     info.errorCode = content.optInt("errno", -1);
-                    JSONObject d = content.optJSONObject("data");
-                    if (d != null) {
-                        info.roomId = d.optString("room_id", roomId);
-                        info.roomKey = d.optString("room_key", "");
-                        info.roomName = d.optString("name", "");
-                        info.personNum = d.optString("person_num", "0");
-                        info.liveStatus = d.optString("stream_status", "");
-                        info.clientIp = d.optString("client_ip", "");
-                        info.giftEnabled = d.optInt("gift", 0) == 1;
-                        info.videoUrl = d.optString("video_url", "");
-                        JSONObject user = d.optJSONObject("userinfo");
-                        if (user != null) {
-                            info.authorQid = user.optString("qid", "");
-                            info.hostName = user.optString("nickname", "");
-                            info.hostAvatar = user.optString("avatar", "");
-                        }
+                    info.roomId = d.optString("room_id", roomId);
+                    info.roomKey = d.optString("room_key", "");
+                    info.roomName = d.optString("name", "");
+                    info.personNum = d.optString("person_num", "0");
+                    info.liveStatus = d.optString("stream_status", "");
+                    info.clientIp = d.optString("client_ip", "");
+                    info.giftEnabled = d.optInt("gift", 0) == 1;
+                    info.videoUrl = d.optString("video_url", "");
+                    JSONObject user = d.optJSONObject("userinfo");
+                    if (user != null) {
+                        info.authorQid = user.optString("qid", "");
+                        info.hostName = user.optString("nickname", "");
+                        info.hostAvatar = user.optString("avatar", "");
                     }
-                } catch (Exception e) {
-                    info.errorCode = -1;
                 }
-                main.post(new Runnable() {
-                    public void run() {
-                        callback.onLiveInfoFetched(info);
-                    }
-                });
+                callback.onLiveInfoFetched(info);
             }
-        }).start();
+        });
     }
 
-    public static void fetchPlayUrl(final Context context, final String roomId, final PlayUrlCallback callback) {
-        final Handler main = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
-            public void run() {
-                final PlayUrlResult result = new PlayUrlResult();
-                try {
-                    JSONObject content = content(context, "/live/playurl", roomId);
+    public static void fetchPlayUrl(Context context, String roomId, final PlayUrlCallback callback) {
+        ApiUrls.get(context, ApiUrls.url("/live/playurl", "room_id", roomId), new ApiUrls.ContentCallback() {
+            public void onContent(JSONObject content) {
+                PlayUrlResult result = new PlayUrlResult();
+                JSONObject d = content == null ? null : content.optJSONObject("data");
+                if (d != null) {
                     result.errorCode = content.optInt("errno", -1);
-                    JSONObject d = content.optJSONObject("data");
-                    if (d != null) {
-                        result.url = d.optString("url", "");
-                        result.giftEnabled = d.optInt("gift", 0) == 1;
-                    }
-                } catch (Exception e) {
-                    result.errorCode = -1;
+                    result.url = d.optString("url", "");
+                    result.giftEnabled = d.optInt("gift", 0) == 1;
                 }
-                main.post(new Runnable() {
-                    public void run() {
-                        callback.onPlayUrlFetched(result);
-                    }
-                });
+                callback.onPlayUrlFetched(result);
             }
-        }).start();
+        });
     }
 }
