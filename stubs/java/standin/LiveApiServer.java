@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Stand-in for the live API (live.example, and the p0-p3.cdn.example image hosts, port 19100 of
  * 127.0.0.1 through stubs/hosts). Its state starts from stubs/live-api.json and lives in memory.
  * Every answer is {"error_code": 0, "content": {"errno", "errmsg", "data"}}; /img/ paths give a
- * placeholder PNG. Orders stay unpaid: a billing stand-in answers unpaid, and only markPaid, a
+ * placeholder PNG and /zip/ paths a resource zip holding it as emoji face 01. Orders stay unpaid: a billing stand-in answers unpaid, and only markPaid, a
  * test's own call, changes that.
  */
 public class LiveApiServer {
@@ -103,6 +103,17 @@ public class LiveApiServer {
         Map<String, String> p = params(exchange);
         if (path.startsWith("/img/")) {
             reply(exchange, 200, placeholder, "image/png");
+            return;
+        }
+        if (path.startsWith("/zip/")) {
+            // A resource zip with one emoji face, as the cloud configuration's img_zip names it.
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip);
+            out.putNextEntry(new java.util.zip.ZipEntry("face/"));
+            out.putNextEntry(new java.util.zip.ZipEntry("face/face_01.png"));
+            out.write(placeholder);
+            out.close();
+            reply(exchange, 200, zip.toByteArray(), "application/zip");
             return;
         }
         if (path.startsWith("/apk/")) {

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 
 import com.qihoo.gamecenter.sdk.wukong.cloudcontrol.CloudControl;
 import com.qihoo.gamecenter.sdk.wukong.home.HomeView;
+import com.qihoo.gamecenter.sdk.wukong.utils.ZipUtils;
 import com.qihoo.sdkplugging.host.HostCallback;
 
 import java.io.File;
@@ -67,6 +68,8 @@ public class ApkPluggingTest {
         com.qihoo.psdk.PushClientTest.await(() -> "10".equals(CloudControl.getPlayerVersion(context, "player_version")));
         assertEquals("Watch me play", CloudControl.getADText(context, "s1"));
         assertTrue(Math.abs((Long) plugging.doHostCommand(10008, null)) <= 1);
+        // The resource zip the configuration names is installed.
+        com.qihoo.psdk.PushClientTest.await(() -> new File(ZipUtils.getPngDir(context), "face/face_01.png").exists());
 
         plugging.doHostCommand(10001, null);
         com.qihoo.psdk.PushClientTest.await(() -> homeShown(game));
