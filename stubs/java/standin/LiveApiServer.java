@@ -212,6 +212,11 @@ public class LiveApiServer {
                                 .put("pay_from", p.get("channel")));
                 break;
             }
+            case "/chat/server":
+                result = new JSONObject().put("host", "live.example").put("port", ChatServer.PORT).put("user", "viewer")
+                        .put("domain", "live.example").put("ts", String.valueOf(System.currentTimeMillis() / 1000))
+                        .put("sign", "standin").put("authtype", "1");
+                break;
             case "/pay/status":
                 result = new JSONObject().put("order_id", p.get("order_id")).put("status", orders.getOrDefault(p.get("order_id"), "2"));
                 break;

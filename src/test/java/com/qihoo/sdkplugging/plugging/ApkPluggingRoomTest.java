@@ -23,16 +23,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import standin.ChatServer;
 import standin.LiveApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApkPluggingRoomTest {
 
     private LiveApiServer api;
+    private final ChatServer chat = new ChatServer();
 
     @After
-    public void stopApi() {
+    public void stopServers() throws Exception {
         api.stop();
+        chat.stop();
     }
 
     private static DefaultModeGameVideoView room(Activity game) {
@@ -76,9 +79,10 @@ public class ApkPluggingRoomTest {
     }
 
     @Test
-    public void aRoomCommandOpensTheRoomWithItsLiveInfo() throws Exception {
+    public void aRoomCommandOpensTheRoomWithItsLiveInfoAndChat() throws Exception {
         api = new LiveApiServer(new File("stubs/live-api.json"));
         api.start();
+        chat.start();
         final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         ApkPlugging plugging = new ApkPlugging();
         plugging.initApkPlugging(1, game, new File("target/sdk.ap_").getAbsolutePath(), null,
@@ -86,5 +90,14 @@ public class ApkPluggingRoomTest {
         plugging.doHostCommand(10002, "1001");
         com.qihoo.psdk.PushClientTest.await(() -> room(game) != null && showsText(room(game), "Ranked climb"));
         assertEquals(true, showsText(room(game), "Ace"));
+
+        // The room's chat signs in, and shows chat lines and gifts as they arrive; others are dropped.
+        com.qihoo.psdk.PushClientTest.await(() -> chat.received().toString().contains("u:viewer@live.example"));
+        chat.send("{\"type\":5,\"content\":\"system note\"}");
+        chat.send("{\"type\":1,\"content\":\"good game\",\"user\":{\"nickname\":\"Cat\"}}");
+        chat.send("{\"type\":206,\"content\":\"送出\",\"gift\":{\"nickname\":\"Dan\",\"name\":\"Peach\",\"count\":\"2\",\"combo\":\"1\"}}");
+        com.qihoo.psdk.PushClientTest.await(() -> showsText(room(game), "good game") && showsText(room(game), "Peach"));
+        assertEquals(false, showsText(room(game), "system note"));
+        assertEquals(true, chat.received().contains("ack:2"));
     }
 }

@@ -71,7 +71,7 @@ public class ChatRoomView extends ScrollView implements MiopClient.MiopCallback 
         }
         main.post(new Runnable() {
             public void run() {
-                SpannableStringBuilder text = WukongUtils.createStatusText(getContext(), 0, message, false);
+                SpannableStringBuilder text = WukongUtils.createStatusText(getContext(), 3, message, true);
                 if (text == null) {
                     return;
                 }
