@@ -13,8 +13,12 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.wukong.gamevideo.defaultmode.DefaultModeGameVideoView;
+import com.qihoo.gamecenter.sdk.wukong.userprofile.UserProfileView;
+import com.qihoo.sdkplugging.host.HostCallback;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,6 +68,29 @@ public class ApkPluggingRoomTest {
         return null;
     }
 
+    private static UserProfileView profile(Activity game) {
+        WindowManager wm = (WindowManager) game.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) shadowOf(wm)).getViews()) {
+            if (view instanceof UserProfileView) {
+                return (UserProfileView) view;
+            }
+        }
+        return null;
+    }
+
+    /** The innermost view with a click listener that shows the text. */
+    private static View clickableWith(View view, String text) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickableWith(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view.hasOnClickListeners() && showsText(view, text) ? view : null;
+    }
+
     private static boolean showsText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return true;
@@ -84,9 +111,18 @@ public class ApkPluggingRoomTest {
         api.start();
         chat.start();
         final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] loggedIn = {false};
+        final List<Integer> hostCalls = new ArrayList<Integer>();
+        HostCallback host = new HostCallback() {
+            @Override
+            public Object doHostCallback(Integer pluginId, Integer commandId, Object reqObj) {
+                hostCalls.add(commandId);
+                return commandId == 10004 ? Boolean.valueOf(loggedIn[0]) : null;
+            }
+        };
         ApkPlugging plugging = new ApkPlugging();
         plugging.initApkPlugging(1, game, new File("target/sdk.ap_").getAbsolutePath(), null,
-                new Handler(Looper.getMainLooper()), null);
+                new Handler(Looper.getMainLooper()), host);
         plugging.doHostCommand(10002, "1001");
         com.qihoo.psdk.PushClientTest.await(() -> room(game) != null && showsText(room(game), "Ranked climb"));
         assertEquals(true, showsText(room(game), "Ace"));
@@ -99,5 +135,16 @@ public class ApkPluggingRoomTest {
         com.qihoo.psdk.PushClientTest.await(() -> showsText(room(game), "good game") && showsText(room(game), "Peach"));
         assertEquals(false, showsText(room(game), "system note"));
         assertEquals(true, chat.received().contains("ack:2"));
+
+        // The host's avatar opens the host's profile, after the game's login.
+        View author = clickableWith(room(game), "Ranked climb");
+        author.performClick();
+        assertEquals(true, hostCalls.contains(10005));
+        loggedIn[0] = true;
+        author.performClick();
+        com.qihoo.psdk.PushClientTest.await(() -> profile(game) != null && showsText(profile(game), "8800"));
+        final View follow = clickableWith(profile(game), "关注");
+        follow.performClick();
+        com.qihoo.psdk.PushClientTest.await(() -> showsText(profile(game), "已关注"));
     }
 }
