@@ -206,7 +206,7 @@ public class LiveApiServer {
             case "/pay/order": {
                 String id = "order" + nextOrder++;
                 orders.put(id, "0");
-                result = new JSONObject().put("order_id", id).put("code", "0")
+                result = new JSONObject().put("order_id", id).put("code", "success")
                         .put("pay_data", "order_id=" + id + "&amount=" + p.get("amount"))
                         .put("pay_info", new JSONObject().put("appid", "1001").put("transid", id).put("status", "S")
                                 .put("pay_from", p.get("channel")));

@@ -1,0 +1,90 @@
+package com.qihoo.sdkplugging.plugging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.qihoo.psdk.PushClientTest;
+import com.qihoo.sdkplugging.host.HostCallback;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.LiveApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApkPluggingPayTest {
+
+    private LiveApiServer api;
+
+    @After
+    public void stopApi() {
+        api.stop();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anAlipayRechargeIsOrderedHandedToTheGameAndConfirmed() throws Exception {
+        api = new LiveApiServer(new File("stubs/live-api.json"));
+        api.start();
+        final String[] payData = {null};
+        HostCallback host = new HostCallback() {
+            @Override
+            public Object doHostCallback(Integer pluginId, Integer commandId, Object reqObj) {
+                if (commandId == 10014) {
+                    payData[0] = (String) reqObj;
+                }
+                return null;
+            }
+        };
+        final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ApkPlugging plugging = new ApkPlugging();
+        plugging.initApkPlugging(1, screen, new File("target/sdk.ap_").getAbsolutePath(), null,
+                new Handler(Looper.getMainLooper()), host);
+        // View type 1 of the proxy activity: the pay screen.
+        new BizViewPay().onCreate(screen, null);
+        final View content = screen.findViewById(android.R.id.content);
+
+        ((Button) withText(content, "支付宝支付")).performClick();
+        PushClientTest.await(() -> payData[0] != null);
+        assertEquals("order_id=order1&amount=6", payData[0]);
+
+        // The game's pay SDK answers cancelled: nothing is paid.
+        plugging.doHostCommand(10015, "resultStatus={6001};memo={};result={}");
+        PushClientTest.await(() -> withText(content, "用户取消支付") != null);
+
+        // Paid this time (the test's own call marks the order paid), then confirmed with the live API.
+        ((Button) withText(content, "支付宝支付")).performClick();
+        PushClientTest.await(() -> payData[0].startsWith("order_id=order2"));
+        api.markPaid("order2");
+        plugging.doHostCommand(10015, "resultStatus={9000};memo={};result={out_trade_no=\"order2\"&success=\"true\"}");
+        PushClientTest.await(() -> withText(content, "充值成功") != null);
+        assertTrue(((Button) withText(content, "支付宝支付")).isEnabled());
+    }
+}
