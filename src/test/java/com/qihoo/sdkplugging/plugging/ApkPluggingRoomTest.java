@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.ChatServer;
@@ -120,9 +121,15 @@ public class ApkPluggingRoomTest {
                 return commandId == 10004 ? Boolean.valueOf(loggedIn[0]) : null;
             }
         };
+        final List<Integer> openedViews = new ArrayList<Integer>();
+        Handler openActivity = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                openedViews.add(msg.what);
+            }
+        };
         ApkPlugging plugging = new ApkPlugging();
-        plugging.initApkPlugging(1, game, new File("target/sdk.ap_").getAbsolutePath(), null,
-                new Handler(Looper.getMainLooper()), host);
+        plugging.initApkPlugging(1, game, new File("target/sdk.ap_").getAbsolutePath(), null, openActivity, host);
         plugging.doHostCommand(10002, "1001");
         com.qihoo.psdk.PushClientTest.await(() -> room(game) != null && showsText(room(game), "Ranked climb"));
         assertEquals(true, showsText(room(game), "Ace"));
@@ -146,5 +153,16 @@ public class ApkPluggingRoomTest {
         final View follow = clickableWith(profile(game), "关注");
         follow.performClick();
         com.qihoo.psdk.PushClientTest.await(() -> showsText(profile(game), "已关注"));
+
+        // Gifts: the panel shows the gifts and balance; a gift the balance cannot pay for offers the
+        // recharge screen, which the game is asked to open (view type 1); an affordable one is sent.
+        clickableWith(room(game), "礼物").performClick();
+        com.qihoo.psdk.PushClientTest.await(() -> showsText(room(game), "3个香蕉/1个桃子") && clickableWith(room(game), "Peach\n5") != null);
+        clickableWith(room(game), "Peach\n5").performClick();
+        com.qihoo.psdk.PushClientTest.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        clickableWith(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "充值").performClick();
+        com.qihoo.psdk.PushClientTest.await(() -> openedViews.contains(1));
+        clickableWith(room(game), "Banana\n1").performClick();
+        com.qihoo.psdk.PushClientTest.await(() -> showsText(room(game), "2个香蕉/1个桃子"));
     }
 }

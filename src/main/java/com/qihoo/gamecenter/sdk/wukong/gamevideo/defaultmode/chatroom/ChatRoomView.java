@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableStringBuilder;
+import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -23,14 +25,17 @@ import org.json.JSONObject;
  * The chat of a live room. start asks the live API for the room's chat server and sign-in (GET
  * /chat/server?room_id= : {"host", "port", "user", "domain", "ts", "sign", "authtype"}), connects,
  * and shows each chat line and gift as it arrives, with its emoji. At most 100 lines are kept.
+ * With a callback, a gift button below the lines toggles the room's gift panel (onToggle), and a
+ * tap on the lines dismisses it (onDismiss).
  */
-public class ChatRoomView extends ScrollView implements MiopClient.MiopCallback {
+public class ChatRoomView extends LinearLayout implements MiopClient.MiopCallback {
 
     static final int MAX_LINES = 100;
 
     private final String roomId;
     private final ViewActionCallback callback;
     private final LinearLayout lines;
+    private final ScrollView scroll;
     private final Handler main = new Handler(Looper.getMainLooper());
     private MiopClient client;
 
@@ -38,9 +43,29 @@ public class ChatRoomView extends ScrollView implements MiopClient.MiopCallback 
         super(context);
         this.roomId = roomId;
         this.callback = callback;
+        setOrientation(VERTICAL);
+        scroll = new ScrollView(context);
         lines = new LinearLayout(context);
         lines.setOrientation(LinearLayout.VERTICAL);
-        addView(lines);
+        scroll.addView(lines);
+        addView(scroll, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        if (callback != null) {
+            lines.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ChatRoomView.this.callback.onDismiss();
+                }
+            });
+            Button gift = new Button(context);
+            gift.setText("礼物");
+            gift.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ChatRoomView.this.callback.onToggle(true);
+                }
+            });
+            addView(gift, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        }
     }
 
     public void start() {
@@ -83,7 +108,7 @@ public class ChatRoomView extends ScrollView implements MiopClient.MiopCallback 
                 if (lines.getChildCount() > MAX_LINES) {
                     lines.removeViewAt(0);
                 }
-                fullScroll(FOCUS_DOWN);
+                scroll.fullScroll(FOCUS_DOWN);
             }
         });
     }
@@ -94,8 +119,5 @@ public class ChatRoomView extends ScrollView implements MiopClient.MiopCallback 
             client = null;
         }
         lines.removeAllViews();
-        if (callback != null) {
-            callback.onDismiss();
-        }
     }
 }
