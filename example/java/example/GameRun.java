@@ -54,6 +54,19 @@ public class GameRun {
         return file;
     }
 
+    /** The game's manifest meta-data, and the remote push service the system binds for it. */
+    public static Application installGame() {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle meta = new Bundle();
+        meta.putInt("QHOPENSDK_APPID", 1001);
+        meta.putString("QHOPENSDK_APPKEY", "key1001");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        QRemoteService remote = Robolectric.buildService(QRemoteService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app.getPackageName(), QRemoteService.class.getName()), remote.onBind(null));
+        return app;
+    }
+
     @Test
     public void play() throws Exception {
         CollectorServer collector = new CollectorServer();
@@ -63,15 +76,7 @@ public class GameRun {
         push.registerApp("key1001", "1001");
         push.start();
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            // The game's manifest meta-data, and the remote push service the system binds for it.
-            Bundle meta = new Bundle();
-            meta.putInt("QHOPENSDK_APPID", 1001);
-            meta.putString("QHOPENSDK_APPKEY", "key1001");
-            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
-            QRemoteService remote = Robolectric.buildService(QRemoteService.class).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                    new ComponentName(app.getPackageName(), QRemoteService.class.getName()), remote.onBind(null));
+            Application app = installGame();
 
             ActivityController<ExampleGame> controller = Robolectric.buildActivity(ExampleGame.class).setup();
             ExampleGame game = controller.get();

@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.qihoo.psdk.app.QStatActivity;
 import com.qihoo.psdk.local.QLocalService;
-import com.qihoo.psdk.remote.QRemoteService;
 
 import java.util.concurrent.Callable;
 
@@ -23,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PushServer;
@@ -50,19 +46,6 @@ public class PushClientTest {
         throw new AssertionError("condition not met");
     }
 
-    /** The game's manifest meta-data, and the remote service the system binds for it. */
-    static Application installGame() {
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle meta = new Bundle();
-        meta.putInt("QHOPENSDK_APPID", 1001);
-        meta.putString("QHOPENSDK_APPKEY", "key1001");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
-        QRemoteService remote = Robolectric.buildService(QRemoteService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app.getPackageName(), QRemoteService.class.getName()), remote.onBind(null));
-        return app;
-    }
-
     private void command(Context context, String type) {
         Intent intent = new Intent("com.qihoo.psdk.action.local");
         intent.putExtra("type", type);
@@ -74,7 +57,7 @@ public class PushClientTest {
     public void pushesBecomeNotificationsAlertsAndMessagesOnceEach() throws Exception {
         server.registerApp("key1001", "1001");
         server.start();
-        final Application app = installGame();
+        final Application app = example.GameRun.installGame();
         Robolectric.buildService(QLocalService.class).create();
 
         await(() -> com.qihoo.psdk.local.RemoteServiceConnection.getStatus().contains("registered: true"));
