@@ -35,6 +35,7 @@ public class LiveApiServer {
     private final JSONObject data;
     private final Set<String> followed = new HashSet<String>();
     private final Map<String, String> orders = new HashMap<String, String>();
+    private final Map<String, String> cookies = new HashMap<String, String>();
     private String nickname = "";
     private HttpServer server;
     private int nextOrder = 1;
@@ -56,6 +57,11 @@ public class LiveApiServer {
     /** The data the stand-in starts from, to change before a request. */
     public JSONObject data() {
         return data;
+    }
+
+    /** The Cookie header of the last request for the path, or null. */
+    public synchronized String cookieOf(String path) {
+        return cookies.get(path);
     }
 
     public synchronized void markPaid(String orderId) {
@@ -100,6 +106,7 @@ public class LiveApiServer {
 
     private synchronized void answer(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath();
+        cookies.put(path, exchange.getRequestHeaders().getFirst("Cookie"));
         Map<String, String> p = params(exchange);
         if (path.startsWith("/img/")) {
             reply(exchange, 200, placeholder, "image/png");

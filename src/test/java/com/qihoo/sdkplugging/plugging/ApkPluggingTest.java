@@ -71,8 +71,11 @@ public class ApkPluggingTest {
         // The resource zip the configuration names is installed.
         com.qihoo.psdk.PushClientTest.await(() -> new File(ZipUtils.getPngDir(context), "face/face_01.png").exists());
 
+        // The game syncs its login cookies; the home page's request carries them as one header.
+        plugging.doHostCommand(10010, "Q=abc; T=def;");
         plugging.doHostCommand(10001, null);
         com.qihoo.psdk.PushClientTest.await(() -> homeShown(game));
+        com.qihoo.psdk.PushClientTest.await(() -> "Q=abc; T=def".equals(api.cookieOf("/home")));
         plugging.doHostCommand(5, null);
         com.qihoo.psdk.PushClientTest.await(() -> !homeShown(game));
     }
