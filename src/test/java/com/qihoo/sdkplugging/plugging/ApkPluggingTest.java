@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.LiveApiServer;
@@ -33,6 +34,7 @@ import standin.LiveApiServer;
  * and commands.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ApkPluggingTest {
 
     private LiveApiServer api;
@@ -76,17 +78,27 @@ public class ApkPluggingTest {
         plugging.doHostCommand(10001, null);
         com.qihoo.psdk.PushClientTest.await(() -> homeShown(game));
         com.qihoo.psdk.PushClientTest.await(() -> "Q=abc; T=def".equals(api.cookieOf("/home")));
+        // 1080x1920 px at density 3: the screen less 8 dp each side and the status bar.
+        WindowManager.LayoutParams home = (WindowManager.LayoutParams) homeView(game).getLayoutParams();
+        assertEquals(1032, home.width);
+        assertEquals(24, home.x);
+        assertEquals(24, home.y);
+        assertEquals(1800, home.height);
         plugging.doHostCommand(5, null);
         com.qihoo.psdk.PushClientTest.await(() -> !homeShown(game));
     }
 
-    private static boolean homeShown(Activity game) {
+    private static HomeView homeView(Activity game) {
         WindowManager wm = (WindowManager) game.getSystemService(Context.WINDOW_SERVICE);
         for (android.view.View view : ((ShadowWindowManagerImpl) shadowOf(wm)).getViews()) {
             if (view instanceof HomeView) {
-                return true;
+                return (HomeView) view;
             }
         }
-        return false;
+        return null;
+    }
+
+    private static boolean homeShown(Activity game) {
+        return homeView(game) != null;
     }
 }
