@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.wukong.cloudcontrol.CloudControl;
 import com.qihoo.gamecenter.sdk.wukong.home.HomeView;
@@ -84,15 +88,56 @@ public class ApkPluggingTest {
         assertEquals(24, home.x);
         assertEquals(24, home.y);
         assertEquals(1800, home.height);
+
+        // Going live needs the live app: without it the start-live button offers its download, and
+        // accepting hands the configuration's APK URL to the system's download manager.
+        java.lang.reflect.Field startLive = HomeView.class.getDeclaredField("startLiveImage");
+        startLive.setAccessible(true);
+        ((View) startLive.get(homeView(game))).performClick();
+        com.qihoo.psdk.PushClientTest.await(() -> windowWithText(game, "点我下载") != null);
+        windowWithText(game, "点我下载").performClick();
+        // On mobile data a second question comes first.
+        com.qihoo.psdk.PushClientTest.await(() -> windowWithText(game, "继续下载") != null);
+        windowWithText(game, "继续下载").performClick();
+        final DownloadManager downloads = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
+        com.qihoo.psdk.PushClientTest.await(() -> shadowOf(downloads).getRequestCount() == 1);
+        assertEquals("http://live.example:19100/apk/player.apk", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
         plugging.doHostCommand(5, null);
         com.qihoo.psdk.PushClientTest.await(() -> !homeShown(game));
     }
 
     private static HomeView homeView(Activity game) {
         WindowManager wm = (WindowManager) game.getSystemService(Context.WINDOW_SERVICE);
-        for (android.view.View view : ((ShadowWindowManagerImpl) shadowOf(wm)).getViews()) {
+        for (View view : ((ShadowWindowManagerImpl) shadowOf(wm)).getViews()) {
             if (view instanceof HomeView) {
                 return (HomeView) view;
+            }
+        }
+        return null;
+    }
+
+    /** The clickable view showing exactly the text, in any of the game's windows. */
+    private static View windowWithText(Activity game, String text) {
+        WindowManager wm = (WindowManager) game.getSystemService(Context.WINDOW_SERVICE);
+        for (View window : ((ShadowWindowManagerImpl) shadowOf(wm)).getViews()) {
+            View found = withText(window, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
