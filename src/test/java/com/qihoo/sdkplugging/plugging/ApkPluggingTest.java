@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.wukong.cloudcontrol.CloudControl;
 import com.qihoo.gamecenter.sdk.wukong.home.HomeView;
+import com.qihoo.gamecenter.sdk.wukong.utils.WukongUtils;
 import com.qihoo.gamecenter.sdk.wukong.utils.ZipUtils;
 import com.qihoo.sdkplugging.host.HostCallback;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.LiveApiServer;
@@ -60,7 +62,7 @@ public class ApkPluggingTest {
             @Override
             public Object doHostCallback(Integer pluginId, Integer commandId, Object reqObj) {
                 callbacks.add(commandId);
-                return null;
+                return commandId == 10004 ? Boolean.TRUE : null;
             }
         };
         ApkPlugging plugging = new ApkPlugging();
@@ -102,6 +104,15 @@ public class ApkPluggingTest {
         final DownloadManager downloads = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
         com.qihoo.psdk.PushClientTest.await(() -> shadowOf(downloads).getRequestCount() == 1);
         assertEquals("http://live.example:19100/apk/player.apk", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+        // The game reports a login: a new user is asked for a nickname, which is saved.
+        plugging.doHostCommand(10006, "Q=abc; T=def;");
+        com.qihoo.psdk.PushClientTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        android.app.AlertDialog nickname = ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) shadowOf(nickname).getView()).setText("Player1");
+        nickname.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        com.qihoo.psdk.PushClientTest.await(() -> "Player1".equals(WukongUtils.nickName));
+
         plugging.doHostCommand(5, null);
         com.qihoo.psdk.PushClientTest.await(() -> !homeShown(game));
     }
