@@ -7,9 +7,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.qihoo.psdk.PushClientTest;
 import com.qihoo.sdkplugging.host.HostCallback;
@@ -34,21 +32,6 @@ public class ApkPluggingPayTest {
         api.stop();
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void anAlipayRechargeIsOrderedHandedToTheGameAndConfirmed() throws Exception {
         api = new LiveApiServer(new File("stubs/live-api.json"));
@@ -71,20 +54,20 @@ public class ApkPluggingPayTest {
         new BizViewPay().onCreate(screen, null);
         final View content = screen.findViewById(android.R.id.content);
 
-        ((Button) withText(content, "支付宝支付")).performClick();
+        ((Button) ApkPluggingTest.withText(content, "支付宝支付", false)).performClick();
         PushClientTest.await(() -> payData[0] != null);
         assertEquals("order_id=order1&amount=6", payData[0]);
 
         // The game's pay SDK answers cancelled: nothing is paid.
         plugging.doHostCommand(10015, "resultStatus={6001};memo={};result={}");
-        PushClientTest.await(() -> withText(content, "用户取消支付") != null);
+        PushClientTest.await(() -> ApkPluggingTest.withText(content, "用户取消支付", false) != null);
 
         // Paid this time (the test's own call marks the order paid), then confirmed with the live API.
-        ((Button) withText(content, "支付宝支付")).performClick();
+        ((Button) ApkPluggingTest.withText(content, "支付宝支付", false)).performClick();
         PushClientTest.await(() -> payData[0].startsWith("order_id=order2"));
         api.markPaid("order2");
         plugging.doHostCommand(10015, "resultStatus={9000};memo={};result={out_trade_no=\"order2\"&success=\"true\"}");
-        PushClientTest.await(() -> withText(content, "充值成功") != null);
-        assertTrue(((Button) withText(content, "支付宝支付")).isEnabled());
+        PushClientTest.await(() -> ApkPluggingTest.withText(content, "充值成功", false) != null);
+        assertTrue(((Button) ApkPluggingTest.withText(content, "支付宝支付", false)).isEnabled());
     }
 }

@@ -131,7 +131,7 @@ public class ApkPluggingTest {
     private static View windowWithText(Activity game, String text) {
         WindowManager wm = (WindowManager) game.getSystemService(Context.WINDOW_SERVICE);
         for (View window : ((ShadowWindowManagerImpl) shadowOf(wm)).getViews()) {
-            View found = withText(window, text);
+            View found = withText(window, text, true);
             if (found != null) {
                 return found;
             }
@@ -139,13 +139,15 @@ public class ApkPluggingTest {
         return null;
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.hasOnClickListeners()) {
+    /** The view showing exactly the text; with clickable, only one with a click listener. */
+    static View withText(View view, String text, boolean clickable) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)
+                && (!clickable || view.hasOnClickListeners())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                View found = withText(((ViewGroup) view).getChildAt(i), text, clickable);
                 if (found != null) {
                     return found;
                 }
