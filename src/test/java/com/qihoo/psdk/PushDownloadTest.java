@@ -3,6 +3,7 @@ package com.qihoo.psdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -33,11 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PushDownloadTest {
 
+    private static QStatActivity prompt;
+
     private static AlertDialog promptFor(String url) {
         PushMessage offer = new PushMessage("{\"type\":\"alert\",\"title\":\"New game\",\"content\":\"Get it\","
                 + "\"downloadUrl\":\"" + url + "\",\"appPackName\":\"com.example.newgame\",\"versionCode\":3}");
         Context app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(QStatActivity.class, QStatActivity.intentFor(app, offer, "m1")).setup();
+        prompt = Robolectric.buildActivity(QStatActivity.class, QStatActivity.intentFor(app, offer, "m1")).setup().get();
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
@@ -73,12 +76,13 @@ public class PushDownloadTest {
     }
 
     @Test
-    public void withoutANetworkTheOfferOnlySaysSo() throws Exception {
+    public void withoutANetworkTheOfferSaysSoAndLeavesTheGameShowing() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         promptFor("http://localhost:9/newgame.apk").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("当前网络环境不可用，请检查您的网络设置!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(prompt.isFinishing());
     }
 }

@@ -69,6 +69,13 @@ public class QStatActivity extends Activity {
 				builder.setPositiveButton("取消", confirm).setNegativeButton("下载", confirm);
 			}
 		}
+		// However the prompt closes, the translucent activity goes with it.
+		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				finish();
+			}
+		});
 		dialog = builder.show();
 	}
 }
