@@ -1,6 +1,7 @@
 package example;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
@@ -9,6 +10,13 @@ import android.view.View;
 
 import com.qihoo.psdk.local.QLocalService;
 import com.qihoo.sdk.report.QHStatAgent;
+import com.qihoo.sdkplugging.host.DexModifyApkNotify;
+import com.qihoo.sdkplugging.host.PluggingCommandDef;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * A game's one screen: it reports its sessions, its page and a "play" event to the statistics
@@ -16,7 +24,23 @@ import com.qihoo.sdk.report.QHStatAgent;
  */
 public class ExampleGame extends Activity {
 
+    /** Where the live plug-in package is loaded from, and where it was downloaded from. */
+    public static final String PLUGIN_PATH = "/sdcard/360/sdk_wukong.zip";
+    static final String PLUGIN_URL = "http://live.example:19100/plugin/sdk_wukong.zip";
+
     Button play;
+
+    /**
+     * Installs the live plug-in package (the one the build packs, target/sdk.ap_) as the SDK
+     * installs a downloaded one: the downloaded copy is renamed into place.
+     */
+    public static void installPlugin(Context context) throws IOException {
+        File download = new File(PLUGIN_PATH + ".download");
+        download.getParentFile().mkdirs();
+        Files.copy(new File("target/sdk.ap_").toPath(), download.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        DexModifyApkNotify.modifyPath(context, download.getPath(), PLUGIN_PATH, PLUGIN_URL,
+                PluggingCommandDef.WU_KONG_PLUGGING_ID);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -2,6 +2,7 @@ package com.qihoo.sdkplugging.plugging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -10,7 +11,10 @@ import android.view.View;
 import android.widget.Button;
 
 import com.qihoo.psdk.PushClientTest;
+import com.qihoo.sdkplugging.host.ApkPluggingManager;
 import com.qihoo.sdkplugging.host.HostCallback;
+import com.qihoo.sdkplugging.host.HostProxyActivity;
+import com.qihoo.sdkplugging.host.PluggingCommandDef;
 
 import java.io.File;
 
@@ -46,12 +50,12 @@ public class ApkPluggingPayTest {
                 return null;
             }
         };
-        final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        ApkPlugging plugging = new ApkPlugging();
-        plugging.initApkPlugging(1, screen, new File("target/sdk.ap_").getAbsolutePath(), null,
-                new Handler(Looper.getMainLooper()), host);
-        // View type 1 of the proxy activity: the pay screen.
-        new BizViewPay().onCreate(screen, null);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ApkPluggingTest.load(game, new Handler(Looper.getMainLooper()), host);
+        // The game opens view type 1 of the proxy activity, the pay screen, when the plug-in asks.
+        ApkPluggingManager.getInstance().openHostProxyActivity(game, PluggingCommandDef.WU_KONG_PLUGGING_ID, 1);
+        Activity screen = Robolectric.buildActivity(HostProxyActivity.class, shadowOf(game).getNextStartedActivity())
+                .setup().get();
         final View content = screen.findViewById(android.R.id.content);
 
         ((Button) ApkPluggingTest.withText(content, "支付宝支付", false)).performClick();
@@ -59,14 +63,14 @@ public class ApkPluggingPayTest {
         assertEquals("order_id=order1&amount=6", payData[0]);
 
         // The game's pay SDK answers cancelled: nothing is paid.
-        plugging.doHostCommand(10015, "resultStatus={6001};memo={};result={}");
+        ApkPluggingTest.command(10015, "resultStatus={6001};memo={};result={}");
         PushClientTest.await(() -> ApkPluggingTest.withText(content, "用户取消支付", false) != null);
 
         // Paid this time (the test's own call marks the order paid), then confirmed with the live API.
         ((Button) ApkPluggingTest.withText(content, "支付宝支付", false)).performClick();
         PushClientTest.await(() -> payData[0].startsWith("order_id=order2"));
         api.markPaid("order2");
-        plugging.doHostCommand(10015, "resultStatus={9000};memo={};result={out_trade_no=\"order2\"&success=\"true\"}");
+        ApkPluggingTest.command(10015, "resultStatus={9000};memo={};result={out_trade_no=\"order2\"&success=\"true\"}");
         PushClientTest.await(() -> ApkPluggingTest.withText(content, "充值成功", false) != null);
         assertTrue(((Button) ApkPluggingTest.withText(content, "支付宝支付", false)).isEnabled());
     }

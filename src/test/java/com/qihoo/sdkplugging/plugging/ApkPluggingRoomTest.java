@@ -128,9 +128,8 @@ public class ApkPluggingRoomTest {
                 openedViews.add(msg.what);
             }
         };
-        ApkPlugging plugging = new ApkPlugging();
-        plugging.initApkPlugging(1, game, new File("target/sdk.ap_").getAbsolutePath(), null, openActivity, host);
-        plugging.doHostCommand(10002, "1001");
+        ApkPluggingTest.load(game, openActivity, host);
+        ApkPluggingTest.command(10002, "1001");
         com.qihoo.psdk.PushClientTest.await(() -> room(game) != null && showsText(room(game), "Ranked climb"));
         assertEquals(true, showsText(room(game), "Ace"));
 

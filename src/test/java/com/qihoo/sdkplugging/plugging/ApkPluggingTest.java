@@ -1,6 +1,8 @@
 package com.qihoo.sdkplugging.plugging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +20,9 @@ import com.qihoo.gamecenter.sdk.wukong.cloudcontrol.CloudControl;
 import com.qihoo.gamecenter.sdk.wukong.home.HomeView;
 import com.qihoo.gamecenter.sdk.wukong.utils.WukongUtils;
 import com.qihoo.gamecenter.sdk.wukong.utils.ZipUtils;
+import com.qihoo.sdkplugging.host.ApkPluggingManager;
 import com.qihoo.sdkplugging.host.HostCallback;
+import com.qihoo.sdkplugging.host.PluggingCommandDef;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,16 +37,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import example.ExampleGame;
 import standin.LiveApiServer;
 
 /**
- * The plug-in side as the host's loader drives it once the plug-in is loaded: ApkPlugging's init
- * and commands.
+ * The live plug-in as a game drives it: loaded through ApkPluggingManager, then its commands.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ApkPluggingTest {
 
+    private static final ApkPluggingManager manager = ApkPluggingManager.getInstance();
     private LiveApiServer api;
 
     @After
@@ -65,23 +70,27 @@ public class ApkPluggingTest {
                 return commandId == 10004 ? Boolean.TRUE : null;
             }
         };
-        ApkPlugging plugging = new ApkPlugging();
-        assertEquals(Integer.valueOf(0), plugging.initApkPlugging(1, game, new File("target/sdk.ap_").getAbsolutePath(),
-                null, new Handler(Looper.getMainLooper()), host));
+        // Before the package is in place nothing loads, and commands answer null.
+        new File(ExampleGame.PLUGIN_PATH).delete();
+        manager.initApkPluggingManager(game, new Handler(Looper.getMainLooper()), host, null);
+        assertFalse(manager.getWukongPluginIsLoadOk());
+        assertNull(command(2, null));
 
-        assertEquals(1, plugging.doHostCommand(1, null));
-        assertEquals(500, plugging.doHostCommand(2, null));
-        assertEquals("1.3.8", plugging.doHostCommand(6, null));
+        load(game, new Handler(Looper.getMainLooper()), host);
+        assertTrue(manager.getWukongPluginIsLoadOk());
+        assertEquals(1, command(1, null));
+        assertEquals(500, command(2, null));
+        assertEquals("1.3.8", command(6, null));
         final Context context = game.getApplicationContext();
         com.qihoo.psdk.PushClientTest.await(() -> "10".equals(CloudControl.getPlayerVersion(context, "player_version")));
         assertEquals("Watch me play", CloudControl.getADText(context, "s1"));
-        assertTrue(Math.abs((Long) plugging.doHostCommand(10008, null)) <= 1);
+        assertTrue(Math.abs((Long) command(10008, null)) <= 1);
         // The resource zip the configuration names is installed.
         com.qihoo.psdk.PushClientTest.await(() -> new File(ZipUtils.getPngDir(context), "face/face_01.png").exists());
 
         // The game syncs its login cookies; the home page's request carries them as one header.
-        plugging.doHostCommand(10010, "Q=abc; T=def;");
-        plugging.doHostCommand(10001, null);
+        command(10010, "Q=abc; T=def;");
+        command(10001, null);
         com.qihoo.psdk.PushClientTest.await(() -> homeShown(game));
         com.qihoo.psdk.PushClientTest.await(() -> "Q=abc; T=def".equals(api.cookieOf("/home")));
         // 1080x1920 px at density 3: the screen less 8 dp each side and the status bar.
@@ -105,7 +114,7 @@ public class ApkPluggingTest {
         com.qihoo.psdk.PushClientTest.await(() -> shadowOf(downloads).getRequestCount() == 1);
         assertEquals("http://live.example:19100/apk/player.apk", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
         // The game reports a login: a new user is asked for a nickname, which is saved.
-        plugging.doHostCommand(10006, "Q=abc; T=def;");
+        command(10006, "Q=abc; T=def;");
         com.qihoo.psdk.PushClientTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         android.app.AlertDialog nickname = ShadowAlertDialog.getLatestAlertDialog();
@@ -113,8 +122,22 @@ public class ApkPluggingTest {
         nickname.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         com.qihoo.psdk.PushClientTest.await(() -> "Player1".equals(WukongUtils.nickName));
 
-        plugging.doHostCommand(5, null);
+        manager.uninitPlugging();
         com.qihoo.psdk.PushClientTest.await(() -> !homeShown(game));
+        assertNull(command(2, null));
+    }
+
+    /** Starts the plug-in as a game does: installs its package, loads it through the manager, waits. */
+    static void load(Activity game, Handler handler, HostCallback host) throws Exception {
+        ExampleGame.installPlugin(game);
+        final boolean[] loaded = {false};
+        manager.initApkPluggingManager(game, handler, host, () -> loaded[0] = true);
+        com.qihoo.psdk.PushClientTest.await(() -> loaded[0]);
+    }
+
+    /** A host command, sent as the game sends it. */
+    static Object command(int commandId, Object data) {
+        return manager.doHostCommandInManager(PluggingCommandDef.WU_KONG_PLUGGING_ID, commandId, data);
     }
 
     private static HomeView homeView(Activity game) {

@@ -10,7 +10,7 @@ public class SDKVersion
      * Compile-time constants: other classes inline these values, so they must be recompiled after
      * a change.
      */
-    public static final int     SDK_VERSION_CODE = 492;
-    public static final String SDK_VERSION_NAME = "1.3.6";
+    public static final int     SDK_VERSION_CODE = 500;
+    public static final String SDK_VERSION_NAME = "1.3.8";
     public static final String SDK_TYPE         = "SOCIAL_PAY";
 }
