@@ -1,10 +1,14 @@
 package com.qihoo.sdkplugging.plugging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +18,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.wukong.gamevideo.defaultmode.DefaultModeGameVideoView;
 import com.qihoo.gamecenter.sdk.wukong.userprofile.UserProfileView;
+import com.qihoo.sdkplugging.host.ApkPluggingManager;
 import com.qihoo.sdkplugging.host.HostCallback;
 
 import java.io.File;
@@ -26,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.ChatServer;
@@ -129,7 +137,22 @@ public class ApkPluggingRoomTest {
             }
         };
         ApkPluggingTest.load(game, openActivity, host);
+        // The device's decoder knows the room's stream.
+        final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://live.example:19100/stream/1001.m3u8"),
+                new ShadowMediaPlayer.MediaInfo(600000, 0));
+
+        // On mobile data the room asks first: 取消 leaves it, 继续观看 plays.
         ApkPluggingTest.command(10002, "1001");
+        com.qihoo.psdk.PushClientTest.await(() -> ApkPluggingTest.windowWithText(game, "取消") != null);
+        ApkPluggingTest.windowWithText(game, "取消").performClick();
+        com.qihoo.psdk.PushClientTest.await(() -> room(game) == null);
+        ApkPluggingTest.command(10002, "1001");
+        com.qihoo.psdk.PushClientTest.await(() -> ApkPluggingTest.windowWithText(game, "继续观看") != null);
+        ApkPluggingTest.windowWithText(game, "继续观看").performClick();
+        com.qihoo.psdk.PushClientTest.await(() -> playing(players));
+        assertNull(ApkPluggingTest.windowWithText(game, "继续观看"));
         com.qihoo.psdk.PushClientTest.await(() -> room(game) != null && showsText(room(game), "Ranked climb"));
         assertEquals(true, showsText(room(game), "Ace"));
 
@@ -163,5 +186,28 @@ public class ApkPluggingRoomTest {
         com.qihoo.psdk.PushClientTest.await(() -> openedViews.contains(1));
         clickableWith(room(game), "Banana\n1").performClick();
         com.qihoo.psdk.PushClientTest.await(() -> showsText(room(game), "2个香蕉/1个桃子"));
+
+        // Playing on Wi-Fi (the plug-in reloaded, which clears the accepted mobile data), a move to
+        // mobile data pauses and asks; 继续观看 removes the prompt and playback goes on.
+        ApkPluggingManager.getInstance().uninitPlugging();
+        ApkPluggingTest.load(game, openActivity, host);
+        ConnectivityManager connectivity = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        players.clear();
+        ApkPluggingTest.command(10002, "1001");
+        com.qihoo.psdk.PushClientTest.await(() -> playing(players));
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        com.qihoo.psdk.PushClientTest.await(() -> ApkPluggingTest.windowWithText(game, "继续观看") != null);
+        assertEquals(false, playing(players));
+        ApkPluggingTest.windowWithText(game, "继续观看").performClick();
+        com.qihoo.psdk.PushClientTest.await(() -> playing(players));
+        assertNull(ApkPluggingTest.windowWithText(game, "继续观看"));
+    }
+
+    private static boolean playing(List<ShadowMediaPlayer> players) {
+        return !players.isEmpty() && players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED;
     }
 }

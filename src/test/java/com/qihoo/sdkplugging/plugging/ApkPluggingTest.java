@@ -151,7 +151,7 @@ public class ApkPluggingTest {
     }
 
     /** The clickable view showing exactly the text, in any of the game's windows. */
-    private static View windowWithText(Activity game, String text) {
+    static View windowWithText(Activity game, String text) {
         WindowManager wm = (WindowManager) game.getSystemService(Context.WINDOW_SERVICE);
         for (View window : ((ShadowWindowManagerImpl) shadowOf(wm)).getViews()) {
             View found = withText(window, text, true);

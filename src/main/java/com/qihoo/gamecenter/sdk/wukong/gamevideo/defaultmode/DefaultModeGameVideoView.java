@@ -751,7 +751,8 @@ public class DefaultModeGameVideoView extends FrameLayout
 
         alertDialog = new ConfirmDialogView2(context, true);
         alertDialog.setListener(listener);
-        alertDialog.setContent(text1, buttonCancel, buttonConfirm);
+        // The dialog confirms with its left button and cancels with its right one.
+        alertDialog.setContent(text1, buttonConfirm, buttonCancel);
         alertDialog.setSubContent(text2);
 
         if (layoutCallback != null)
@@ -1207,6 +1208,7 @@ public class DefaultModeGameVideoView extends FrameLayout
                 videoView.resume();
             }
         });
+        wifiDialog = alertDialog;
     }
 
     private void updateFollowButton(Context context)
