@@ -76,17 +76,24 @@ public class ChatServer {
         }
         byte[] ack = ("ack:" + id).getBytes(StandardCharsets.UTF_8);
         for (DataOutputStream out : targets) {
-            synchronized (out) {
-                out.writeShort(6);
-                out.writeShort(3);
-                out.writeShort(ack.length);
-                out.write(ack);
-                out.writeInt(16 + text.length);
-                out.writeLong(id);
-                out.writeInt(1001);
-                out.writeInt(text.length);
-                out.write(text);
-                out.flush();
+            try {
+                synchronized (out) {
+                    out.writeShort(6);
+                    out.writeShort(3);
+                    out.writeShort(ack.length);
+                    out.write(ack);
+                    out.writeInt(16 + text.length);
+                    out.writeLong(id);
+                    out.writeInt(1001);
+                    out.writeInt(text.length);
+                    out.write(text);
+                    out.flush();
+                }
+            } catch (IOException gone) {
+                // A room that closed: its client is dropped.
+                synchronized (this) {
+                    clients.remove(out);
+                }
             }
         }
     }
