@@ -52,39 +52,11 @@ public class ApkPluggingRoomTest {
     }
 
     private static DefaultModeGameVideoView room(Activity game) {
-        WindowManager wm = (WindowManager) game.getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) shadowOf(wm)).getViews()) {
-            DefaultModeGameVideoView found = find(view);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static DefaultModeGameVideoView find(View view) {
-        if (view instanceof DefaultModeGameVideoView) {
-            return (DefaultModeGameVideoView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                DefaultModeGameVideoView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return ApkPluggingTest.inWindows(game, DefaultModeGameVideoView.class);
     }
 
     private static UserProfileView profile(Activity game) {
-        WindowManager wm = (WindowManager) game.getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) shadowOf(wm)).getViews()) {
-            if (view instanceof UserProfileView) {
-                return (UserProfileView) view;
-            }
-        }
-        return null;
+        return ApkPluggingTest.inWindows(game, UserProfileView.class);
     }
 
     /** The innermost view with a click listener that shows the text. */

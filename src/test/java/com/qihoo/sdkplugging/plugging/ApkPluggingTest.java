@@ -17,6 +17,9 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.wukong.cloudcontrol.CloudControl;
+import com.qihoo.gamecenter.sdk.wukong.gamechannel.GameChannelVideoListView;
+import com.qihoo.gamecenter.sdk.wukong.gamechannel.VideoThumbnailView;
+import com.qihoo.gamecenter.sdk.wukong.gamevideo.defaultmode.DefaultModeGameVideoView;
 import com.qihoo.gamecenter.sdk.wukong.home.HomeView;
 import com.qihoo.gamecenter.sdk.wukong.utils.WukongUtils;
 import com.qihoo.gamecenter.sdk.wukong.utils.ZipUtils;
@@ -122,6 +125,17 @@ public class ApkPluggingTest {
         nickname.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         com.qihoo.psdk.PushClientTest.await(() -> "Player1".equals(WukongUtils.nickName));
 
+        // A hot live's category label opens that category's list; a video there opens its room.
+        com.qihoo.psdk.PushClientTest.await(() -> windowWithText(game, "MOBA") != null);
+        windowWithText(game, "MOBA").performClick();
+        com.qihoo.psdk.PushClientTest.await(() -> inWindows(game, GameChannelVideoListView.class) != null
+                && find(inWindows(game, GameChannelVideoListView.class), VideoThumbnailView.class) != null);
+        GameChannelVideoListView channel = inWindows(game, GameChannelVideoListView.class);
+        assertTrue(withText(channel, "Ranked climb", false) != null);
+        assertNull(withText(channel, "Speed run", false));
+        find(channel, VideoThumbnailView.class).performClick();
+        com.qihoo.psdk.PushClientTest.await(() -> inWindows(game, DefaultModeGameVideoView.class) != null);
+
         manager.uninitPlugging();
         com.qihoo.psdk.PushClientTest.await(() -> !homeShown(game));
         assertNull(command(2, null));
@@ -141,10 +155,32 @@ public class ApkPluggingTest {
     }
 
     private static HomeView homeView(Activity game) {
+        return inWindows(game, HomeView.class);
+    }
+
+    /** The first view of the type in any of the game's windows. */
+    static <T> T inWindows(Activity game, Class<T> type) {
         WindowManager wm = (WindowManager) game.getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) shadowOf(wm)).getViews()) {
-            if (view instanceof HomeView) {
-                return (HomeView) view;
+        for (View window : ((ShadowWindowManagerImpl) shadowOf(wm)).getViews()) {
+            T found = find(window, type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the type in the tree. */
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;

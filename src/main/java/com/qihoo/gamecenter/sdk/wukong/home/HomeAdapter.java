@@ -13,7 +13,10 @@ import com.qihoo.gamecenter.sdk.wukong.gamechannel.VideoThumbnailLine;
 
 import java.util.List;
 
-/** The home page's live videos, one a row; a tapped video asks the float manager for its room. */
+/**
+ * The home page's live videos, one a row; a tapped video asks the float manager for its room, a
+ * tapped category label for that category's list.
+ */
 public class HomeAdapter extends BaseAdapter {
 
     /** A row of the home list: a video and its category. */
@@ -60,6 +63,14 @@ public class HomeAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onEvent(WukongFloatManager.FloatShowType.Float_Show_GameVideo, video);
+                }
+            }
+        });
+        line.thumbnail.categoryLabel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onEvent(WukongFloatManager.FloatShowType.Float_Show_GameChannel, video.categoryEnglishName);
                 }
             }
         });
