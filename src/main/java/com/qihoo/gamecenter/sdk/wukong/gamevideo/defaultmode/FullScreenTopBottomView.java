@@ -105,8 +105,9 @@ public class FullScreenTopBottomView extends RelativeLayout {
         bottom.setVisibility(shown ? VISIBLE : GONE);
     }
 
-    /** Opens the room's chat for the panel, hidden until the chat button is pressed. */
+    /** Shows the bar and opens the room's chat for the panel, hidden until the chat button is pressed. */
     public void start() {
+        setVisibility(VISIBLE);
         if (panel == null) {
             panel = new ChatRoomView(getContext(), roomId, null);
             panel.setBackgroundColor(0x99000000);
@@ -118,7 +119,9 @@ public class FullScreenTopBottomView extends RelativeLayout {
         }
     }
 
+    /** Hides the bar and closes the panel's chat. */
     public void stop() {
+        setVisibility(GONE);
         if (panel != null) {
             panel.release();
             removeView(panel);
