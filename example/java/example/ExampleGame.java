@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.qihoo.psdk.local.QLocalService;
 import com.qihoo.sdk.report.QHStatAgent;
+import com.qihoo.sdkplugging.host.ApkPluggingManager;
 import com.qihoo.sdkplugging.host.DexModifyApkNotify;
 import com.qihoo.sdkplugging.host.PluggingCommandDef;
 
@@ -20,7 +21,7 @@ import java.nio.file.StandardCopyOption;
 
 /**
  * A game's one screen: it reports its sessions, its page and a "play" event to the statistics
- * agent, and starts the push client.
+ * agent, starts the push client and loads the live plug-in.
  */
 public class ExampleGame extends Activity {
 
@@ -29,6 +30,8 @@ public class ExampleGame extends Activity {
     static final String PLUGIN_URL = "http://live.example:19100/plugin/sdk_wukong.zip";
 
     Button play;
+    LiveHost live;
+    boolean liveLoaded;
 
     /**
      * Installs the live plug-in package (the one the build packs, target/sdk.ap_) as the SDK
@@ -58,6 +61,17 @@ public class ExampleGame extends Activity {
         setContentView(layout);
         QHStatAgent.survivalFeedback(this);
         startService(new Intent(this, QLocalService.class));
+        live = new LiveHost(this);
+        try {
+            live.load(new ApkPluggingManager.LoadDexCallBack() {
+                @Override
+                public void finish() {
+                    liveLoaded = true;
+                }
+            });
+        } catch (IOException e) {
+            System.out.println("Live plug-in not installed: " + e);
+        }
     }
 
     @Override

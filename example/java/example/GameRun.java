@@ -31,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.ChatServer;
 import standin.CollectorServer;
+import standin.LiveApiServer;
 import standin.PushServer;
 
 /**
@@ -75,6 +77,10 @@ public class GameRun {
         PushServer push = new PushServer();
         push.registerApp("key1001", "1001");
         push.start();
+        LiveApiServer api = new LiveApiServer(new File("stubs/live-api.json"));
+        api.start();
+        ChatServer chat = new ChatServer();
+        chat.start();
         try {
             Application app = installGame();
 
@@ -104,6 +110,9 @@ public class GameRun {
                 }
             }
 
+            // The live plug-in's jobs, each started from the game.
+            new LiveRun(game, chat).play();
+
             game.play.performClick();
             controller.pause().stop();
 
@@ -131,6 +140,8 @@ public class GameRun {
         } finally {
             collector.stop();
             push.stop();
+            api.stop();
+            chat.stop();
         }
     }
 }

@@ -216,7 +216,7 @@ public class LiveApiServer {
                 result = new JSONObject().put("order_id", id).put("code", "success")
                         .put("pay_data", "order_id=" + id + "&amount=" + p.get("amount"))
                         .put("pay_info", new JSONObject().put("appid", "1001").put("transid", id).put("status", "S")
-                                .put("pay_from", p.get("channel")));
+                                .put("pay_from", "weixin".equals(p.get("channel")) ? "IPAY_WEIXIN" : p.get("channel")));
                 break;
             }
             case "/chat/server":
