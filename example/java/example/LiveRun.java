@@ -221,15 +221,23 @@ public class LiveRun {
     }
 
     private List<View> windows() {
+        return windows(game);
+    }
+
+    static List<View> windows(Activity game) {
         WindowManager wm = (WindowManager) game.getSystemService(Context.WINDOW_SERVICE);
         List<View> windows = new ArrayList<View>(((ShadowWindowManagerImpl) shadowOf(wm)).getViews());
         java.util.Collections.reverse(windows);
         return windows;
     }
 
-    /** The first view of the type in the game's windows, the topmost first. */
     <T> T inWindows(Class<T> type) {
-        for (View window : windows()) {
+        return inWindows(game, type);
+    }
+
+    /** The first shown view of the type in the game's windows, the topmost first. */
+    public static <T> T inWindows(Activity game, Class<T> type) {
+        for (View window : windows(game)) {
             T found = find(window, type);
             if (found != null) {
                 return found;
@@ -238,7 +246,7 @@ public class LiveRun {
         return null;
     }
 
-    static <T> T find(View view, Class<T> type) {
+    public static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view) && view.isShown()) {
             return type.cast(view);
         }

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import example.LiveRun;
 import standin.ChatServer;
 import standin.LiveApiServer;
 
@@ -52,11 +53,11 @@ public class ApkPluggingRoomTest {
     }
 
     private static DefaultModeGameVideoView room(Activity game) {
-        return ApkPluggingTest.inWindows(game, DefaultModeGameVideoView.class);
+        return LiveRun.inWindows(game, DefaultModeGameVideoView.class);
     }
 
     private static UserProfileView profile(Activity game) {
-        return ApkPluggingTest.inWindows(game, UserProfileView.class);
+        return LiveRun.inWindows(game, UserProfileView.class);
     }
 
     /** The innermost view with a click listener that shows the text. */

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import example.ExampleGame;
+import example.LiveRun;
 import standin.LiveApiServer;
 
 /**
@@ -128,13 +129,13 @@ public class ApkPluggingTest {
         // A hot live's category label opens that category's list; a video there opens its room.
         com.qihoo.psdk.PushClientTest.await(() -> windowWithText(game, "MOBA") != null);
         windowWithText(game, "MOBA").performClick();
-        com.qihoo.psdk.PushClientTest.await(() -> inWindows(game, GameChannelVideoListView.class) != null
-                && find(inWindows(game, GameChannelVideoListView.class), VideoThumbnailView.class) != null);
-        GameChannelVideoListView channel = inWindows(game, GameChannelVideoListView.class);
+        com.qihoo.psdk.PushClientTest.await(() -> LiveRun.inWindows(game, GameChannelVideoListView.class) != null
+                && LiveRun.find(LiveRun.inWindows(game, GameChannelVideoListView.class), VideoThumbnailView.class) != null);
+        GameChannelVideoListView channel = LiveRun.inWindows(game, GameChannelVideoListView.class);
         assertTrue(withText(channel, "Ranked climb", false) != null);
         assertNull(withText(channel, "Speed run", false));
-        find(channel, VideoThumbnailView.class).performClick();
-        com.qihoo.psdk.PushClientTest.await(() -> inWindows(game, DefaultModeGameVideoView.class) != null);
+        LiveRun.find(channel, VideoThumbnailView.class).performClick();
+        com.qihoo.psdk.PushClientTest.await(() -> LiveRun.inWindows(game, DefaultModeGameVideoView.class) != null);
 
         manager.uninitPlugging();
         com.qihoo.psdk.PushClientTest.await(() -> !homeShown(game));
@@ -155,35 +156,7 @@ public class ApkPluggingTest {
     }
 
     private static HomeView homeView(Activity game) {
-        return inWindows(game, HomeView.class);
-    }
-
-    /** The first view of the type in any of the game's windows. */
-    static <T> T inWindows(Activity game, Class<T> type) {
-        WindowManager wm = (WindowManager) game.getSystemService(Context.WINDOW_SERVICE);
-        for (View window : ((ShadowWindowManagerImpl) shadowOf(wm)).getViews()) {
-            T found = find(window, type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The first view of the type in the tree. */
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return LiveRun.inWindows(game, HomeView.class);
     }
 
     /** The clickable view showing exactly the text, in any of the game's windows. */
