@@ -64,6 +64,9 @@ public class ApkPluggingTest {
     @Test
     public void initFetchesTheCloudConfigurationAndCommandsAnswer() throws Exception {
         api = new LiveApiServer(new File("stubs/live-api.json"));
+        // A second MOBA live, so the category's list holds two.
+        api.data().getJSONArray("videos").put(new org.json.JSONObject(api.data().getJSONArray("videos").getJSONObject(0).toString())
+                .put("id", "1003").put("name", "Team fight").put("userinfo", new org.json.JSONObject().put("qid", "q3").put("nickname", "Cat")));
         api.start();
         final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         final List<Integer> callbacks = new ArrayList<Integer>();
@@ -134,8 +137,14 @@ public class ApkPluggingTest {
         GameChannelVideoListView channel = LiveRun.inWindows(game, GameChannelVideoListView.class);
         assertTrue(withText(channel, "Ranked climb", false) != null);
         assertNull(withText(channel, "Speed run", false));
-        LiveRun.find(channel, VideoThumbnailView.class).performClick();
-        com.qihoo.psdk.PushClientTest.await(() -> LiveRun.inWindows(game, DefaultModeGameVideoView.class) != null);
+        View second = withText(channel, "Team fight", false);
+        while (!(second instanceof VideoThumbnailView)) {
+            second = (View) second.getParent();
+        }
+        second.performClick();
+        com.qihoo.psdk.PushClientTest.await(() -> LiveRun.inWindows(game, DefaultModeGameVideoView.class) != null
+                && withText(LiveRun.inWindows(game, DefaultModeGameVideoView.class), "Cat", false) != null);
+        assertNull(withText(LiveRun.inWindows(game, DefaultModeGameVideoView.class), "Ace", false));
 
         manager.uninitPlugging();
         com.qihoo.psdk.PushClientTest.await(() -> !homeShown(game));

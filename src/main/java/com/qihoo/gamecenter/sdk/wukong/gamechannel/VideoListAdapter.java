@@ -12,7 +12,7 @@ import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
 import java.util.ArrayList;
 
 /**
- * Lays items out in rows. Row position maps to items 2*position and 2*position+1.
+ * Lays items out in rows, one item per row.
  */
 public class VideoListAdapter extends BaseAdapter {
     private ArrayList items = new ArrayList();
@@ -38,8 +38,8 @@ public class VideoListAdapter extends BaseAdapter {
             addView(this.thumbnailLine);
         }
 
-        public void bind(VideoInfo item1, VideoInfo item2) {
-            this.thumbnailLine.bind(item1, "");
+        public void bind(VideoInfo item) {
+            this.thumbnailLine.bind(item, "");
         }
     }
 
@@ -72,12 +72,10 @@ public class VideoListAdapter extends BaseAdapter {
         this.items.addAll(_items);
     }
 
-    // Each row covers two consecutive items
+    // Each row covers one item
     @Override
     public int getCount() {
-        // For example, 5 items give ceil(2.5) = 3 rows, and the last row has only a first item. 0
-        // items give 0 rows.
-        return (int) Math.ceil(this.items.size() / 2.0f);
+        return this.items.size();
     }
 
     @Override
@@ -94,19 +92,10 @@ public class VideoListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // convertView is reused only when it is a VideoRowView. Anything else gets a new row.
         VideoRowView rowView = (convertView == null || !(convertView instanceof VideoRowView)) ? createRowView(this.context) : (VideoRowView) convertView;
-        final VideoInfo[] pair = {null, null};
-        // Since position < getCount(), position*2 is always a valid index. The second index is
-        // checked against size.
-        final VideoInfo first = (VideoInfo) this.items.get(position * 2);
-        pair[0] = first;
-        int secondIndex = (position * 2) + 1;
-        if (secondIndex < this.items.size()) {
-            final VideoInfo second = (VideoInfo) this.items.get(secondIndex);
-            pair[1] = second;
-        }
-        rowView.bind(first, pair[1]);
-        // The listener is replaced on every call because rows are recycled. It captures the first
-        // item of this position.
+        final VideoInfo first = (VideoInfo) this.items.get(position);
+        rowView.bind(first);
+        // The listener is replaced on every call because rows are recycled. It captures the item
+        // of this position.
         rowView.thumbnailLine.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
