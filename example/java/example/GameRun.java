@@ -111,7 +111,7 @@ public class GameRun {
             }
 
             // The live plug-in's jobs, each started from the game.
-            new LiveRun(game, chat).play();
+            new LiveRun(game, chat, api).play();
 
             game.play.performClick();
             controller.pause().stop();

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belsanex.sdk.wukong.live.DownloadUtils;
 import com.qihoo.gamecenter.sdk.wukong.cloudcontrol.CloudControl;
 import com.qihoo.gamecenter.sdk.wukong.gamechannel.GameChannelVideoListView;
 import com.qihoo.gamecenter.sdk.wukong.gamechannel.VideoThumbnailView;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import standin.ChatServer;
+import standin.LiveApiServer;
 
 /**
  * The launcher's part for the live plug-in: it does what the player and the phone do (taps, the
@@ -47,11 +49,13 @@ public class LiveRun {
 
     private final ExampleGame game;
     private final ChatServer chat;
+    private final LiveApiServer api;
     private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
-    LiveRun(ExampleGame game, ChatServer chat) {
+    LiveRun(ExampleGame game, ChatServer chat, LiveApiServer api) {
         this.game = game;
         this.chat = chat;
+        this.api = api;
     }
 
     void play() throws Exception {
@@ -192,6 +196,31 @@ public class LiveRun {
         DownloadManager downloads = (DownloadManager) game.getSystemService(Context.DOWNLOAD_SERVICE);
         await(() -> shadowOf(downloads).getRequestCount() > 0);
         System.out.println("Live start live: download manager fetches " + shadowOf(shadowOf(downloads).getRequest(0)).getUri());
+
+        // the player app's silent download: the server switches it on (the md5 is the stand-in's
+        // placeholder APK's); the game's next start fetches the APK in the background, and the
+        // room's +关注 then offers to install it.
+        api.data().getJSONObject("config").put("sdk_silent_dl_switch_user", "1")
+                .getJSONObject("sdk_andriod_dl").put("md5", "4a0f78f5c17784deba8f7c2dbac2da47");
+        live.manager.uninitPlugging();
+        idle();
+        final boolean[] reloaded = {false};
+        live.load(() -> reloaded[0] = true);
+        await(() -> reloaded[0]);
+        String apk = DownloadUtils.getApkPath(CloudControl.getPlayerDownloadApkUrl(context, "downloadapk_url"), "");
+        await(() -> DownloadUtils.checkApkMd5(apk, "4a0f78f5c17784deba8f7c2dbac2da47"));
+        System.out.println("Live silent download: the player app downloaded in the background to " + apk);
+        live.command(10002, "1001");
+        await(() -> clickable("继续观看") != null);
+        clickable("继续观看").performClick();
+        await(() -> clickable("+关注") != null);
+        clickable("+关注").performClick();
+        await(() -> clickable("免流量安装") != null);
+        System.out.println("Live silent download: +关注 offers: " + texts(clickable("免流量安装").getRootView()));
+        clickable("免流量安装").performClick();
+        Intent install = shadowOf(game).getNextStartedActivity();
+        System.out.println("Live silent download: the installer gets " + install.getAction() + " " + install.getType()
+                + " " + install.getData());
 
         // uninit
         live.manager.uninitPlugging();

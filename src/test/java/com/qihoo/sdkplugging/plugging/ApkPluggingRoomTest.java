@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.belsanex.sdk.wukong.live.DownloadUtils;
 import com.qihoo.gamecenter.sdk.wukong.gamevideo.defaultmode.DefaultModeGameVideoView;
 import com.qihoo.gamecenter.sdk.wukong.userprofile.UserProfileView;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
@@ -90,6 +92,10 @@ public class ApkPluggingRoomTest {
     @Test
     public void aRoomCommandOpensTheRoomWithItsLiveInfoAndChat() throws Exception {
         api = new LiveApiServer(new File("stubs/live-api.json"));
+        // The configuration switches the player app's silent download on, with the md5 of the
+        // stand-in's placeholder APK.
+        api.data().getJSONObject("config").put("sdk_silent_dl_switch_user", "1")
+                .getJSONObject("sdk_andriod_dl").put("md5", "4a0f78f5c17784deba8f7c2dbac2da47");
         api.start();
         chat.start();
         final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -128,6 +134,18 @@ public class ApkPluggingRoomTest {
         assertNull(ApkPluggingTest.windowWithText(game, "继续观看"));
         com.qihoo.psdk.PushClientTest.await(() -> room(game) != null && showsText(room(game), "Ranked climb"));
         assertEquals(true, showsText(room(game), "Ace"));
+
+        // The player app, downloaded in the background at load, is offered by +关注 for install;
+        // accepting hands that file to the installer.
+        final String apk = DownloadUtils.getApkPath("http://live.example:19100/apk/player.apk", "");
+        com.qihoo.psdk.PushClientTest.await(() -> DownloadUtils.checkApkMd5(apk, "4a0f78f5c17784deba8f7c2dbac2da47"));
+        clickableWith(room(game), "+关注").performClick();
+        com.qihoo.psdk.PushClientTest.await(() -> ApkPluggingTest.windowWithText(game, "免流量安装") != null);
+        ApkPluggingTest.windowWithText(game, "免流量安装").performClick();
+        Intent install = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Uri.fromFile(new File(apk)), install.getData());
 
         // The room's chat signs in, and shows chat lines and gifts as they arrive; others are dropped.
         com.qihoo.psdk.PushClientTest.await(() -> chat.received().toString().contains("u:viewer@live.example"));

@@ -157,7 +157,7 @@ public class DownloadUtils {
 	public static boolean isApkExists(String url, String fileName) {
 
 		boolean isExists = false;
-		if (TextUtils.isEmpty(fileName)) {
+		if (TextUtils.isEmpty(url)) {
 			return isExists;
 		}
 		try {

@@ -28,5 +28,12 @@ public class DownloadUtilsTest {
         assertTrue(DownloadUtils.checkApkMd5(path, "D997F34BDFD4EA4F14CBE0CD1C586644"));
         assertFalse(DownloadUtils.checkApkMd5(path, "d997f34bdfd4ea4f14cbe0cd1c586645"));
         assertFalse(DownloadUtils.checkApkMd5(path + ".missing", "d997f34bdfd4ea4f14cbe0cd1c586644"));
+
+        // An APK named by its URL is found, and removed, with no file name; an empty URL finds none.
+        assertTrue(DownloadUtils.isApkExists("http://p0.cdn.example/live.apk", ""));
+        assertFalse(DownloadUtils.isApkExists("", ""));
+        assertTrue(DownloadUtils.deleteApk("http://p0.cdn.example/live.apk", ""));
+        assertFalse(new java.io.File(path).exists());
+        assertFalse(DownloadUtils.isApkExists("http://p0.cdn.example/live.apk", ""));
     }
 }
