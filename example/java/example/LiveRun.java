@@ -197,18 +197,16 @@ public class LiveRun {
         await(() -> shadowOf(downloads).getRequestCount() > 0);
         System.out.println("Live start live: download manager fetches " + shadowOf(shadowOf(downloads).getRequest(0)).getUri());
 
-        // the player app's silent download: the server switches it on (the md5 is the stand-in's
-        // placeholder APK's); the game's next start fetches the APK in the background, and the
-        // room's +关注 then offers to install it.
-        api.data().getJSONObject("config").put("sdk_silent_dl_switch_user", "1")
-                .getJSONObject("sdk_andriod_dl").put("md5", "4a0f78f5c17784deba8f7c2dbac2da47");
+        // the player app's silent download: the server switches it on; the game's next start fetches
+        // the APK in the background, and the room's +关注 then offers to install it.
+        switchSilentDownloadOn(api);
         live.manager.uninitPlugging();
         idle();
         final boolean[] reloaded = {false};
         live.load(() -> reloaded[0] = true);
         await(() -> reloaded[0]);
         String apk = DownloadUtils.getApkPath(CloudControl.getPlayerDownloadApkUrl(context, "downloadapk_url"), "");
-        await(() -> DownloadUtils.checkApkMd5(apk, "4a0f78f5c17784deba8f7c2dbac2da47"));
+        await(() -> DownloadUtils.checkApkMd5(apk, PLAYER_APK_MD5));
         System.out.println("Live silent download: the player app downloaded in the background to " + apk);
         live.command(10002, "1001");
         await(() -> clickable("继续观看") != null);
@@ -227,6 +225,15 @@ public class LiveRun {
         idle();
         System.out.println("Live uninit: loaded " + live.manager.getWukongPluginIsLoadOk() + ", version "
                 + live.command(2, null) + ", home float " + (inWindows(HomeView.class) != null));
+    }
+
+    /** md5 of the live API stand-in's placeholder APK. */
+    public static final String PLAYER_APK_MD5 = "4a0f78f5c17784deba8f7c2dbac2da47";
+
+    /** The server switches the player app's silent download on, naming the placeholder APK's md5. */
+    public static void switchSilentDownloadOn(LiveApiServer api) throws Exception {
+        api.data().getJSONObject("config").put("sdk_silent_dl_switch_user", "1")
+                .getJSONObject("sdk_andriod_dl").put("md5", PLAYER_APK_MD5);
     }
 
     private boolean playing() {

@@ -92,10 +92,8 @@ public class ApkPluggingRoomTest {
     @Test
     public void aRoomCommandOpensTheRoomWithItsLiveInfoAndChat() throws Exception {
         api = new LiveApiServer(new File("stubs/live-api.json"));
-        // The configuration switches the player app's silent download on, with the md5 of the
-        // stand-in's placeholder APK.
-        api.data().getJSONObject("config").put("sdk_silent_dl_switch_user", "1")
-                .getJSONObject("sdk_andriod_dl").put("md5", "4a0f78f5c17784deba8f7c2dbac2da47");
+        // The configuration switches the player app's silent download on.
+        LiveRun.switchSilentDownloadOn(api);
         api.start();
         chat.start();
         final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -138,7 +136,7 @@ public class ApkPluggingRoomTest {
         // The player app, downloaded in the background at load, is offered by +关注 for install;
         // accepting hands that file to the installer.
         final String apk = DownloadUtils.getApkPath("http://live.example:19100/apk/player.apk", "");
-        com.qihoo.psdk.PushClientTest.await(() -> DownloadUtils.checkApkMd5(apk, "4a0f78f5c17784deba8f7c2dbac2da47"));
+        com.qihoo.psdk.PushClientTest.await(() -> DownloadUtils.checkApkMd5(apk, LiveRun.PLAYER_APK_MD5));
         clickableWith(room(game), "+关注").performClick();
         com.qihoo.psdk.PushClientTest.await(() -> ApkPluggingTest.windowWithText(game, "免流量安装") != null);
         ApkPluggingTest.windowWithText(game, "免流量安装").performClick();
