@@ -25,8 +25,7 @@ import java.nio.file.StandardCopyOption;
  */
 public class ExampleGame extends Activity {
 
-    /** Where the live plug-in package is loaded from, and where it was downloaded from. */
-    public static final String PLUGIN_PATH = "/sdcard/360/sdk_wukong.zip";
+    /** Where the live plug-in package was downloaded from. */
     static final String PLUGIN_URL = "http://live.example:19100/plugin/sdk_wukong.zip";
 
     Button play;
@@ -38,11 +37,16 @@ public class ExampleGame extends Activity {
      * installs a downloaded one: the downloaded copy is renamed into place.
      */
     public static void installPlugin(Context context) throws IOException {
-        File download = new File(PLUGIN_PATH + ".download");
+        File download = new File(pluginPath(context) + ".download");
         download.getParentFile().mkdirs();
         Files.copy(new File("target/sdk.ap_").toPath(), download.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        DexModifyApkNotify.modifyPath(context, download.getPath(), PLUGIN_PATH, PLUGIN_URL,
+        DexModifyApkNotify.modifyPath(context, download.getPath(), pluginPath(context), PLUGIN_URL,
                 PluggingCommandDef.WU_KONG_PLUGGING_ID);
+    }
+
+    /** Where the manager loads the live plug-in package from: the game's own files. */
+    public static String pluginPath(Context context) {
+        return new File(context.getFilesDir(), "360/sdk_wukong.zip").getPath();
     }
 
     @Override

@@ -136,7 +136,8 @@ public class ApkPluggingActivityProxy implements ApkInterfaceForProxyActivity {
 			mInterfaceObj = mApkActivityProxyClass.getConstructor().newInstance();
 
 			// getMethod finds only public methods, inherited ones included. One missing signature
-			// throws, and the method returns -3 with the handles found before it still set.
+			// throws, and the method returns -3 with the handles found before it still set; the class
+			// is cleared, so the next call looks them all up again.
 			m_onCreate = mApkActivityProxyClass.getMethod("onCreate", Activity.class, Bundle.class);
 			m_onStart = mApkActivityProxyClass.getMethod("onStart");
 			m_onRestart = mApkActivityProxyClass.getMethod("onRestart");
@@ -159,6 +160,7 @@ public class ApkPluggingActivityProxy implements ApkInterfaceForProxyActivity {
 			// Runs only after every lookup succeeded.
 			setAccessible();
 		} catch (Exception e) {
+			mApkActivityProxyClass = null;
 			return -3;
 		}
 
@@ -204,7 +206,7 @@ public class ApkPluggingActivityProxy implements ApkInterfaceForProxyActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if (m_onCreateOptionsMenu != null) {
 			try {
-				m_onCreateOptionsMenu.invoke(mInterfaceObj, menu);
+				return (Boolean) m_onCreateOptionsMenu.invoke(mInterfaceObj, menu);
 			} catch (Exception e) {
 			}
 		}
@@ -225,7 +227,7 @@ public class ApkPluggingActivityProxy implements ApkInterfaceForProxyActivity {
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (m_onKeyUp != null) {
 			try {
-				m_onKeyUp.invoke(mInterfaceObj, keyCode,
+				return (Boolean) m_onKeyUp.invoke(mInterfaceObj, keyCode,
 						event);
 			} catch (Exception e) {
 			}
@@ -248,7 +250,7 @@ public class ApkPluggingActivityProxy implements ApkInterfaceForProxyActivity {
 
 		if (m_onOptionsItemSelected != null) {
 			try {
-				m_onOptionsItemSelected.invoke(
+				return (Boolean) m_onOptionsItemSelected.invoke(
 						mInterfaceObj, item);
 			} catch (Exception e) {
 			}
@@ -332,7 +334,7 @@ public class ApkPluggingActivityProxy implements ApkInterfaceForProxyActivity {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (m_onTouchEvent != null) {
 			try {
-				m_onTouchEvent
+				return (Boolean) m_onTouchEvent
 						.invoke(mInterfaceObj, event);
 			} catch (Exception e) {
 			}

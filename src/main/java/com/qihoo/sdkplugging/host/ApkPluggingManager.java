@@ -124,7 +124,7 @@ public class ApkPluggingManager
 
         if (acitivty != null)
         {
-            loadDex(acitivty, "/sdcard/360/sdk_wukong.zip", handlerOpenActivity, hostCallback, cb);
+            loadDex(acitivty, new File(acitivty.getFilesDir(), "360/sdk_wukong.zip").getPath(), handlerOpenActivity, hostCallback, cb);
         }
         else
         {

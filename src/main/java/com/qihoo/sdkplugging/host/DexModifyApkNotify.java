@@ -15,17 +15,21 @@ import com.qihoo.gamecenter.sdk.common.util.UrlUtil;
 import dalvik.system.DexClassLoader;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 public class DexModifyApkNotify
 {
     private static DexClassLoader mDexClassLoader = null;
     private static String TAG = "DexModifyApkNotify";
     private static boolean isDexLoading = false;
+    private static final List<DexLoaderFinishCallback> waitingCallbacks = new ArrayList<DexLoaderFinishCallback>();
     
     public static synchronized void getDexLoader(final String url, final String optimizedDir, final String libraryPath, final ClassLoader parentLoader, final DexLoaderFinishCallback callback)
     {
-        
+        // A caller that comes while a load runs is answered when that load ends.
+        waitingCallbacks.add(callback);
         if(!isDexLoading)
         {
             isDexLoading = true;
@@ -35,14 +39,23 @@ public class DexModifyApkNotify
                 @Override
                 public void run()
                 {
-                    realLoad(url,optimizedDir,null,parentLoader);
+                    realLoad(url,optimizedDir,libraryPath,parentLoader);
                     handler.post(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            callback.onfinished(mDexClassLoader);
-                            isDexLoading = false;
+                            List<DexLoaderFinishCallback> callbacks;
+                            synchronized (DexModifyApkNotify.class)
+                            {
+                                callbacks = new ArrayList<DexLoaderFinishCallback>(waitingCallbacks);
+                                waitingCallbacks.clear();
+                                isDexLoading = false;
+                            }
+                            for (DexLoaderFinishCallback waiting : callbacks)
+                            {
+                                waiting.onfinished(mDexClassLoader);
+                            }
                         }
                     });
                 }
@@ -54,10 +67,11 @@ public class DexModifyApkNotify
         if(context != null && !TextUtils.isEmpty(downloadFileFullPath) && !TextUtils.isEmpty(localFileFullPath)){
             Logger.d(TAG,"loacl path = "+localFileFullPath+" download path = "+downloadFileFullPath );
             File lf = new File(localFileFullPath);
-            lf.delete();
             File srcF=new File(downloadFileFullPath);
             Logger.d(TAG,"srcF exists = "+srcF.exists());
-            boolean result = srcF.renameTo(new File(localFileFullPath));
+            // rename replaces the installed plug-in in one step, so a missing download or a failed
+            // rename leaves it in place.
+            boolean result = srcF.renameTo(lf);
             Logger.d(TAG,"srcF.renameTo = "+result);
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("pluginid", String.valueOf(apkId));

@@ -113,6 +113,8 @@ public class ApkPluggingWorker {
             out.flush();
         } catch (Exception e) {
         	LiveLog.log("copy file error:"+Log.getStackTraceString(e));
+        	// A partial copy would pass the exists check of later runs, so it is removed.
+        	new File(dstPath).delete();
         }finally{
             if(in!=null) {
                 try {

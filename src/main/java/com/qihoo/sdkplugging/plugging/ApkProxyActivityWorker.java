@@ -79,9 +79,8 @@ public class ApkProxyActivityWorker implements ApkInterfaceForProxyActivity {
 
     public boolean onKeyUp(int keyCode, KeyEvent event) {
     	if(mCurrentViewInterface != null){
-    		mCurrentViewInterface.onKeyUp(keyCode, event);
+    		return mCurrentViewInterface.onKeyUp(keyCode, event);
     	}
-    	// Always false: the view's return value is discarded.
     	return false;
     }
     
@@ -93,9 +92,8 @@ public class ApkProxyActivityWorker implements ApkInterfaceForProxyActivity {
 
     public boolean onOptionsItemSelected(MenuItem item) {
     	if(mCurrentViewInterface != null){
-    		mCurrentViewInterface.onOptionsItemSelected(item);
+    		return mCurrentViewInterface.onOptionsItemSelected(item);
     	}
-    	// Always false: the view's return value is discarded.
     	return false;
     }
 

@@ -24,6 +24,7 @@ import com.qihoo.gamecenter.sdk.wukong.home.HomeView;
 import com.qihoo.gamecenter.sdk.wukong.utils.WukongUtils;
 import com.qihoo.gamecenter.sdk.wukong.utils.ZipUtils;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
+import com.qihoo.sdkplugging.host.DexModifyApkNotify;
 import com.qihoo.sdkplugging.host.HostCallback;
 import com.qihoo.sdkplugging.host.PluggingCommandDef;
 
@@ -78,13 +79,17 @@ public class ApkPluggingTest {
             }
         };
         // Before the package is in place nothing loads, and commands answer null.
-        new File(ExampleGame.PLUGIN_PATH).delete();
+        new File(ExampleGame.pluginPath(game)).delete();
         manager.initApkPluggingManager(game, new Handler(Looper.getMainLooper()), host, null);
         assertFalse(manager.getWukongPluginIsLoadOk());
         assertNull(command(2, null));
 
         load(game, new Handler(Looper.getMainLooper()), host);
         assertTrue(manager.getWukongPluginIsLoadOk());
+        // An update whose download is missing leaves the installed package in place.
+        DexModifyApkNotify.modifyPath(game, ExampleGame.pluginPath(game) + ".lost", ExampleGame.pluginPath(game),
+                "http://live.example:19100/plugin/sdk_wukong.zip", PluggingCommandDef.WU_KONG_PLUGGING_ID);
+        assertTrue(new File(ExampleGame.pluginPath(game)).exists());
         assertEquals(1, command(1, null));
         assertEquals(500, command(2, null));
         assertEquals("1.3.8", command(6, null));
@@ -106,6 +111,9 @@ public class ApkPluggingTest {
         assertEquals(24, home.x);
         assertEquals(24, home.y);
         assertEquals(1800, home.height);
+        // A full-screen game window counts as such whatever other flags it carries.
+        game.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        assertTrue(WukongUtils.isFullScreen(game));
 
         // Going live needs the live app: without it the start-live button offers its download, and
         // accepting hands the configuration's APK URL to the system's download manager.
@@ -145,6 +153,17 @@ public class ApkPluggingTest {
         com.qihoo.psdk.PushClientTest.await(() -> LiveRun.inWindows(game, DefaultModeGameVideoView.class) != null
                 && withText(LiveRun.inWindows(game, DefaultModeGameVideoView.class), "Cat", false) != null);
         assertNull(withText(LiveRun.inWindows(game, DefaultModeGameVideoView.class), "Ace", false));
+
+        // The game comes back in a new activity and loads the plug-in again without unloading it:
+        // the old floats close and the home opens in the new activity. A configuration without
+        // its share part still applies the settings after it.
+        api.data().getJSONObject("config").remove("share");
+        api.data().getJSONObject("config").getJSONObject("sdk_andriod_dl").put("version", "11");
+        final Activity again = Robolectric.buildActivity(Activity.class).setup().get();
+        load(again, new Handler(Looper.getMainLooper()), host);
+        command(10001, null);
+        com.qihoo.psdk.PushClientTest.await(() -> homeShown(again) && homeView(again).getContext() == again);
+        com.qihoo.psdk.PushClientTest.await(() -> "11".equals(CloudControl.getPlayerVersion(context, "player_version")));
 
         manager.uninitPlugging();
         com.qihoo.psdk.PushClientTest.await(() -> !homeShown(game));
