@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -25,7 +26,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for the statistics collector (stat.example, mapped to 127.0.0.1 by stubs/hosts): https
- * on port 19443 with a self-signed certificate made at start, and http on port 19080. It decodes
+ * on port 19443 with a self-signed certificate made at its first start in the JVM, and http on port 19080. It decodes
  * each posted "p=sdk&content=..." body the way the agent encodes it (URL-safe Base64 of the JSON)
  * and keeps the JSON texts in arrival order. It answers 200, or the status set by answerWith.
  */
@@ -36,12 +37,16 @@ public class CollectorServer {
 
     private final List<String> received = new ArrayList<String>();
     private volatile int status = 200;
+    private volatile int plainPosts;
     private HttpsServer https;
     private HttpServer http;
-    private SSLContext sslContext;
+    // One certificate a JVM: the platform's https client keeps the trust it was first given.
+    private static SSLContext sslContext;
 
     public void start() throws Exception {
-        sslContext = selfSignedContext();
+        if (sslContext == null) {
+            sslContext = selfSignedContext();
+        }
         HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -74,6 +79,11 @@ public class CollectorServer {
         return new ArrayList<String>(received);
     }
 
+    /** How many posts came over plain http. */
+    public int plainPosts() {
+        return plainPosts;
+    }
+
     public void stop() {
         if (https != null) {
             https.stop(0);
@@ -84,6 +94,9 @@ public class CollectorServer {
     }
 
     private void receive(HttpExchange exchange) throws IOException {
+        if (!(exchange instanceof HttpsExchange)) {
+            plainPosts++;
+        }
         InputStream in = exchange.getRequestBody();
         String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         int answer = status;

@@ -1131,7 +1131,7 @@ public class QHStatAgent {
 							public void run() {
 								try {
 									Thread.sleep(1000);
-									if (!ReportStorage.hasPending(context)) {
+									if (ReportStorage.hasPending(context)) {
 										Logger.log(TAG, "has data, starting...");
 										Logger.uploadData(context, false);
 									}

@@ -100,6 +100,8 @@ public class QHStatAgentTest {
         int first = indexOf(after, "first_failed");
         assertTrue(first >= 0 && first < indexOf(after, "second_failed"));
         assertFalse(records.get(records.size() - 1).getJSONObject("header").has("pp"));
+        // Every post, after the first success too, goes over https.
+        assertEquals(0, collector.plainPosts());
     }
 
     private static int indexOf(List<String> records, String text) {

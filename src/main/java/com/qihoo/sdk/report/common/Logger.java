@@ -244,14 +244,11 @@ public class Logger {
 		}
 		// One drain at a time: two would read and send the same oldest record.
 		synchronized (UPLOAD_LOCK) {
-			ReportStorage.setUploading(true);
 			try {
 				CacheFlusher.flush(appContext);
 				UploadManager.sendCachedData();
 			} catch (IOException e) {
 				error("Upload", "", e);
-			} finally {
-				ReportStorage.setUploading(false);
 			}
 		}
 	}

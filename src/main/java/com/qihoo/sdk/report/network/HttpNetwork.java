@@ -79,8 +79,8 @@ public class HttpNetwork implements NetworkChannel {
         try {
 
             String url;
-            // The secure URL is used until the first 2xx response, then the plain URL for the rest
-            // of the process.
+            // The secure URL is used while UploadManager.enabled holds, as it does for the whole
+            // process.
             if(UploadManager.enabled){
                 url = AppInfo.secureUrl;
             }else{
@@ -98,6 +98,8 @@ public class HttpNetwork implements NetworkChannel {
             //执行post表单提交，并返回请求的响应
             HttpResponse response = httpclient.execute(httppost);
             int code = response.getStatusLine().getStatusCode();
+            // Only the status is read; the client's connections are closed with it.
+            httpclient.getConnectionManager().shutdown();
 
             // Any 2xx counts as success; a 3xx redirect is treated as a failure.
             boolean postOK = (code >= HttpStatus.SC_OK
@@ -112,8 +114,6 @@ public class HttpNetwork implements NetworkChannel {
                 Log.w("QHStatAgent", "HTTP error response code was " + code + " from submitting event data: " + data);
             }
             if (postOK) {
-                UploadManager.enabled = false;
-
                 // Resolves the upload host (the port plays no part in the lookup) and keeps its IP
                 // as LastIP, which the next report sends as LIP.
                 URL uri = new URL(url);

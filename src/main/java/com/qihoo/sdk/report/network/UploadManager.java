@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class UploadManager {
     private static Context appContext;
-    // true until the first successful post; selects AppInfo.secureUrl instead of AppInfo.url
+    // selects AppInfo.secureUrl instead of AppInfo.url
     public static boolean enabled = true;
     private static List channels = new ArrayList();
 
@@ -314,6 +314,9 @@ public class UploadManager {
                             PrefStore.put(mContext, "Network_ER", m.getResponse());
                         }
                     } catch (Exception ex) {
+                        // A send that throws is a failure too, recorded for the next report.
+                        PrefStore.put(mContext, "Network_PP", channel.getId());
+                        PrefStore.put(mContext, "Network_ER", ex.getMessage());
                     }
                 }
             }

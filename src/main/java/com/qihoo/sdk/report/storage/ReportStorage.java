@@ -30,7 +30,6 @@ public class ReportStorage {
 	private static final List<JSONObject> pending = new ArrayList<JSONObject>();
 	private static File dir;
 	private static long sequence;
-	private static volatile boolean uploading;
 
 	public static synchronized void initialize(Context context) {
 		dir = new File(context.getApplicationContext().getFilesDir(), "qhstat_queue");
@@ -149,12 +148,8 @@ public class ReportStorage {
 		}
 	}
 
-	/** True while an upload is under way. */
-	public static boolean hasPending(Context context) {
-		return uploading;
-	}
-
-	public static void setUploading(boolean value) {
-		uploading = value;
+	/** True while records wait, in memory or on disk. */
+	public static synchronized boolean hasPending(Context context) {
+		return !pending.isEmpty() || first() != null;
 	}
 }
