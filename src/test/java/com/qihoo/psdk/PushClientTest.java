@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 
 import com.qihoo.psdk.app.QStatActivity;
@@ -58,6 +60,14 @@ public class PushClientTest {
         server.registerApp("key1001", "1001");
         server.start();
         final Application app = example.GameRun.installGame();
+        // Another app's local service answers the brother action: it is started by its own name.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .putBoolean("callService", true);
+        ResolveInfo brother = new ResolveInfo();
+        brother.serviceInfo = new ServiceInfo();
+        brother.serviceInfo.packageName = "com.example.brother";
+        brother.serviceInfo.name = QLocalService.class.getName();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("com.qihoo.psdk.service.action.local"), brother);
         Robolectric.buildService(QLocalService.class).create();
 
         await(() -> com.qihoo.psdk.local.RemoteServiceConnection.getStatus().contains("registered: true"));
@@ -78,6 +88,23 @@ public class PushClientTest {
         assertEquals(QStatActivity.class.getName(), alert.getComponent().getClassName());
         assertEquals("Come back", alert.getStringExtra("content"));
         await(() -> server.events().toString().contains("\"custom\":\"1\""));
+
+        // A start-by report does not hold up the main thread; it goes 2 s later.
+        Intent startBy = new Intent("com.qihoo.psdk.action.local");
+        startBy.putExtra("type", "start_by");
+        startBy.putExtra("targetPack", app.getPackageName());
+        startBy.putExtra("data", "3");
+        long start = System.currentTimeMillis();
+        app.sendBroadcast(startBy);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.currentTimeMillis() - start < 1500);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        await(() -> server.events().toString().contains("starby_3"));
+        await(() -> {
+            Intent started = shadowOf(app).getNextStartedService();
+            return started != null && started.getComponent() != null
+                    && "com.example.brother".equals(started.getComponent().getPackageName());
+        });
     }
 
     private static boolean hasBroadcast(Application app, String action) {

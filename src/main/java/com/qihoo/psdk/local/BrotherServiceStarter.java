@@ -36,7 +36,7 @@ class BrotherServiceStarter extends Thread {
 						Logger.log("QLocalService", "Machted target packName: " + targetName);
 						if(!context.getPackageName().equals(targetName)){
 							Logger.log("QLocalService", "Start brother local service of " + targetName);
-							service.startService(intent);
+							service.startService(new Intent(intent).setClassName(targetName, list.get(i).serviceInfo.name));
 						}
 					}
 				}

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.widget.Toast;
 
 import com.qihoo.psdk.AliasTagManager;
@@ -161,14 +162,18 @@ public class QLocalReceiver extends BroadcastReceiver {
 						if(thisStartMillis - lastStartByTime > 900000L){
 							lastStartByTime = thisStartMillis;
 							
-							Thread.sleep(2000);
-							
 							qhId = CommonUtils.buildQhId(context,
 									ConfigReader.getString(context, "QHOPENSDK_APPID", null),
 									CommonUtils.getChannel(context));
 
-							// Fire startup reason event
-							EventQueue.enqueueFrom(new StatEvent(eventName, null), qhId);
+							// Fire startup reason event 2 s later, without holding up the main thread
+							final String startByEvent = eventName;
+							final String startByQhId = qhId;
+							new Handler().postDelayed(new Runnable() {
+								public void run() {
+									EventQueue.enqueueFrom(new StatEvent(startByEvent, null), startByQhId);
+								}
+							}, 2000);
 						}
 					}
 				}

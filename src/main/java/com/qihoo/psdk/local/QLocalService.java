@@ -145,7 +145,7 @@ public class QLocalService extends Service {
 		else
 			Logger.log("QLocalService", "Bind remote service...");
 		try {
-			context.bindService(
+			bindRes = context.bindService(
 					new Intent("com.qihoo.psdk.service.action.remote"),
 					new RemoteServiceConnection(context), BIND_AUTO_CREATE);
 		} catch (Exception e) {

@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,16 +26,19 @@ public class RemoteSession {
     private static Socket socket = null;
     private static DataInputStream inputStream = null;
     private static OutputStream outputStream = null;
-    protected static Map routes = new HashMap();
+    // Registers come from callers' threads while the connection thread reads and removes routes.
+    protected static Map routes = Collections.synchronizedMap(new HashMap());
     private static int loopNum = 0;
     protected static long lastHeartbeatTime = 0L;
     private static long lastRegisterTime = 0L;
 
     protected static void resetRouteStates() {
         Set<Map.Entry<String, AppRoute>> entries = routes.entrySet();
-        for (Map.Entry<String, AppRoute> entry : entries) {
-            entry.getValue().registered = false;
-            entry.getValue().registerTime = "";
+        synchronized (routes) {
+            for (Map.Entry<String, AppRoute> entry : entries) {
+                entry.getValue().registered = false;
+                entry.getValue().registerTime = "";
+            }
         }
     }
 
