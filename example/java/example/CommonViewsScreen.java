@@ -36,11 +36,20 @@ public class CommonViewsScreen extends Activity implements ActivityLifecycleCont
 
     private final BaseActivityControl control = new BaseActivityControl(this);
     public TextView deviceText;
+    public ListLoadingFooterView footer;
+    public CustEditText nickname;
+    public int retries;
+    public boolean resumed;
     public boolean destroyed;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         control.onCreateControl(savedInstanceState);
+    }
+
+    @Override protected void onResume() {
+        super.onResume();
+        control.onResumeControl();
     }
 
     @Override protected void onDestroy() {
@@ -60,13 +69,18 @@ public class CommonViewsScreen extends Activity implements ActivityLifecycleCont
         ProgressView progress = new ProgressView(this);
         progress.setViewTips("Loading level 9");
         layout.addView(progress);
-        layout.addView(new ListLoadingFooterView(this, LinearLayout.LayoutParams.MATCH_PARENT, 120));
+        footer = new ListLoadingFooterView(this, LinearLayout.LayoutParams.MATCH_PARENT, 120);
+        footer.setCallback(new ListLoadingFooterView.RetryCallback() {
+            @Override public void onRetry() { retries++; }
+        });
+        footer.showLoadMore();
+        layout.addView(footer);
         CustButton button = new CustButton(this);
         button.setText("OK");
         layout.addView(button);
-        CustEditText edit = new CustEditText(this);
-        edit.setHint("Nickname");
-        layout.addView(edit);
+        nickname = new CustEditText(this);
+        nickname.setHint("Nickname");
+        layout.addView(nickname);
         WebViewer web = new WebViewer(this);
         layout.addView(web, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 200));
         web.loadUrl("http://localhost/help.html");
@@ -76,6 +90,7 @@ public class CommonViewsScreen extends Activity implements ActivityLifecycleCont
     @Override public void onDestroyControl() { destroyed = true; }
     @Override public void onBackPressedControl() { }
     @Override public void onRestartControl() { }
+    @Override public void onResumeControl() { resumed = true; }
     @Override public void onStartControl() { }
     @Override public void onStopControl() { }
     @Override public void onPostResumeControl() { }

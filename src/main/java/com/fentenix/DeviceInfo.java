@@ -39,7 +39,7 @@ public class DeviceInfo {
 
     private Context context;
 
-    private static DeviceInfo instance;
+    private static volatile DeviceInfo instance;
 
     public static DeviceInfo getInstance() {
         if (null == instance) {

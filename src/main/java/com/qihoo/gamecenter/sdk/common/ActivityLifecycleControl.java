@@ -42,6 +42,8 @@ public interface ActivityLifecycleControl
 
     void onStopControl();
 
+    void onResumeControl();
+
     void onPostResumeControl();
 
     void onPauseControl();

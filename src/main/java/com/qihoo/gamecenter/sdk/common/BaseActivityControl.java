@@ -488,9 +488,10 @@ public class BaseActivityControl implements ActivityLifecycleControl
         this.delegate.onStopControl();
     }
 
+    @Override
     public void onResumeControl()
     {
-        this.delegate.onRestartControl();
+        this.delegate.onResumeControl();
     }
 
     @Override

@@ -11,6 +11,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,11 +44,31 @@ public class BaseActivityControlTest {
         return screen.get().getWindow().getDecorView().getBackground();
     }
 
+    private static TextWatcher counter(final int[] changes, final int index) {
+        return new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            @Override public void afterTextChanged(Editable s) { changes[index]++; }
+        };
+    }
+
     @Test
     public void theWindowBackgroundComesFromTheFileElseThePackedDefault() throws Exception {
         ActivityController<CommonViewsScreen> plain = open(null);
         assertTrue(plain.get().deviceText.getText().toString().startsWith("model "));
         assertTrue(background(plain) instanceof NinePatchDrawable);
+        assertTrue(plain.get().resumed);
+        // The footer's "load more" retries once a tap, then shows loading until asked again.
+        plain.get().footer.performClick();
+        plain.get().footer.performClick();
+        assertEquals(1, plain.get().retries);
+        // The nickname field takes its first text watcher and drops a second.
+        final int[] changes = {0, 0};
+        plain.get().nickname.addTextChangedListener(counter(changes, 0));
+        plain.get().nickname.addTextChangedListener(counter(changes, 1));
+        plain.get().nickname.setText("Player1");
+        assertEquals(1, changes[0]);
+        assertEquals(0, changes[1]);
         plain.destroy();
         assertTrue(plain.get().destroyed);
 

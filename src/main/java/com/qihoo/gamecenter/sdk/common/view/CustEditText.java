@@ -13,9 +13,9 @@ public final class CustEditText extends EditText {
     /**
      * 值为0x11时允许设置一次对应的监听器
      */
-    private int textWatcherGate = 0x00;
-    private int focusGate = 0x00;
-    private int editorActionGate = 0x00;
+    private int textWatcherGate = 0x11;
+    private int focusGate = 0x11;
+    private int editorActionGate = 0x11;
 
     public CustEditText(Context context) {
         super(context);

@@ -116,17 +116,32 @@ public class ListLoadingFooterView extends LinearLayout {
         }
     }
 
+    /**
+     * 显示加载更多, 点击重试 (state 2, the only state in which a tap calls the callback)
+     */
+    public void showLoadMore() {
+        if (2 != loadState) {
+            setVisibility(VISIBLE);
+            progressBar.setVisibility(GONE);
+            progressBar.clearAnimation();
+            loadingText.setVisibility(VISIBLE);
+            loadingText.setText("加载更多");
+            loadState = 2;
+        }
+    }
+
     private OnClickListener clickListener = new OnClickListener() {
 
         @Override
         public void onClick(View v) {
-            // Taps act only in state 2. The callback may be null. showLoading then moves the state
-            // to 1, so further taps do nothing until the state goes back to 2.
+            // Taps act only in state 2. showLoading first moves the state to 1, so further taps do
+            // nothing until the state goes back to 2, also when the callback (which may be null)
+            // does that at once.
             if (2 == loadState) {
+                showLoading();
+
                 if (null != callback)
                     callback.onRetry();
-
-                showLoading();
             }
         }
 

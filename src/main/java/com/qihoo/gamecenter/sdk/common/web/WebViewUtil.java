@@ -119,7 +119,7 @@ public class WebViewUtil {
                 cookieVal += "path=" + path.trim();
             }
             if (!TextUtils.isEmpty(domain) && cookieVal.indexOf("domain=") == -1) {
-                if (!cookieVal.endsWith("; ")) {
+                if (!cookieVal.endsWith(";")) {
 				    cookieVal += "; ";
                 }
                 cookieVal += "domain=" + domain.trim();

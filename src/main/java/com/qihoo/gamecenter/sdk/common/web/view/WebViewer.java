@@ -280,6 +280,7 @@ public class WebViewer extends FrameLayout {
      */
     public void loadUrl(String url) {
         mReqUrl = url;
+        mTryTimes = 1;
 
         // When cookies were written, loading waits for them to be readable through trySyncedCookie
         // polling. With no cookies to write, the URL is loaded at once.
