@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -125,6 +126,8 @@ public class ApkPluggingRoomTest {
         com.qihoo.psdk.PushClientTest.await(() -> ApkPluggingTest.windowWithText(game, "取消") != null);
         ApkPluggingTest.windowWithText(game, "取消").performClick();
         com.qihoo.psdk.PushClientTest.await(() -> room(game) == null);
+        // Leaving the room lets the screen sleep again.
+        assertEquals(false, ShadowPowerManager.getLatestWakeLock().isHeld());
         ApkPluggingTest.command(10002, "1001");
         com.qihoo.psdk.PushClientTest.await(() -> ApkPluggingTest.windowWithText(game, "继续观看") != null);
         ApkPluggingTest.windowWithText(game, "继续观看").performClick();

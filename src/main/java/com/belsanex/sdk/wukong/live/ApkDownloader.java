@@ -44,6 +44,10 @@ public final class ApkDownloader {
 		BroadcastReceiver downloadCompleteReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				// Another download's completion leaves this receiver waiting for its own.
+				if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+					return;
+				}
 				try {
 
 					handleDownloadComplete(downloadId, intent);
@@ -125,6 +129,9 @@ public final class ApkDownloader {
 			default:
 				uri = null;
 			}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return uri;
 	}

@@ -39,6 +39,11 @@ public class WukongManager {
                 CloudControl.fetchCloudControl(applicationContext);
                 CloudControl.fetchDownloadCategory(applicationContext);
                 MoveOnTouchListener.resetSavedPosition();
+                // A new activity gets new floats; the old ones go with the old activity.
+                if (floatManager != null && activity != act) {
+                    floatManager.release();
+                    floatManager = null;
+                }
                 if (floatManager == null) {
                     floatManager = new WukongFloatManager(act);
                 }

@@ -115,7 +115,7 @@ public class CloudControl {
                             String wkgift_s3 = data.optString("s3", "");
                             setADOpen(ctx, "s3", wkgift_s3);
 
-                            JSONObject share = data.getJSONObject("share");
+                            JSONObject share = data.optJSONObject("share");
                             if (share != null) {
                                 setADText(ctx, "s1", share.optString("s1", ""));
                                 setADText(ctx, "s2", share.optString("s2", ""));

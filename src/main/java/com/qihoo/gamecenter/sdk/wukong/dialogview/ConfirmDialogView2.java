@@ -227,6 +227,8 @@ public class ConfirmDialogView2 extends FrameLayout {
 		if ( !TextUtils.isEmpty(content) ) {
 			subContentView.setVisibility( View.VISIBLE );
 			subContentView.setText( content );
+		} else {
+			subContentView.setVisibility( View.GONE );
 		}
 	}
 }

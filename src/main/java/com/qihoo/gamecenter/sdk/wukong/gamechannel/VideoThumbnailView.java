@@ -35,6 +35,8 @@ public class VideoThumbnailView extends RelativeLayout {
     public TextView categoryLabel;
     public TextView titleText;
     private Bitmap blurredBitmap = null;
+    // The avatar URL of the item bound last; a blur of an earlier item's avatar is dropped.
+    private String avatarUrl = null;
 
     public VideoThumbnailView(Context context) {
         super(context);
@@ -61,6 +63,7 @@ public class VideoThumbnailView extends RelativeLayout {
     // Processes the bitmap off the main thread, then shows it in the avatar view.
     private void applyBlur(final Bitmap srcBitmap) {
         if (srcBitmap != null) {
+            final String url = this.avatarUrl;
             // Uses the main looper, so the result is applied on the UI thread whichever thread
             // calls this.
             final Handler handler = new Handler(Looper.getMainLooper());
@@ -74,6 +77,9 @@ public class VideoThumbnailView extends RelativeLayout {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!TextUtils.equals(url, VideoThumbnailView.this.avatarUrl)) {
+                                    return;
+                                }
                                 // The previous blurred bitmap is freed only once its replacement
                                 // exists. The new one is kept so the next update can recycle it.
                                 VideoThumbnailView.this.recycleBitmap();
@@ -89,6 +95,7 @@ public class VideoThumbnailView extends RelativeLayout {
 
     // The avatar is loaded into a detached view; the loaded bitmap is passed on to applyBlur.
     private void loadAvatar(String url) {
+        this.avatarUrl = url;
         // An empty or null URL shows the default drawable and starts no load.
         if (TextUtils.isEmpty(url)) {
             ImageLoader.getInstance(getContext()).setDrawable(this.avatarView, 4195174);

@@ -30,12 +30,12 @@ public class WuKongListLoadingFooterView extends LinearLayout {
             // Taps are ignored unless "load more" is shown, so a load in progress cannot be
             // triggered twice.
             if (2 == WuKongListLoadingFooterView.this.loadState) {
+                // Switching to loading before the callback blocks further taps until showLoadMore
+                // is called, also when the listener calls it at once.
+                WuKongListLoadingFooterView.this.showLoading();
                 if (WuKongListLoadingFooterView.this.loadMoreListener != null) {
                     WuKongListLoadingFooterView.this.loadMoreListener.onLoadMore();
                 }
-                // Switching to loading after the callback blocks further taps until showLoadMore
-                // is called.
-                WuKongListLoadingFooterView.this.showLoading();
             }
         }
     };

@@ -460,6 +460,7 @@ public class HomeView extends FrameLayout {
         if (data.slides != null && data.slides.size() > 0) {
             if (banner != null) {
                 this.listView.removeHeaderView(banner);
+                banner.destroy();
             }
             banner = new Banner(context, data.slides,
                     closeListener);

@@ -38,7 +38,7 @@ public class MiopReadThread implements Runnable {
     /**
      * 读线程开启标志，设置false时，停止线程
      */
-    private boolean running = true;
+    private volatile boolean running = true;
 
     /**
      * 定时器，用做发送心跳包定时发送
@@ -184,7 +184,8 @@ public class MiopReadThread implements Runnable {
         }
         short dataLen = byteBuffer.getShort();
         if (dataLen <= 0) {
-            return false;
+            // an empty frame is whole: the frames after it are parsed on
+            return dataLen == 0;
         }
         if (dataLen > byteBuffer.remaining()) {
             byteBuffer.position(byteBuffer.position() - 4 - 2);
@@ -206,7 +207,8 @@ public class MiopReadThread implements Runnable {
         }
         short dataLen = byteBuffer.getShort();
         if (dataLen <= 0) {
-            return false;
+            // an empty frame is whole: the frames after it are parsed on
+            return dataLen == 0;
         }
         if (dataLen > byteBuffer.remaining()) {
             byteBuffer.position(byteBuffer.position() - 4 - 2);
@@ -228,7 +230,8 @@ public class MiopReadThread implements Runnable {
         }
         short dataLen = byteBuffer.getShort();
         if (dataLen <= 0) {
-            return false;
+            // an empty frame is whole: the frames after it are parsed on
+            return dataLen == 0;
         }
         if (dataLen > byteBuffer.remaining()) {
             byteBuffer.position(byteBuffer.position() - 4 - 2);
@@ -250,7 +253,8 @@ public class MiopReadThread implements Runnable {
         }
         short dataLen = byteBuffer.getShort();
         if (dataLen <= 0) {
-            return false;
+            // an empty frame is whole: the frames after it are parsed on
+            return dataLen == 0;
         }
         if (dataLen > byteBuffer.remaining()) {
             byteBuffer.position(byteBuffer.position() - 4 - 2);

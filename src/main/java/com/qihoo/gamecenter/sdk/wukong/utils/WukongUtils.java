@@ -13,6 +13,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.belsanex.sdk.wukong.live.LiveLog;
@@ -145,11 +146,11 @@ public class WukongUtils {
     }
 
     /**
-     * Returns true for full screen mode, judged by the window flags being
-     * exactly 66816.
+     * Returns true for full screen mode, judged by the window's FLAG_FULLSCREEN bit (the window may
+     * carry other flags too).
      */
     public static boolean isFullScreen(Activity ctx) {
-        return ctx != null && (66816 == ctx.getWindow().getAttributes().flags);
+        return ctx != null && (ctx.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }
 
     /**

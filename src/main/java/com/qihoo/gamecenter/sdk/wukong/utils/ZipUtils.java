@@ -121,7 +121,7 @@ public class ZipUtils {
      * @param zipFileString    zip文件，包括路径
      * @param outPathString    解压到的目录
      */
-    public static void unzip(String zipFileString, String outPathString)
+    public static void unzip(String zipFileString, String outPathString) throws IOException
     {
         ZipInputStream inZip = null;
         FileOutputStream out = null;
@@ -175,6 +175,8 @@ public class ZipUtils {
         catch (Exception e) 
         { 
             e.printStackTrace(); 
+            // The caller keeps the installed resources when the archive cannot be read whole.
+            throw e;
         }finally{
             if(inZip != null){
                 try {

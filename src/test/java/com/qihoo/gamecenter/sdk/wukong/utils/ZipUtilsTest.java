@@ -45,12 +45,26 @@ public class ZipUtilsTest {
         out.write(new byte[] {9});
         out.close();
         final byte[] body = zip.toByteArray();
+        // A newer archive that arrives cut off halfway.
+        ByteArrayOutputStream newer = new ByteArrayOutputStream();
+        out = new ZipOutputStream(newer);
+        out.putNextEntry(new ZipEntry("face/01.png"));
+        byte[] noise = new byte[4000];
+        new java.util.Random(7).nextBytes(noise);
+        out.write(noise);
+        out.close();
+        final byte[] broken = java.util.Arrays.copyOf(newer.toByteArray(), newer.size() / 2);
         final AtomicInteger requests = new AtomicInteger();
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/res.zip", exchange -> {
             requests.incrementAndGet();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.createContext("/broken.zip", exchange -> {
+            exchange.sendResponseHeaders(200, broken.length);
+            exchange.getResponseBody().write(broken);
             exchange.close();
         });
         server.start();
@@ -72,6 +86,11 @@ public class ZipUtilsTest {
             Thread.sleep(500);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(face.exists());
+
+            ZipUtils.updateZipResource(context, base + "/broken.zip");
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(face.toPath()));
         } finally {
             server.stop(0);
         }

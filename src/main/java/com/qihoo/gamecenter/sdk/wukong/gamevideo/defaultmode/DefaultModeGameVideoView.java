@@ -795,7 +795,7 @@ public class DefaultModeGameVideoView extends FrameLayout
                         else
                         {
                             recycleAdBitmap();
-                            adBitmap = bitmap;
+                            adBitmap = roundBitmap;
                             view.setImageDrawable(new BitmapDrawable(adBitmap));
                         }
                     }
@@ -1136,7 +1136,8 @@ public class DefaultModeGameVideoView extends FrameLayout
                     controlsHidden = false;
                 }
                 else {
-                    controlsHidden = true;
+                    // The controls stay shown until the restarted timer hides them.
+                    controlsHidden = false;
                     scheduleHideControls();
                 }
             }
@@ -1952,6 +1953,14 @@ public class DefaultModeGameVideoView extends FrameLayout
         GiftBalanceManager.clear();
         GiftManager.clear();
         GiftCache.clear();
+
+        // Whatever way the room was left, its wake lock and pending tasks end with it.
+        if (wakeLock != null)
+            wakeLock.release();
+        if (contentLayout != null)
+            contentLayout.removeCallbacks(installCheckTask);
+        if (hideControlsTask != null)
+            handler.removeCallbacks(hideControlsTask);
 
         destroyed = true;
 

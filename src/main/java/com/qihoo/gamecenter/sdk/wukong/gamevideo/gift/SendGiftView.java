@@ -173,12 +173,12 @@ public class SendGiftView extends LinearLayout {
             @Override
             public void onConfirm() {
                 dialog.dismiss();
+                GiftBalanceManager.openRecharge();
             }
 
             @Override
             public void onCancel() {
                 dialog.dismiss();
-                GiftBalanceManager.openRecharge();
             }
         });
         dialog.show();

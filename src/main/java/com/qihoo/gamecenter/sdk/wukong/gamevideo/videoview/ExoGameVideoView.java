@@ -335,6 +335,7 @@ public class ExoGameVideoView extends GameVideoViewParent {
 
     @Override
     public final void stop() {
+        cancelReloadTimeout();
         releasePlayer();
     }
 

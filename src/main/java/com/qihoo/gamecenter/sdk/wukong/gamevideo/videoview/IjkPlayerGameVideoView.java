@@ -339,7 +339,7 @@ public class IjkPlayerGameVideoView extends GameVideoViewParent {
      * Runs when a buffering timeout fires and shows the reload panel with the default listener. It
      * does nothing once the view has been collected.
      */
-    private class ReloadHandler extends Handler {
+    private static class ReloadHandler extends Handler {
         
         private WeakReference viewRef;
         
@@ -415,6 +415,7 @@ public class IjkPlayerGameVideoView extends GameVideoViewParent {
     }
     @Override
     public final void release() {
+        cancelTimeout();
         try {
         	// Any exception is swallowed, so stop() and release() never throw.
         	videoView.e();

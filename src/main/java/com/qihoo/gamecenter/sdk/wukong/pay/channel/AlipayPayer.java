@@ -81,6 +81,8 @@ public class AlipayPayer {
                         if (success.equalsIgnoreCase("true") && callback != null) {
                             callback.onResult(PayResultCode.LOCAL_SUCCESS, orderId, (String) resultMessages.get("9000"));
                             StatEventReporter.reportEvent(activity,"360sdk_wukong_alipay_success");
+                        } else if (callback != null) {
+                            callback.onResult(PayResultCode.FAILURE, "", "支付失败，请稍后重试");
                         }
                     } else if (resultStatus.equals("8000")) { //(8000)：正在处理中
                         if (callback != null){

@@ -37,6 +37,7 @@ public class WeixinPayer {
     IPayResultCallback payCallback = new IPayResultCallback() {
         @Override
         public void onPayResult(int requestCode, String signvalue, String resultInfo) {
+            paying = false;
             switch (requestCode) {
                 case 0:
                     // 支付成功, 校验签名
@@ -159,6 +160,7 @@ public class WeixinPayer {
             StatEventReporter.reportEvent(activity,"360sdk_wukong_wxpay_fail", StatEventReporter.buildParams(result.getErrorMessage()));
         } else if ("S".equals(info.getStatus())) {
             WukongLog.debug("WeixinPay", "调用微信支付");
+            paying = true;
 
             String transId = info.getTransId();
             String appId = info.getAppId();

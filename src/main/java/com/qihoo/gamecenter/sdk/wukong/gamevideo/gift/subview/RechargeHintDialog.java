@@ -28,10 +28,10 @@ public class RechargeHintDialog extends Dialog {
         public void onClick(View view) {
             if (cancelButton == view) {
                 if (confirmListener != null) {
-                    confirmListener.onConfirm();
+                    confirmListener.onCancel();
                 }
             } else if ((confirmButton == view) && (confirmListener != null)) {
-                confirmListener.onCancel();
+                confirmListener.onConfirm();
             }
         }
     };
