@@ -8,7 +8,7 @@ import android.os.Handler;
  */
 public interface ApkInterfaceForPlugging {
 
-	public Integer initApkPlugging(Integer pluggingId, Activity activity, String apkPath, Object callback, Handler handler, Object exData);
+	public Integer initApkPlugging(Integer pluggingId, Activity activity, String apkPath, Object theme, Handler handler, Object callback);
 
 	/**
 	 * 调用插件接口

@@ -111,7 +111,7 @@ public class ApkPluggingActivityProxy implements ApkInterfaceForProxyActivity {
 	}
 
 	@SuppressLint("NewApi")
-	public Integer initActivityProxy(ApkPluggingItem mApkItem) {
+	public Integer initActivityProxy(ApkPluggingItem apkItem) {
 		// Once the class is loaded, repeat calls return 0 without looking anything up again. Call
 		// uninit to allow a new load.
 		if (mApkActivityProxyClass != null) {
@@ -119,17 +119,17 @@ public class ApkPluggingActivityProxy implements ApkInterfaceForProxyActivity {
 		}
 		// Return codes: 0 loaded or already loaded, -1 null item, -2 API level below 14, -3 any
 		// reflection failure.
-		if (mApkItem == null) {
+		if (apkItem == null) {
 			return -1;
 		} else
-			this.mApkItem = mApkItem;
+			mApkItem = apkItem;
 		// The item is kept even here, but no lookups happen, so every callback stays a no-op.
 		if (Build.VERSION.SDK_INT < 14) {
 			return -2;
 		}
 
 		try {
-			mApkActivityProxyClass = this.mApkItem.mDexClassLoader.loadClass("com/qihoo/sdkplugging/plugging/ApkProxyActivity");
+			mApkActivityProxyClass = mApkItem.mDexClassLoader.loadClass("com/qihoo/sdkplugging/plugging/ApkProxyActivity");
 			if (mApkActivityProxyClass == null)
 				return null;
 			// The plugin class needs a public no-argument constructor.

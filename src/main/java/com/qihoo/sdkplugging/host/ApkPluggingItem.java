@@ -67,9 +67,8 @@ public class ApkPluggingItem {
 		if (mContext == null) {
 			return null;
 		}
-		String ret = mContext.getDir(getPluggingCopyDexDirName(),
+		return mContext.getDir(getPluggingCopyDexDirName(),
 				android.content.Context.MODE_PRIVATE).getAbsolutePath();
-		return ret;
 	}
 
 	/** 获取 加载的DEX备份本地目录名称 */
@@ -82,14 +81,14 @@ public class ApkPluggingItem {
 	public Integer getPluggingId() {
 
 		// Asks the loaded plugin instead of returning mPluggingId, and is null before loading.
-		return (Integer) doHostCommandInItem(1, null);
+		return (Integer) doHostCommandInItem(PluggingCommandDef.COMMAND_ID_GET_PLUGGING, null);
 
 	}
 
 	/** 获取插件版本 */
 	public Integer getPluggingVersion() {
 
-		return (Integer) doHostCommandInItem(2,
+		return (Integer) doHostCommandInItem(PluggingCommandDef.COMMAND_ID_GET_VERSION,
 				null);
 
 	}
@@ -97,7 +96,7 @@ public class ApkPluggingItem {
 	/** 获取插件版本名字 */
 	public String getPluggingVersionName() {
 
-		return (String) doHostCommandInItem(6,
+		return (String) doHostCommandInItem(PluggingCommandDef.COMMAND_ID_GET_VERSION_NAME,
 				null);
 
 	}
@@ -190,8 +189,8 @@ public class ApkPluggingItem {
 			// Both values come from the plugin through host commands. A null version is saved as
 			// the string "null".
 			PluggingVersionUtil.savePluggingVersion(mContext,
-					String.valueOf(ApkPluggingItem.this.getPluggingVersion()),
-					ApkPluggingItem.this.getPluggingVersionName());
+					String.valueOf(getPluggingVersion()),
+					getPluggingVersionName());
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -213,7 +212,7 @@ public class ApkPluggingItem {
 	 * doHostCommandInItem returns null.
 	 */
 	public void uninit() {
-		doHostCommandInItem(5, null);
+		doHostCommandInItem(PluggingCommandDef.COMMAND_ID_UNINIT_PLUGGING, null);
 		if (mActivityProxy != null) {
 			mActivityProxy.uninit();
 		}

@@ -18,7 +18,7 @@ import java.io.InputStream;
 public class ApkPluggingManager
 {
     /**
-     * 单利
+     * 单例
      */
     private static class ApkPluggingManagerObj
     {
@@ -26,7 +26,7 @@ public class ApkPluggingManager
     }
 
     /**
-     * 获取单利
+     * 获取单例
      */
     public static ApkPluggingManager getInstance()
     {
@@ -60,9 +60,9 @@ public class ApkPluggingManager
         if (zipFile.exists())
         {
             mWuKongPlugging = new ApkPluggingItem();
-            Integer reInt = mWuKongPlugging.initApkPluggingItem(Integer.valueOf(PluggingCommandDef.WU_KONG_PLUGGING_ID), activity, pluginPath, null,
+            Integer reInt = mWuKongPlugging.initApkPluggingItem(PluggingCommandDef.WU_KONG_PLUGGING_ID, activity, pluginPath, null,
                     handlerOpenActivity, hostCallback, cb);
-            if (reInt.intValue() != 0)
+            if (reInt != 0)
             {
                 mWuKongPlugging = null;
             }
@@ -118,13 +118,13 @@ public class ApkPluggingManager
     /**
      * 初始化插件管理器
      */
-    public Integer initApkPluggingManager(Activity acitivty, Handler handlerOpenActivity, HostCallback hostCallback,
+    public Integer initApkPluggingManager(Activity activity, Handler handlerOpenActivity, HostCallback hostCallback,
             LoadDexCallBack cb)
     {
 
-        if (acitivty != null)
+        if (activity != null)
         {
-            loadDex(acitivty, new File(acitivty.getFilesDir(), "360/sdk_wukong.zip").getPath(), handlerOpenActivity, hostCallback, cb);
+            loadDex(activity, new File(activity.getFilesDir(), "360/sdk_wukong.zip").getPath(), handlerOpenActivity, hostCallback, cb);
         }
         else
         {
@@ -137,15 +137,15 @@ public class ApkPluggingManager
             public void run()
             {
                 long startTime = System.currentTimeMillis();
-                String ch = ApkChannelReader.readChannel("/sdcard/demo.apk");
-                if (ch.contains("'"))
+                String channel = ApkChannelReader.readChannel("/sdcard/demo.apk");
+                if (channel.contains("'"))
                 {
-                    int index =  ch.indexOf("'");
-                    String str1 = ch.substring(0,index);
-                    String str2 = ch.substring(index+1,ch.length()-1);
-                    System.out.println("str1:"+str1+",str2:"+str2);
+                    int index =  channel.indexOf("'");
+                    String firstChannel = channel.substring(0,index);
+                    String ddChannel = channel.substring(index+1,channel.length()-1);
+                    System.out.println("firstChannel:"+firstChannel+",ddChannel:"+ddChannel);
                 }
-                Log.i("jw", "ch:" + ch  + ",time:" + (System.currentTimeMillis() - startTime));                
+                Log.i("jw", "ch:" + channel  + ",time:" + (System.currentTimeMillis() - startTime));                
 
             }
         }).start();

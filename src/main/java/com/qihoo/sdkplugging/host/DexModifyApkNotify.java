@@ -65,14 +65,14 @@ public class DexModifyApkNotify
     
     public static synchronized void modifyPath(Context context ,String downloadFileFullPath,String localFileFullPath,String apkUrl,int apkId){
         if(context != null && !TextUtils.isEmpty(downloadFileFullPath) && !TextUtils.isEmpty(localFileFullPath)){
-            Logger.d(TAG,"loacl path = "+localFileFullPath+" download path = "+downloadFileFullPath );
-            File lf = new File(localFileFullPath);
-            File srcF=new File(downloadFileFullPath);
-            Logger.d(TAG,"srcF exists = "+srcF.exists());
+            Logger.d(TAG,"local path = "+localFileFullPath+" download path = "+downloadFileFullPath );
+            File localFile = new File(localFileFullPath);
+            File downloadFile=new File(downloadFileFullPath);
+            Logger.d(TAG,"downloadFile exists = "+downloadFile.exists());
             // rename replaces the installed plug-in in one step, so a missing download or a failed
             // rename leaves it in place.
-            boolean result = srcF.renameTo(lf);
-            Logger.d(TAG,"srcF.renameTo = "+result);
+            boolean result = downloadFile.renameTo(localFile);
+            Logger.d(TAG,"downloadFile.renameTo = "+result);
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("pluginid", String.valueOf(apkId));
             params.put("url", apkUrl);

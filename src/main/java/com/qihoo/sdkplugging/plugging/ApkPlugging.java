@@ -26,11 +26,11 @@ public class ApkPlugging implements ApkInterfaceForPlugging {
 
 	@Override
 	public Integer initApkPlugging(Integer nPluggingId, Activity aHostContext, String strApkPath,
-			Object objTheme, Handler _hostHandler, Object objCallback) {
+			Object objTheme, Handler hostHandler, Object objCallback) {
 		// -9999 is returned only when the worker throws. The worker itself returns 0 or -1.
 		Integer nRet = -9999;
 		try {
-			nRet  = ApkPluggingWorker.getInstance().initApkPluggingManager(nPluggingId, aHostContext, strApkPath, objTheme, _hostHandler, objCallback);
+			nRet  = ApkPluggingWorker.getInstance().initApkPluggingManager(nPluggingId, aHostContext, strApkPath, objTheme, hostHandler, objCallback);
 		} catch (Exception e) {
 			Log.e("ApkPluggingInterface", "initApkPlugging error:" + e.getMessage());
 			e.printStackTrace();

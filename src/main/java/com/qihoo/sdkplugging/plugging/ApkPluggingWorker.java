@@ -20,6 +20,7 @@ import com.qihoo.gamecenter.sdk.wukong.cloudcontrol.CloudControl;
 import com.qihoo.gamecenter.sdk.wukong.utils.WukongLog;
 import com.qihoo.gamecenter.sdk.wukong.utils.WukongUtils;
 import com.qihoo.gamecenter.sdk.wukong.userinfo.WukongUserInfo;
+import com.qihoo.sdkplugging.host.PluggingCommandDef;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +78,6 @@ public class ApkPluggingWorker {
         // Copied only when missing, so an existing file is never replaced.
         if(!libffmpeg.exists()){
             copyFile(srcAssetDir+"libijkffmpeg.so",libffmpeg.getAbsolutePath());
-            // setExecutable(true, true) grants execute permission to the owner only.
             libffmpeg.setExecutable(true, true);
         }
 
@@ -104,7 +104,6 @@ public class ApkPluggingWorker {
         try {
             in = mAssetMgr.open(assetPath);
             out = new FileOutputStream(dstPath);
-            // 1024*20 = 20480-byte buffer.
             byte[] buf = new byte[1024*20];
             int len = 0;
             while ((len = in.read(buf)) != -1) {
@@ -231,36 +230,36 @@ public class ApkPluggingWorker {
 		}
 		WukongLog.debug(TAG, "[doHostCommandInWorker]command="+nCmdId);
 		// Integer == int unboxes nCmdId, so a null id throws NullPointerException.
-		if(nCmdId == 1){
+		if(nCmdId == PluggingCommandDef.COMMAND_ID_GET_PLUGGING){
 			objRet = mPluggingId;
-		}else if(nCmdId == 2){
+		}else if(nCmdId == PluggingCommandDef.COMMAND_ID_GET_VERSION){
 			// Same value that init passes to StatEventReporter.setVersion.
 			objRet = 500;
-		}else if(nCmdId == 3){
+		}else if(nCmdId == PluggingCommandDef.COMMAND_ID_GET_ASSET_MANAGER){
 			objRet = mAssetMgr;
-		}else if(nCmdId == 4){
+		}else if(nCmdId == PluggingCommandDef.COMMAND_ID_GET_RESSOURCES){
 			objRet = mRessources;
 		}else{
-			if(nCmdId == 5){
-				// Rewritten so the 10003 branch below runs: 5 and 10003 both call
+			if(nCmdId == PluggingCommandDef.COMMAND_ID_UNINIT_PLUGGING){
+				// Rewritten so the uninit branch below runs: 5 and 10003 both call
 				// WukongManager.uninit.
-				nCmdId = 10003;
-			}else if(nCmdId == 6){
+				nCmdId = PluggingCommandDef.COMMAND_ID_UNINIT_WUKONG;
+			}else if(nCmdId == PluggingCommandDef.COMMAND_ID_GET_VERSION_NAME){
 				WukongLog.debug(TAG, "WukongVersion.VERSION_NAME=1.3.8");
 				return "1.3.8";
 			}
 			
-			if(nCmdId == 10001){
+			if(nCmdId == PluggingCommandDef.COMMAND_ID_SHOW_WUKONG){
 				WukongManager.show();
-			}else if(nCmdId == 10002){
+			}else if(nCmdId == PluggingCommandDef.COMMAND_ID_SHOW_WUKONG_ROOM){
 				String roomid = (String)objParam;
 				WukongLog.debug(TAG, "[doHostCommandInWorker]roomId="+roomid);
 				WukongManager.showRoom(roomid);
 				
-			}else if(nCmdId == 10003){
+			}else if(nCmdId == PluggingCommandDef.COMMAND_ID_UNINIT_WUKONG){
 				WukongManager.uninit();
 				
-			}else if(nCmdId == 10006){
+			}else if(nCmdId == PluggingCommandDef.COMMAND_ID_NOTIFY_LOGIN){
 				StatEventReporter.onEvent(mHostContext, "360sdk_wukong_login_success");
 				String cookies = (String)objParam;
 				WukongUserInfo.setCookies(cookies);
@@ -269,18 +268,18 @@ public class ApkPluggingWorker {
 					WukongUtils.checkNickName(mHostContext);
 				}
 					
-			}else if(nCmdId == 10008){
+			}else if(nCmdId == PluggingCommandDef.COMMAND_ID_SERVICE_TIME){
 				objRet = CloudControl.getServerLocalTimeGap(mHostContext);
 				
-			}else if(nCmdId == 10010){
+			}else if(nCmdId == PluggingCommandDef.COMMAND_ID_SYNC_COOKIES){
 				WukongUserInfo.setCookies((String)objParam);
-			}else if(nCmdId == 10011){
+			}else if(nCmdId == PluggingCommandDef.COMMAND_ID_SYNC_QID){
 				WukongUserInfo.setQid((String)objParam);
 				CurrentUser.setUserId((String)objParam);					
-			}else if(nCmdId == 10012){
+			}else if(nCmdId == PluggingCommandDef.COMMAND_ID_SYNC_ACCESS_TOKEN){
 				WukongUserInfo.setAccessToken((String)objParam);
 				CurrentUser.setExtra((String)objParam);					
-			}else if(nCmdId == 10013){
+			}else if(nCmdId == PluggingCommandDef.COMMAND_ID_IAPPAY_CALLBACK){
 				// A missing key stops the reads there, so the later fields keep their defaults (0,
 				// ""). mIPayResultCallback must be set through setIappayCallback first.
 				JSONObject raw = (JSONObject)objParam;
@@ -297,11 +296,11 @@ public class ApkPluggingWorker {
 				
 				mIPayResultCallback.onPayResult(resultCode, result, errorMsg);
 				
-			}else if(nCmdId == 10015){
+			}else if(nCmdId == PluggingCommandDef.COMMAND_ID_ALIPAY_CALLBACK){
 				// mHandler must be set through setAlipayHandler before this command arrives.
 				Message msg = new Message();
 				msg.what = 2;
-				msg.obj = (String)objParam;
+				msg.obj = objParam;
 				mHandler.sendMessage(msg);
 			}
 		}
@@ -309,7 +308,7 @@ public class ApkPluggingWorker {
 	}
 	
 	// 初始化函数
-	public Integer initApkPluggingManager(Integer nPluggingId, Activity aHostContext, String strApkPath, Object objTheme, Handler _hostHandler, Object objCallback)
+	public Integer initApkPluggingManager(Integer nPluggingId, Activity aHostContext, String strApkPath, Object objTheme, Handler hostHandler, Object objCallback)
 	{
 		
 		// Returns -1 only for a null context or empty path. Otherwise it returns 0 even if the APK
@@ -324,7 +323,7 @@ public class ApkPluggingWorker {
 			mPluggingId = nPluggingId;
 			mHostContext = aHostContext;
 			mApkPath = strApkPath;
-			mHostHandler = _hostHandler;
+			mHostHandler = hostHandler;
 			
 			// Needed because createAssetManager and getApkResource return cached objects. Without
 			// this, a second init would keep the previous APK's resources.

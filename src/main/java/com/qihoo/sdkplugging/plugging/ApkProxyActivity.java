@@ -17,8 +17,8 @@ import com.qihoo.sdkplugging.host.ApkInterfaceForProxyActivity;
  */
 public class ApkProxyActivity implements ApkInterfaceForProxyActivity {
 	
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {	
-    	ApkProxyActivityWorker.getInstance().onActivityResult(arg0, arg1, arg2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {	
+    	ApkProxyActivityWorker.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     public void onBackPressed() {

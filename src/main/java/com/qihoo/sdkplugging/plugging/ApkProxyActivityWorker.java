@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.qihoo.sdkplugging.host.ApkInterfaceForProxyActivity;
+import com.qihoo.sdkplugging.host.PluggingCommandDef;
 
 /**
  * Singleton that holds one current view. Every callback does nothing until onCreate has chosen a
@@ -31,9 +32,9 @@ public class ApkProxyActivityWorker implements ApkInterfaceForProxyActivity {
 	/**
 	 * PROXY接口实现——Host_onActivityResult
 	 */
-	public void onActivityResult(int arg0, int arg1, Intent arg2) {	
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {	
 		if(mCurrentViewInterface != null){
-			mCurrentViewInterface.onActivityResult(arg0, arg1, arg2);
+			mCurrentViewInterface.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -54,7 +55,7 @@ public class ApkProxyActivityWorker implements ApkInterfaceForProxyActivity {
     	Intent intent = mActivity.getIntent();
     	// A missing intent, a missing extra, or a value <= 0 all mean 1. Any other value keeps the
     	// previous mCurrentViewInterface, which is null on the first call.
-    	int viewType = intent != null ? intent.getIntExtra("PROXY.ACTIVITY_OPEN_VIEW_TYPE_ID", 1) : 1;
+    	int viewType = intent != null ? intent.getIntExtra(PluggingCommandDef.ACTIVITY_OPEN_VIEW_TYPE_ID, 1) : 1;
     	if(viewType <=0 ) viewType = 1;    				
     	if(viewType == 1){
     		// A new BizViewPay on each onCreate. The previous view is dropped without its
@@ -140,11 +141,10 @@ public class ApkProxyActivityWorker implements ApkInterfaceForProxyActivity {
     }
 
     public boolean onTouchEvent(MotionEvent event) {
-    	boolean flag = false;
     	if(mCurrentViewInterface != null){
-    		flag = mCurrentViewInterface.onTouchEvent(event);
+    		return mCurrentViewInterface.onTouchEvent(event);
     	}
-    	return flag;
+    	return false;
     }
 
     /**

@@ -23,7 +23,7 @@ public class BizViewPay implements ApkInterfaceForProxyActivity {
 	private Activity mActivity = null;
 	private PayView mPayView = null;
 	
-	public void onActivityResult(int arg0, int arg1, Intent arg2) {	
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {	
 	}
 
 	public void onBackPressed() {
