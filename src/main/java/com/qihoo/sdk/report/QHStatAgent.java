@@ -26,6 +26,7 @@ import com.qihoo.sdk.report.config.ReportConfig;
 import com.qihoo.sdk.report.event.EventDispatcher;
 import com.qihoo.sdk.report.location.LocationInfo;
 import com.qihoo.sdk.report.network.SurvivalService;
+import com.qihoo.sdk.report.network.UploadManager;
 import com.qihoo.sdk.report.social.PlatformData;
 import com.qihoo.sdk.report.storage.ReportStorage;
 
@@ -86,13 +87,13 @@ public class QHStatAgent {
 	 */
 	private QHStatAgent() {
 
-		HandlerThread HandlerThread = new HandlerThread("QHStatAgent");
-		HandlerThread.start();
+		HandlerThread mainHandlerThread = new HandlerThread("QHStatAgent");
+		mainHandlerThread.start();
 
 		HandlerThread timelyHandlerThread = new HandlerThread("QHStatAgent_Timely");
 		timelyHandlerThread.start();
 
-		mainHandler = new Handler(HandlerThread.getLooper());
+		mainHandler = new Handler(mainHandlerThread.getLooper());
 		timelyHandler = new Handler(timelyHandlerThread.getLooper());
 	}
 
@@ -117,8 +118,8 @@ public class QHStatAgent {
 		Logger.log(TAG, clientData.toString());
 		// Passes 3 when uploadWhenComplete is true and 0 otherwise. A null Boolean throws when
 		// unboxed.
-		long localTime = uploadWhenComplete ? 3 : 0;
-		ReportStorage.enqueue(context, clientData, localTime, DataUploadLevel.L5);
+		long type = uploadWhenComplete ? 3 : 0;
+		ReportStorage.enqueue(context, clientData, type, DataUploadLevel.L5);
 		if (Logger.isOnline(context)) {
 			Logger.uploadData(context, uploadWhenComplete);
 		} else {
@@ -252,8 +253,8 @@ public class QHStatAgent {
 		// These lookups are outside the try block, so their failures reach the caller instead of
 		// returning partial data.
 		context = context.getApplicationContext();
-		TelephonyManager tm = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
-		WifiManager wifiManager = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE));
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WindowManager wMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
 		wMgr.getDefaultDisplay().getMetrics(dm);
@@ -341,7 +342,7 @@ public class QHStatAgent {
 			}
 
 			if (reportFlags.isEnabled(4) || getAll) {
-				clientData.put("br", android.os.Build.BRAND);
+				clientData.put("br", Build.BRAND);
 			}
 			if (reportFlags.isEnabled(10) || getAll) {
 				clientData.put("la", Locale.getDefault().getLanguage());
@@ -378,11 +379,9 @@ public class QHStatAgent {
 						clientData.put("lo", QHConfig.getLongitude());
 					}
 				} else {
-					LocationInfo locationInfo;
-
                     // locationAllowed is only assigned at its declaration, so this always passes
                     // true.
-                    locationInfo = Logger.getLocation(context, locationAllowed);
+                    LocationInfo locationInfo = Logger.getLocation(context, locationAllowed);
 
                     if (reportFlags.isEnabled(15) || getAll) {
 						clientData.put("lt", locationInfo.latitude);
@@ -446,11 +445,7 @@ public class QHStatAgent {
 	 */
 	private static boolean shouldSendSurvival(Context context) {
 		long survivalInterval = AppInfo.survivalInterval(context);
-		boolean isDue = DateStore.isDue(context, DateStore.DateKey.SurvivalSendTime.name(), survivalInterval);
-		if (isDue) {
-			return true;
-		}
-		return false;
+		return DateStore.isDue(context, DateStore.DateKey.SurvivalSendTime.name(), survivalInterval);
 	}
 
 	/**
@@ -464,7 +459,7 @@ public class QHStatAgent {
 			try {
 				final Context appContext = context.getApplicationContext();
 				AppInfo.init(appContext);
-				com.qihoo.sdk.report.network.UploadManager.initChannels(appContext);
+				UploadManager.initChannels(appContext);
 
 				startListener(appContext);
 				// Warm-up and cache flush run on the main queue, so init returns without waiting
@@ -842,15 +837,15 @@ public class QHStatAgent {
 						if (!ReportStorage.isReady()) {
 							ReportStorage.initialize(appContext);
 						}
-						if (!com.qihoo.sdk.report.network.UploadManager.hasChannels()) {
-							com.qihoo.sdk.report.network.UploadManager.initChannels(appContext);
+						if (!UploadManager.hasChannels()) {
+							UploadManager.initChannels(appContext);
 						}
 						ReportConfig config = AppInfo.reportConfig(appContext);
 						if (config.isEnabled(16)) {
 							JSONObject pushEventInfo = EventBuilder.buildEvent(appContext, "__DC_PUSH__", null, params, 1, null, null);
 							// Actions 1 and 3 are sent with type 1. Any other action gets type 0,
 							// which omits the "type" key.
-							boolean instantUpload = action == 1 || action == 3 ? true : false;
+							boolean instantUpload = action == 1 || action == 3;
 							// A real-time send is tried first. On failure the event is queued
 							// locally unless performance level 2 is set.
 							boolean isOK = postToNetwork(appContext, "event", pushEventInfo, null, instantUpload ? 1 : 0);
@@ -1072,7 +1067,7 @@ public class QHStatAgent {
 			e.printStackTrace();
 		}
 
-		return com.qihoo.sdk.report.network.UploadManager.sendRealtime(context, content);
+		return UploadManager.sendRealtime(context, content);
 	}
 
 	/**

@@ -30,8 +30,8 @@ public class HttpNetwork implements NetworkChannel {
     private static HttpNetwork instance;
 
     private static int type;
-    public static NetworkChannel getInstance(int t){
-        type=t;
+    public static NetworkChannel getInstance(int channelType){
+        type=channelType;
         if(instance==null){
             instance = new HttpNetwork();
         }
@@ -74,14 +74,14 @@ public class HttpNetwork implements NetworkChannel {
     @Override
     public SendResult send(Context appContext, String data) throws IOException {
 
-        SendResult m = new SendResult();
+        SendResult result = new SendResult();
 
         try {
 
             String url;
-            // The secure URL is used while UploadManager.enabled holds, as it does for the whole
+            // The secure URL is used while UploadManager.useSecureUrl holds, as it does for the whole
             // process.
-            if(UploadManager.enabled){
+            if(UploadManager.useSecureUrl){
                 url = AppInfo.secureUrl;
             }else{
                 url = AppInfo.url;
@@ -106,9 +106,9 @@ public class HttpNetwork implements NetworkChannel {
                     && code < HttpStatus.SC_MULTIPLE_CHOICES);
 
             Logger.info("Network", "post:" + code);
-            m.setSuccess(postOK);
+            result.setSuccess(postOK);
             // The status code as text; on failure it is stored as Network_ER.
-            m.setResponse("" + code);
+            result.setResponse("" + code);
 
             if (!postOK && QHStatAgent.isLoggingEnabled()) {
                 Log.w("QHStatAgent", "HTTP error response code was " + code + " from submitting event data: " + data);
@@ -118,9 +118,9 @@ public class HttpNetwork implements NetworkChannel {
                 // as LastIP, which the next report sends as LIP.
                 URL uri = new URL(url);
 
-                InetSocketAddress r = new InetSocketAddress(uri.getHost(), 80);
-                if(r != null && r.getAddress() != null){
-                    PrefStore.put(appContext,"LastIP",r.getAddress().getHostAddress());
+                InetSocketAddress address = new InetSocketAddress(uri.getHost(), 80);
+                if(address != null && address.getAddress() != null){
+                    PrefStore.put(appContext,"LastIP",address.getAddress().getHostAddress());
                 }
             }
 
@@ -133,11 +133,11 @@ public class HttpNetwork implements NetworkChannel {
             throw e;
         } catch (Exception e) {
             // Success stays false and the exception message becomes the response.
-            m.setResponse(e.getMessage());
+            result.setResponse(e.getMessage());
             Logger.error("QHStatAgent", "Got exception while trying to submit event data: " + data, e);
         }
 
-        return m;
+        return result;
     }
 
 

@@ -64,8 +64,8 @@ public class SurvivalService extends Service {
                 ReportStorage.initialize(getApplicationContext());
             }
 
-            if (!com.qihoo.sdk.report.network.UploadManager.hasChannels()) {
-                com.qihoo.sdk.report.network.UploadManager.initChannels(getApplicationContext());
+            if (!UploadManager.hasChannels()) {
+                UploadManager.initChannels(getApplicationContext());
             }
 
             Logger.info("SurvivalService", "后台活跃上传服务已启动");
@@ -81,7 +81,7 @@ public class SurvivalService extends Service {
                         jsonData.put("type", 1);
                         Logger.info("SurvivalService", jsonData.toString());
 
-                        if (!com.qihoo.sdk.report.network.UploadManager.sendRealtime(getApplicationContext(), jsonData)) {
+                        if (!UploadManager.sendRealtime(getApplicationContext(), jsonData)) {
                             Logger.info("SurvivalService", "发送失败，加入本地缓存");
                             // The header is cached only while no SurvivalSaveDate entry exists, so
                             // repeated failures don't queue the same report again.
@@ -90,7 +90,7 @@ public class SurvivalService extends Service {
                                 DateStore.set(getApplicationContext(), DateStore.DateKey.SurvivalSaveDate.name());
                             }
                         } else {
-                            clearSendDates(getApplicationContext());
+                            recordSendDates(getApplicationContext());
                         }
 
                         // Reached only when the send attempt finished without an exception; on
@@ -124,7 +124,7 @@ public class SurvivalService extends Service {
     /**
      * Records the date and time of the last successful survival send.
      */
-    private static void clearSendDates(Context appContext) {
+    private static void recordSendDates(Context appContext) {
         DateStore.set(appContext, DateStore.DateKey.SurvivalSendDate.name());
         DateStore.setTime(appContext, DateStore.DateKey.SurvivalSendTime.name());
     }

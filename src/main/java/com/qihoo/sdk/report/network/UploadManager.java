@@ -29,14 +29,14 @@ import org.json.JSONObject;
 public class UploadManager {
     private static Context appContext;
     // selects AppInfo.secureUrl instead of AppInfo.url
-    public static boolean enabled = true;
-    private static List channels = new ArrayList();
+    public static boolean useSecureUrl = true;
+    private static List<NetworkChannel> channels = new ArrayList<NetworkChannel>();
 
-    public static long getSendCount(Context mContext) {
+    public static long getSendCount(Context context) {
         // Falls back to 1 if reading the stored count throws.
         long sendCount = 1;
         try {
-            sendCount = AppInfo.getSendCount(mContext);
+            sendCount = AppInfo.getSendCount(context);
         } catch (Exception ex) {
             Logger.error("Network", "", ex);
         }
@@ -47,8 +47,8 @@ public class UploadManager {
      * Synchronized because it is a read-modify-write; concurrent callers would otherwise lose
      * increments.
      */
-    public static synchronized void incrementSendCount(Context mContext) {
-        AppInfo.setSendCount(mContext, AppInfo.getSendCount(mContext) + 1L);
+    public static synchronized void incrementSendCount(Context context) {
+        AppInfo.setSendCount(context, AppInfo.getSendCount(context) + 1L);
     }
 
     static String buildPayload(JSONObject data) throws Exception {
@@ -65,7 +65,7 @@ public class UploadManager {
      * tt, LIP and the current terminate. Errors are reported and the partly filled data is still
      * returned.
      */
-    static JSONObject prepareReport(Context mContext, JSONObject data) {
+    static JSONObject prepareReport(Context context, JSONObject data) {
         try {
             JSONObject head;
             if (!data.has("header")) {
@@ -89,7 +89,7 @@ public class UploadManager {
             // 记录上一条发送的IP
             if (Logger.hasFlag(AppInfo.reportFlags(appContext), 0)) {
                 String lastIP = PrefStore.get(appContext, "LastIP", null);
-                JsonUtil.put(head, "LIP", (Object) lastIP);
+                JsonUtil.put(head, "LIP", lastIP);
             }
 
             if(AppInfo.reportConfig(appContext).isEnabled(12)) {
@@ -134,7 +134,7 @@ public class UploadManager {
         return channels.size() != 0;
     }
 
-    public static boolean sendRealtime(Context mContext, JSONObject data) {
+    public static boolean sendRealtime(Context context, JSONObject data) {
         Logger.info("QHStatAgent","实时上报");
         boolean success = false;
         String cfgPath = AppInfo.getCachePath(appContext, "report");
@@ -144,7 +144,7 @@ public class UploadManager {
         final CacheFile cache = new CacheFile(cfgPath);
         try {
             cache.open();
-            success = sendToChannels(mContext, data);
+            success = sendToChannels(context, data);
         } catch (IOException ex) {
             Logger.error("Network", "", ex);
         } finally {
@@ -216,25 +216,25 @@ public class UploadManager {
 
     }
 
-    public static void initChannels(Context mContext) {
+    public static void initChannels(Context context) {
         NetworkChannel channel = null;
         // A null config becomes the text "null", whose characters yield no channel.
-        String config = AppInfo.getChannelConfig(mContext) + "";
+        String config = AppInfo.getChannelConfig(context) + "";
 
         // Each of the first 10 characters picks a channel type; only 1 (HTTP) is known. "11" adds
         // the same HttpNetwork instance twice.
         for (int i = 0; i < 10; i++) {
-            channel = createChannel(mContext, config, i);
+            channel = createChannel(context, config, i);
             if (channel != null) {
                 channels.add(channel);
             }
         }
         Logger.info("Network", "共有" + channels.size() + "个协议");
 
-        appContext = mContext.getApplicationContext();
+        appContext = context.getApplicationContext();
     }
 
-    private static NetworkChannel createChannel(Context mContext, String config, int index) {
+    private static NetworkChannel createChannel(Context context, String config, int index) {
         NetworkChannel result = null;
         // When index equals the length, substring throws and the silent catch returns null.
         if (config == null || config.length() < index) {
@@ -243,7 +243,7 @@ public class UploadManager {
         int next = index;
         try {
             next = index + 1;
-            Integer type = Integer.parseInt(config.substring(index, next));
+            int type = Integer.parseInt(config.substring(index, next));
             switch (type) {
                 case 1:
                     result = HttpNetwork.getInstance(type);
@@ -259,7 +259,7 @@ public class UploadManager {
      * Synchronized, so only one send runs at a time. Channels are tried in order until one
      * succeeds; a pending CacheFlusher flush runs first.
      */
-    private static synchronized boolean sendToChannels(Context mContext, JSONObject data) {
+    private static synchronized boolean sendToChannels(Context context, JSONObject data) {
         boolean success = false;
 
         if (!hasChannels()) {
@@ -274,21 +274,21 @@ public class UploadManager {
         }
 
         try {
-            data = prepareReport(mContext, data);
+            data = prepareReport(context, data);
 
-            Iterator iter = channels.iterator();
+            Iterator<NetworkChannel> iter = channels.iterator();
             while (iter.hasNext()) {
-                NetworkChannel channel = (NetworkChannel) iter.next();
+                NetworkChannel channel = iter.next();
                 if (channel != null) {
                     Logger.info("Network", "NetworkId:" + channel.getId());
                     try {
                         // If an earlier send failed, its channel id and response go into the
                         // header as pp and er. In er, the ASCII : " , [ ] are swapped for
                         // full-width lookalikes.
-                        long lastPId = PrefStore.get(mContext, "Network_PP", 0L);
+                        long lastPId = PrefStore.get(context, "Network_PP", 0L);
                         if (lastPId > 0) {
                             JsonUtil.putNested(data, "header", "pp", lastPId);
-                            String er = PrefStore.get(mContext, "Network_ER", null);
+                            String er = PrefStore.get(context, "Network_ER", null);
                             if (er != null) {
                                 er = er
                                         .replace(":", "：")
@@ -301,22 +301,22 @@ public class UploadManager {
                         }
 
                         String payload = buildPayload(data);
-                        SendResult m = channel.send(mContext, payload);
+                        SendResult result = channel.send(context, payload);
 
-                        if (m.isSuccess()) {
+                        if (result.isSuccess()) {
                             success = true;
 
                             break;
                         } else {
                             // Each failing channel overwrites the failure record, so the last
                             // failure is the one reported next time.
-                            PrefStore.put(mContext, "Network_PP", channel.getId());
-                            PrefStore.put(mContext, "Network_ER", m.getResponse());
+                            PrefStore.put(context, "Network_PP", channel.getId());
+                            PrefStore.put(context, "Network_ER", result.getResponse());
                         }
                     } catch (Exception ex) {
                         // A send that throws is a failure too, recorded for the next report.
-                        PrefStore.put(mContext, "Network_PP", channel.getId());
-                        PrefStore.put(mContext, "Network_ER", ex.getMessage());
+                        PrefStore.put(context, "Network_PP", channel.getId());
+                        PrefStore.put(context, "Network_ER", ex.getMessage());
                     }
                 }
             }
@@ -341,13 +341,13 @@ public class UploadManager {
                 try {
                     DateStore.set(appContext, DateStore.DateKey.LastSendDate.name());
 
-                    incrementSendCount(mContext);
+                    incrementSendCount(context);
 
-                    PrefStore.remove(mContext, "Network_PP");
-                    PrefStore.remove(mContext, "Network_ER");
+                    PrefStore.remove(context, "Network_PP");
+                    PrefStore.remove(context, "Network_ER");
 
                     // 记录上一条发送版本
-                    PrefStore.put(mContext, "LastVersion", (Object) AppInfo.getVersion());
+                    PrefStore.put(context, "LastVersion", AppInfo.getVersion());
                 } catch (Exception ex0) {
                 }
             } catch (OutOfMemoryError ex) {
