@@ -33,7 +33,7 @@ class BrotherServiceStarter extends Thread {
 				for (int i = 0; i < list.size(); i++) {
 					if (list.get(i).serviceInfo != null) {
 						String targetName = list.get(i).serviceInfo.packageName;
-						Logger.log("QLocalService", "Machted target packName: " + targetName);
+						Logger.log("QLocalService", "Matched target packName: " + targetName);
 						if(!context.getPackageName().equals(targetName)){
 							Logger.log("QLocalService", "Start brother local service of " + targetName);
 							service.startService(new Intent(intent).setClassName(targetName, list.get(i).serviceInfo.name));

@@ -117,9 +117,9 @@ public class QLocalReceiver extends BroadcastReceiver {
 						int appVersionCode = bundle.getInt("appVersionCode");
 						
 						int i;
-						Boolean bFound = false;
-						for (i = 0; i < SessionManager.pendingEvents.size(); i++) {
-							if(((PendingAppInfo) SessionManager.pendingEvents.get(i)).appPackName.equals(appPackName)){
+						boolean bFound = false;
+						for (i = 0; i < SessionManager.pendingApps.size(); i++) {
+							if(SessionManager.pendingApps.get(i).appPackName.equals(appPackName)){
 								bFound = true;
 								break;
 							}
@@ -130,7 +130,7 @@ public class QLocalReceiver extends BroadcastReceiver {
 							pendingApp.msgId = info;
 							pendingApp.appPackName = appPackName;
 							pendingApp.versionCode = appVersionCode;
-							SessionManager.pendingEvents.add(pendingApp);
+							SessionManager.pendingApps.add(pendingApp);
 						}
 					} else if("app_start".equals(type)){
 						/*

@@ -36,13 +36,13 @@ public class QRemoteService extends Service {
 		}
 
 		public boolean isRegistered(String appId) {
-			AppRoute route = (AppRoute) RemoteSession.routes.get(appId);
+			AppRoute route = RemoteSession.routes.get(appId);
 			return route != null && route.registered;
 		}
 
 		/** The connection and the app's registration, as the get_status command shows them. */
 		public String status(String appId) {
-			AppRoute route = (AppRoute) RemoteSession.routes.get(appId);
+			AppRoute route = RemoteSession.routes.get(appId);
 			return "connected: " + RemoteSession.isConnected() + ", registered: "
 					+ (route != null && route.registered) + (route != null && route.registered
 					? " at " + route.registerTime : "");

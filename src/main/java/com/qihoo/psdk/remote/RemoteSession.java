@@ -27,7 +27,7 @@ public class RemoteSession {
     private static DataInputStream inputStream = null;
     private static OutputStream outputStream = null;
     // Registers come from callers' threads while the connection thread reads and removes routes.
-    protected static Map routes = Collections.synchronizedMap(new HashMap());
+    protected static Map<String, AppRoute> routes = Collections.synchronizedMap(new HashMap<String, AppRoute>());
     private static int loopNum = 0;
     protected static long lastHeartbeatTime = 0L;
     private static long lastRegisterTime = 0L;
@@ -46,9 +46,9 @@ public class RemoteSession {
         try {
             Logger.debug("QRemoteSession", "Start  socket: " + RemoteConfig.getHost() + ":" + RemoteConfig.getPort() + ", ts: " + CommonUtils.getTimestamp());
             resetRouteStates();
-            InetAddress adds = InetAddress.getByName(RemoteConfig.getHost());
+            InetAddress address = InetAddress.getByName(RemoteConfig.getHost());
             socket = new Socket();
-            socket.connect(new InetSocketAddress(adds, RemoteConfig.getPort()), 60000);
+            socket.connect(new InetSocketAddress(address, RemoteConfig.getPort()), 60000);
             socket.setSoTimeout(3600000);
             inputStream = new DataInputStream(socket.getInputStream());
             outputStream = socket.getOutputStream();
@@ -82,7 +82,7 @@ public class RemoteSession {
                         inputStream.readFully(dataLengthA);
                         int dataLength = ByteUtils.toInt(dataLengthA, 0);
                         Logger.debug("QRemoteSession", "dl: " + dataLength);
-                        Vector pushMessages = new Vector();
+                        Vector<PushMessage> pushMessages = new Vector<PushMessage>();
                         if (dataLength > 0) {
                             byte[] data = readBytes(inputStream, dataLength);
                             int offset = 0;
@@ -125,12 +125,12 @@ public class RemoteSession {
                         }
                         Logger.debug("QRemoteSession", "----------------");
                         for (int i = 0; i < pushMessages.size(); i++) {
-                            PushMessage pushMessage = (PushMessage) pushMessages.get(i);
+                            PushMessage pushMessage = pushMessages.get(i);
                             if (routes.get(pushMessage.appId) == null) {
                                 //not found
                                 continue;
                             }
-                            String packName = ((AppRoute) routes.get(pushMessage.appId)).packName;
+                            String packName = routes.get(pushMessage.appId).packName;
                             if (!TextUtils.isEmpty(packName)) {
                                 Intent intent = new Intent();
                                 intent.setAction("com.qihoo.psdk.action.notify");
@@ -159,21 +159,21 @@ public class RemoteSession {
                         inputStream.readFully(payloadA);
                         String payload = new String(payloadA);
                         Logger.debug("QRemoteSession", "body: " + payload);
-                        String[] bodys = payload.split("\n");
-                        if (2 == bodys.length) {
+                        String[] lines = payload.split("\n");
+                        if (2 == lines.length) {
                             String appId;
-                            String r;
-                            if (bodys[0].startsWith("id:")) {
-                                appId = bodys[0];
-                                r = bodys[1];
+                            String result;
+                            if (lines[0].startsWith("id:")) {
+                                appId = lines[0];
+                                result = lines[1];
                             } else {
-                                appId = bodys[1];
-                                r = bodys[0];
+                                appId = lines[1];
+                                result = lines[0];
                             }
                             appId = appId.replace("id:", "");
-                            Logger.debug("QRemoteSession", "appId: " + appId + ", r: " + r);
-                            if ("r:0".equals(r)) {
-                                AppRoute appRoute = (AppRoute) routes.get(appId);
+                            Logger.debug("QRemoteSession", "appId: " + appId + ", r: " + result);
+                            if ("r:0".equals(result)) {
+                                AppRoute appRoute = routes.get(appId);
                                 if (appRoute != null) {
                                     Logger.debug("QRemoteSession", "register ok");
                                     appRoute.registered = true;
@@ -192,21 +192,21 @@ public class RemoteSession {
                         inputStream.readFully(payloadA);
                         String payload = new String(payloadA);
                         Logger.debug("QRemoteSession", "body: " + payload);
-                        String[] bodys = payload.split("\n");
-                        if (2 == bodys.length) {
+                        String[] lines = payload.split("\n");
+                        if (2 == lines.length) {
                             String appId;
-                            String r;
-                            if (bodys[0].startsWith("id:")) {
-                                appId = bodys[0];
-                                r = bodys[1];
+                            String result;
+                            if (lines[0].startsWith("id:")) {
+                                appId = lines[0];
+                                result = lines[1];
                             } else {
-                                appId = bodys[1];
-                                r = bodys[0];
+                                appId = lines[1];
+                                result = lines[0];
                             }
                             appId = appId.replace("id:", "");
-                            Logger.debug("QRemoteSession", "appId: " + appId + ", r: " + r);
-                            if ("r:0".equals(r)) {
-                                AppRoute appRoute = (AppRoute) routes.get(appId);
+                            Logger.debug("QRemoteSession", "appId: " + appId + ", r: " + result);
+                            if ("r:0".equals(result)) {
+                                AppRoute appRoute = routes.get(appId);
                                 if (appRoute != null) {
                                     Logger.debug("QRemoteSession", "unregister ok");
                                     appRoute.registered = false;
@@ -273,7 +273,7 @@ public class RemoteSession {
     public static boolean sendHeartbeat(Context context, String packName, String appId, String cid) {
         try {
             if (outputStream != null) {
-                AppRoute value = (AppRoute) routes.get(appId);
+                AppRoute value = routes.get(appId);
                 if (value != null && value.registered) {
                     value.lastHeartbeatTime = new Date().getTime();
                     if (packName.equals(context.getPackageName())) {
@@ -307,7 +307,7 @@ public class RemoteSession {
                 lastRegisterTime = currentTime;
 
                 if (outputStream != null) {
-                    AppRoute value = (AppRoute) routes.get(appId);
+                    AppRoute value = routes.get(appId);
                     if (value == null) {
                         AppRoute appRoute = new AppRoute(packName, new Date().getTime(), appKey);
                         routes.put(appId, appRoute);
