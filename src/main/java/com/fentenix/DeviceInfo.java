@@ -8,9 +8,9 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.fentenix.utils.h;
-import com.fentenix.utils.k;
-import com.fentenix.utils.r;
+import com.fentenix.utils.ApkInfo;
+import com.fentenix.utils.DeviceEnvironment;
+import com.fentenix.utils.DeviceInfoLog;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -66,8 +66,8 @@ public class DeviceInfo {
             return null;
     }
 
-    public final void setContext(Context _context) {
-        this.context = _context.getApplicationContext();
+    public final void setContext(Context context) {
+        this.context = context.getApplicationContext();
     }
 
     public final Context getContext() {
@@ -78,11 +78,9 @@ public class DeviceInfo {
         this.channelId = cid;
     }
 
-    private String cachedValue = null;
-
     private String getWlanIpAddress() {
         if (this.ipAddress != null) {
-            return (this.ipAddress);
+            return this.ipAddress;
         }
         String result = null;
         try {
@@ -94,14 +92,14 @@ public class DeviceInfo {
                         if (addr instanceof Inet4Address) {
                             result = addr.getHostAddress();
                             this.ipAddress = result;
-                            return (result);
+                            return result;
                         }
                     }
                 }
             }
         } catch (SocketException e) {
             Log.e(TAG, "getHardwareAddress fail", e);
-            return (null);
+            return null;
         }
         return result;
     }
@@ -114,30 +112,30 @@ public class DeviceInfo {
             this.deviceId = telephonyManager.getDeviceId();
         } catch (Exception e) {
             this.deviceId = "N/A";
-            k.c("get device id fail" + e.toString());
+            DeviceInfoLog.error("get device id fail" + e.toString());
         }
         return this.deviceId;
     }
 
     public final String getIpAddress() {
-        if (h.a.a()) {
-            if (!h.a.d())
+        if (DeviceEnvironment.INSTANCE.isNetworkConnected()) {
+            if (!DeviceEnvironment.INSTANCE.isMobileNetwork())
                 return this.getWlanIpAddress();
             else
-                return h.a.a_2.b();
+                return DeviceEnvironment.INSTANCE.mobileNetwork.getIpAddress();
         }
         return "";
     }
 
     public static String getAppKey() {
-        return h.a.b();
+        return DeviceEnvironment.INSTANCE.getAppKey();
     }
 
     public static String getAppChannel() {
-        r localApkInfo = h.a.f();
-        if (null == localApkInfo)
+        ApkInfo apkInfo = DeviceEnvironment.INSTANCE.getApkInfo();
+        if (null == apkInfo)
             return "";
-        return localApkInfo.b().a();
+        return apkInfo.getChannel().getName();
     }
 
     public final String getModel() {
@@ -159,7 +157,7 @@ public class DeviceInfo {
     public final String getAndroidId() {
         if (this.context != null) {
             String androidId = Settings.System.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            return (androidId == null ? "" : androidId);
+            return androidId == null ? "" : androidId;
         }
         return "";
     }

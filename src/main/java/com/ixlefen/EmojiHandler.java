@@ -25,72 +25,72 @@ public class EmojiHandler {
 		while (matcher.find()) {
 			String name = matcher.group();
 
-			String k = name.substring("#$".length(), name.length() - "$#".length());
-			String path = getCachedPath(context, "face/" + k + ".png");
-			String defaultPath = "360sdk_res_icons/face/" + k + ".png";
+			String faceName = name.substring("#$".length(), name.length() - "$#".length());
+			String path = getCachedPath(context, "face/" + faceName + ".png");
+			String defaultPath = "360sdk_res_icons/face/" + faceName + ".png";
 			
-			EmojiconSpan h = null;
+			EmojiconSpan span = null;
 			
 			if(!TextUtils.isEmpty(path)){
 				WukongLog.log("EmojiconHandlerEx", "[addEmojisEx] Emojis CachePath=" + path);
-				h = new EmojiconSpan(context, "", path, emojiSize, 0);
+				span = new EmojiconSpan(context, "", path, emojiSize, 0);
 			}else if(isAssetExists(context, defaultPath)){
 				WukongLog.log("EmojiconHandlerEx", "[addEmojisEx] Emojis AssertPath=" + defaultPath);
-				h = new EmojiconSpan(context, defaultPath, "", emojiSize, 0);
+				span = new EmojiconSpan(context, defaultPath, "", emojiSize, 0);
 			}else{
 				WukongLog.log("EmojiconHandlerEx", "[addEmojisEx] Emojis default");
 				// built-in default face drawable
-				h = new EmojiconSpan(context, 4195186, emojiSize, 0);
+				span = new EmojiconSpan(context, 4195186, emojiSize, 0);
 			}
 			
-			if(h != null)
-			text.setSpan(h, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			if(span != null)
+			text.setSpan(span, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		
 		addGiftEmojis(context, text, emojiSize);
 	}
 	
-	public static boolean isAssetExists(Context paramContext, String paramString){
-		boolean flag = false;
-		if(!TextUtils.isEmpty(paramString) && paramContext != null){
+	public static boolean isAssetExists(Context context, String assetPath){
+		boolean exists = false;
+		if(!TextUtils.isEmpty(assetPath) && context != null){
 			try{
-				AssetManager am = paramContext.getAssets();
+				AssetManager am = context.getAssets();
 				if(am != null){
-					InputStream is = am.open(paramString);
+					InputStream is = am.open(assetPath);
 					if(is != null){
 						is.close();
-						flag = true;
+						exists = true;
 					}
 				}
-			}catch(Exception localException){
-				localException.printStackTrace();
+			}catch(Exception e){
+				e.printStackTrace();
 			}
 		}
 		
-		return flag;
+		return exists;
 	}
 	
-	public static String getCachedPath(Context paramContext, String paramString){
-		String paramString1 = "";
-		if(!TextUtils.isEmpty(paramString) && paramContext != null){
+	public static String getCachedPath(Context context, String relativePath){
+		String path = "";
+		if(!TextUtils.isEmpty(relativePath) && context != null){
 			try{
-				paramString1 = ZipUtils.getPngDir(paramContext);
-				if(!TextUtils.isEmpty(paramString1)){
-					paramString1 = paramString1 + File.separator + paramString;
-					File localFile=new File(paramString1);
-					if(!localFile.exists()){
-						paramString1 = "";
+				path = ZipUtils.getPngDir(context);
+				if(!TextUtils.isEmpty(path)){
+					path = path + File.separator + relativePath;
+					File file=new File(path);
+					if(!file.exists()){
+						path = "";
 					}
 				}else{
-					paramString1 = "";
+					path = "";
 				}
-			}catch(Exception localException){
-				localException.printStackTrace();
-				paramString1 = "";
+			}catch(Exception e){
+				e.printStackTrace();
+				path = "";
 			}
 		}
 		
-		return paramString1;
+		return path;
 	}
 	
 	public static void addGiftEmojis(Context context, Spannable text, int emojiSize) {
@@ -103,26 +103,26 @@ public class EmojiHandler {
 		while (matcher.find()) {
 			String name = matcher.group();
 
-			String k = name.substring("#$".length(), name.length() - "$#".length());
-			String path = getCachedPath(context, "gift/" + k + ".png");
-			String defaultPath = "360sdk_res_icons/gift/" + k + ".png";
+			String faceName = name.substring("#$".length(), name.length() - "$#".length());
+			String path = getCachedPath(context, "gift/" + faceName + ".png");
+			String defaultPath = "360sdk_res_icons/gift/" + faceName + ".png";
 			
-			EmojiconSpan h = null;
+			EmojiconSpan span = null;
 			
 			if(!TextUtils.isEmpty(path)){
 				WukongLog.log("EmojiconHandlerEx", "[addEmojisExForGift] Emojis CachePath=" + path);
-				h = new EmojiconSpan(context, "", path, emojiSize, 0);
+				span = new EmojiconSpan(context, "", path, emojiSize, 0);
 			}else if(isAssetExists(context, defaultPath)){
 				WukongLog.log("EmojiconHandlerEx", "[addEmojisExForGift] Emojis AssertPath=" + defaultPath);
-				h = new EmojiconSpan(context, defaultPath, "", emojiSize, 0);
+				span = new EmojiconSpan(context, defaultPath, "", emojiSize, 0);
 			}else{
 				WukongLog.log("EmojiconHandlerEx", "[addEmojisExForGift] Emojis default");
 				// built-in default gift drawable
-				h = new EmojiconSpan(context, 4195191, emojiSize, 0);
+				span = new EmojiconSpan(context, 4195191, emojiSize, 0);
 			}
 			
-			if(h != null)
-			text.setSpan(h, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			if(span != null)
+			text.setSpan(span, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 	}
 

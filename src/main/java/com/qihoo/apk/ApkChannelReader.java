@@ -9,7 +9,7 @@ import java.util.Arrays;
 /**
  * Reads the channel an APK was published under. It is kept in the comment of the APK's zip
  * directory end, as a block that ends the comment: the channel text DES-encrypted (DesDecryptor),
- * its 8-character key, the encrypted length as 2 big-endian bytes, and ByteTables.tableOne as the
+ * its 8-character key, the encrypted length as 2 big-endian bytes, and ByteTables.channelMark as the
  * block's mark. The text may hold a second, "dd", channel after a quote.
  */
 public class ApkChannelReader {
@@ -23,12 +23,12 @@ public class ApkChannelReader {
             RandomAccessFile apk = new RandomAccessFile(apkPath, "r");
             try {
                 byte[] comment = zipComment(apk);
-                int mark = ByteTables.tableOneLength;
+                int mark = ByteTables.channelMarkLength;
                 if (comment == null || comment.length < mark + 10) {
                     return "";
                 }
                 int end = comment.length;
-                if (!Arrays.equals(ByteTables.tableOne, Arrays.copyOfRange(comment, end - mark, end))) {
+                if (!Arrays.equals(ByteTables.channelMark, Arrays.copyOfRange(comment, end - mark, end))) {
                     return "";
                 }
                 int length = (comment[end - mark - 2] & 0xff) << 8 | (comment[end - mark - 1] & 0xff);

@@ -2,13 +2,13 @@ package com.qihoo.crypto;
 
 public interface ByteTables {
 
-    byte tableOne[] = {-10, -101, 97, 19};
+    byte channelMark[] = {-10, -101, 97, 19};
 
     byte tableTwo[] = {20, -52, 59, 117};
 
     byte tableThree[] = {-112, -52, -59, 11};
 
-    int tableOneLength = tableOne.length;
+    int channelMarkLength = channelMark.length;
 
     int tableTwoLength = tableTwo.length;
 

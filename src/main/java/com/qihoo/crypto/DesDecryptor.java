@@ -18,8 +18,7 @@ public class DesDecryptor {
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
             byte[] decrypted = cipher.doFinal(data);
-            String text = new String(decrypted, "UTF-8");
-            result = text;
+            result = new String(decrypted, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.qihoo.sdkplugging.host;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
@@ -46,14 +47,14 @@ public class ApkPluggingItem {
 	}
 
 	/** 执行命令 */
-	public Object doHostCommandInItem(Integer commandID, Object paramObjEx) {
+	public Object doHostCommandInItem(Integer commandID, Object data) {
 		Object ret = null;
 		// Returns null when the plugin is not loaded or the call threw. Callers that cast to
 		// Integer then get null.
 		if (mDoHostCommand != null && mApkInterfaceLocalClass != null
 				&& mInterfaceObj != null)
 			try {
-				ret = mDoHostCommand.invoke(mInterfaceObj, commandID, paramObjEx);
+				ret = mDoHostCommand.invoke(mInterfaceObj, commandID, data);
 			} catch (Exception e) {
 				Log.e(TAG, "doHostCommandInItem error:" + e.getMessage()
 						+ " path:" + mApkPath);
@@ -68,7 +69,7 @@ public class ApkPluggingItem {
 			return null;
 		}
 		return mContext.getDir(getPluggingCopyDexDirName(),
-				android.content.Context.MODE_PRIVATE).getAbsolutePath();
+				Context.MODE_PRIVATE).getAbsolutePath();
 	}
 
 	/** 获取 加载的DEX备份本地目录名称 */
@@ -103,7 +104,7 @@ public class ApkPluggingItem {
 
 	@SuppressLint("NewApi")
 	public Integer initApkPluggingItem(final Integer pluggingId,
-			final Activity context, final String apkPath, final Object paramObjEx,
+			final Activity context, final String apkPath, final Object exData,
 			final Handler handler, final HostCallback callback,
 			final ApkPluggingManager.LoadDexCallBack exCallBack) {
 
@@ -130,7 +131,7 @@ public class ApkPluggingItem {
 						@Override
 						public void onfinished(DexClassLoader dexClassLoader) {
 							initItem(dexClassLoader, pluggingId, context,
-									apkPath, paramObjEx, handler, callback);
+									apkPath, exData, handler, callback);
 							if (exCallBack != null) {
 								exCallBack.finish();
 							}
@@ -148,7 +149,7 @@ public class ApkPluggingItem {
 	@SuppressLint("NewApi")
 	public Integer initItem(DexClassLoader dexClassLoader,
 			final Integer pluggingId, final Activity context,
-			final String apkPath, final Object paramObjEx, final Handler handler,
+			final String apkPath, final Object exData, final Handler handler,
 			final HostCallback callback) {
 		mDexClassLoader = dexClassLoader;
 		// Result is -9997 or -9998 for a null lookup, otherwise the plugin's own init result, or
@@ -181,7 +182,7 @@ public class ApkPluggingItem {
 					.newInstance();
 			// 调用插件的初始化接口
 			ret = (Integer) mInitApkPluggingMethod.invoke(mInterfaceObj,
-					pluggingId, context, apkPath, paramObjEx, handler, callback);
+					pluggingId, context, apkPath, exData, handler, callback);
 
 			mActivityProxy = new ApkPluggingActivityProxy();
 			mActivityProxy.initActivityProxy(this);

@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.common;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -41,19 +42,17 @@ public class AppInfo {
 		// This fast path takes no lock. getAppChannel never leaves sAppChannel null, so every call
 		// after the first returns here.
 		if (sAppChannel != null) {
-			Logger.debug("AppInfo", new Object[] { "getChannel sAppChannel=", sAppChannel });
+			Logger.debug("AppInfo", "getChannel sAppChannel=", sAppChannel);
 			return sAppChannel;
 		}
-		String appChannel = getAppChannel(context);
-
-		return appChannel;
+		return getAppChannel(context);
 	}
 
 	private static String getAppChannel(Context context) {
 		synchronized (sLock) {
 
 			if (!TextUtils.isEmpty(sAppChannel)) {
-				Logger.debug("AppInfo", new Object[] { "getAppChannel sAppChannel=", sAppChannel });
+				Logger.debug("AppInfo", "getAppChannel sAppChannel=", sAppChannel);
 				return sAppChannel;
 			}
 			String channel = loadApkChannel(context, false);
@@ -61,7 +60,7 @@ public class AppInfo {
 			// includes the rewritten "err" channels.
 			sAppChannel = (TextUtils.isEmpty(channel)) || (channel.startsWith("qch_default")) ? "default" : channel;
 		}
-		Logger.debug("AppInfo", new Object[] { "getAppChannel=", sAppChannel });
+		Logger.debug("AppInfo", "getAppChannel=", sAppChannel);
 		return sAppChannel;
 	}
 
@@ -86,8 +85,8 @@ public class AppInfo {
 		Bundle metaData = null;
 		if (context != null) {
 			try {
-				// 128 is PackageManager.GET_META_DATA; without it ai.metaData is null.
-				ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+				// Without GET_META_DATA ai.metaData is null.
+				ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 				if (ai != null) {
 					metaData = ai.metaData;
 				}
@@ -110,7 +109,7 @@ public class AppInfo {
 		} else {
 			ddApkChannel = readApkChannel(context);
 		}
-		Logger.debug("AppInfo", new Object[] { "loadApkChannel=", ddApkChannel });
+		Logger.debug("AppInfo", "loadApkChannel=", ddApkChannel);
 		if (TextUtils.isEmpty(ddApkChannel)) {
 			String sourceDir = context.getApplicationInfo().sourceDir;
 			if (!TextUtils.isEmpty(sourceDir)) {
@@ -118,17 +117,17 @@ public class AppInfo {
 				if (!TextUtils.isEmpty(apkChannel)) {
 					// A quote separates the apk channel from the dd channel that follows it
 					if (apkChannel.contains("'")) {
-						// This is the first quote. With readDdChannel, the text after it, minus
-						// its final character, is returned.
-						int lastIndex = apkChannel.indexOf("'");
+						// With readDdChannel, the text after the first quote, minus its final
+						// character, is returned.
+						int quoteIndex = apkChannel.indexOf("'");
 						if (readDdChannel) {
-							ddApkChannel = apkChannel.substring(lastIndex + 1, apkChannel.length() - 1);
+							ddApkChannel = apkChannel.substring(quoteIndex + 1, apkChannel.length() - 1);
 							saveDdApkChannel(context, ddApkChannel);
 							return ddApkChannel;
 						}
 						// Without readDdChannel only the text before the quote is kept, and the dd
 						// preference is left unchanged.
-						apkChannel = apkChannel.substring(0, lastIndex);
+						apkChannel = apkChannel.substring(0, quoteIndex);
 					} else {
 						// No quote means there is no dd channel, so an empty one is stored.
 						saveDdApkChannel(context, "");
@@ -142,12 +141,12 @@ public class AppInfo {
 						// Storing the result lets later loads skip reading the APK.
 						saveApkChannel(context, apkChannel);
 						ddApkChannel = apkChannel;
-						Logger.debug("AppInfo", new Object[] { "saveApkChannel=", ddApkChannel });
+						Logger.debug("AppInfo", "saveApkChannel=", ddApkChannel);
 					}
 				}
 			}
 		}
-		Logger.debug("AppInfo", new Object[] { "readApkChannel=", ddApkChannel });
+		Logger.debug("AppInfo", "readApkChannel=", ddApkChannel);
 		return ddApkChannel;
 	}
 
@@ -155,26 +154,24 @@ public class AppInfo {
 	 * commit() writes synchronously and returns whether the write succeeded.
 	 */
 	private static boolean saveApkChannel(Context context, String channel) {
-		SharedPreferences shared = context.getSharedPreferences("sdk_apk_info", 0);
+		SharedPreferences shared = context.getSharedPreferences("sdk_apk_info", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edt = shared.edit();
-		boolean bool = edt.putString("sdk_apk_channel", channel).commit();
-		return bool;
+		return edt.putString("sdk_apk_channel", channel).commit();
 	}
 
 	private static String readApkChannel(Context context) {
-		SharedPreferences shared = context.getSharedPreferences("sdk_apk_info", 0);
+		SharedPreferences shared = context.getSharedPreferences("sdk_apk_info", Context.MODE_PRIVATE);
 		return shared.getString("sdk_apk_channel", null);
 	}
 
 	private static boolean saveDdApkChannel(Context context, String ddToken) {
-		SharedPreferences shared = context.getSharedPreferences("sdk_dd_apk_info", 0);
+		SharedPreferences shared = context.getSharedPreferences("sdk_dd_apk_info", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edt = shared.edit();
-		boolean bool = edt.putString("sdk_dd_apk_channel", ddToken).commit();
-		return bool;
+		return edt.putString("sdk_dd_apk_channel", ddToken).commit();
 	}
 
 	private static String readDdApkChannel(Context context) {
-		SharedPreferences shared = context.getSharedPreferences("sdk_dd_apk_info", 0);
+		SharedPreferences shared = context.getSharedPreferences("sdk_dd_apk_info", Context.MODE_PRIVATE);
 		return shared.getString("sdk_dd_apk_channel", null);
 	}
 }

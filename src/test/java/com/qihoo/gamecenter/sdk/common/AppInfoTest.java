@@ -39,7 +39,7 @@ public class AppInfoTest {
         block.write(key.getBytes("UTF-8"));
         block.write(secret.length >> 8);
         block.write(secret.length);
-        block.write(ByteTables.tableOne);
+        block.write(ByteTables.channelMark);
         File apk = new File(dir, "game.apk");
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk), StandardCharsets.ISO_8859_1);
         zip.putNextEntry(new ZipEntry("classes.dex"));

@@ -12,7 +12,6 @@ import android.util.DisplayMetrics;
 
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 /**
@@ -50,21 +49,21 @@ public class GsDrawableLoader {
 
 		// The low 16 bits of res hold the image index, the bits above flag the densities the image exists in
 		for (int j = 0; j < sDensityShifts.length; ++j) {
-			int tempDensityMaks;
+			int tempDensityMask;
 			// Each shift step moves the device mask by one 4-bit density slot. sDensityShifts
 			// lists the slots in order of preference.
 			if (sDensityShifts[j] > 0)
-				tempDensityMaks = sDensityMask >> sDensityShifts[j] * 4;
+				tempDensityMask = sDensityMask >> sDensityShifts[j] * 4;
 			else {
-				tempDensityMaks = sDensityMask << -sDensityShifts[j] * 4;
+				tempDensityMask = sDensityMask << -sDensityShifts[j] * 4;
 			}
 			// This moves the slot into the upper half of res. Example: on a 240 dpi device, j = 0
 			// gives 0x40000000.
-			int i = tempDensityMaks << 16;
+			int i = tempDensityMask << 16;
 
 			if ((i & res) != i)
 				continue;
-			int kk = res & 0xFFFF;
+			int baseIndex = res & 0xFFFF;
 			int k;
 			// Slot to source density: bits 24-27 mean 320, 20-23 mean 480, 16-19 mean 640, 28-31
 			// mean 240. Within a nibble, value 4 marks presence, bits 0-1 add to the index, and
@@ -85,37 +84,37 @@ public class GsDrawableLoader {
 			int imgIndex = k & 3;
 			// Example: res 0x50000007 on a 240 dpi device gives k 5 and index 8, not a nine-patch.
 			// If no slot matches, index stays 0 and dens stays 240.
-			index = kk + imgIndex;
+			index = baseIndex + imgIndex;
 			out = (k & 8) == 8;
 			break;
 		}
 
-		Bitmap bitmap = (Bitmap) sBitmapCache.get(src + index);
+		Bitmap bitmap = sBitmapCache.get(src + index);
 		Drawable drawable = null;
 		if (bitmap == null) {
 			try {
 				dataInputStream = new DataInputStream(context.getAssets().open(src));
 				// The asset starts with a table of offsets; entries index and index + 1 bound the image data
-				int gvi = index * 4;
-				dataInputStream.skip(gvi);
+				int tableOffset = index * 4;
+				dataInputStream.skip(tableOffset);
 				int from = dataInputStream.readInt();
 				int to = dataInputStream.readInt();
-				int lenght = to - from;
+				int length = to - from;
 
-				// The two readInt calls already advanced the stream to gvi + 8.
-				dataInputStream.skip(from - (gvi + 8));
+				// The two readInt calls already advanced the stream to tableOffset + 8.
+				dataInputStream.skip(from - (tableOffset + 8));
 
-				byte[] imgbts = new byte[lenght];
-				int readed = 0;
+				byte[] imageBytes = new byte[length];
+				int readCount = 0;
 				// read may return fewer bytes than asked, so this loops until the buffer is full
 				// or the stream ends.
 				while (true) {
-					int curReaded = dataInputStream.read(imgbts, readed, lenght - readed);
-					if (-1 == curReaded) {
+					int count = dataInputStream.read(imageBytes, readCount, length - readCount);
+					if (-1 == count) {
 						break;
 					}
-					readed += curReaded;
-					if (readed == lenght) {
+					readCount += count;
+					if (readCount == length) {
 						break;
 					}
 				}
@@ -125,7 +124,7 @@ public class GsDrawableLoader {
 				// This lets BitmapFactory scale from the variant's density to the screen's. For
 				// example, a 320 image on a 240 screen is decoded at three quarters size.
 				options.inDensity = dens;
-				bitmap = BitmapFactory.decodeByteArray(imgbts, 0, lenght, options);
+				bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, length, options);
 				if (bitmap == null) {
 					return null;
 				}
@@ -139,11 +138,8 @@ public class GsDrawableLoader {
 					if (null != dataInputStream) {
 						dataInputStream.close();
 					}
-					if (null != null) {
-						((ByteArrayOutputStream) null).close();
-					}
 				} catch (Exception e) {
-					Logger.error("GSDrawable", new Object[] { e.toString() });
+					Logger.error("GSDrawable", e.toString());
 				}
 			}
 		}
@@ -175,16 +171,16 @@ public class GsDrawableLoader {
 		int dens = 240;
 		boolean out = false;
 		for (int j = 0; j < sDensityShifts.length; ++j) {
-			int tempDensityMaks;
+			int tempDensityMask;
 			if (sDensityShifts[j] > 0)
-				tempDensityMaks = sDensityMask >> sDensityShifts[j] * 4;
+				tempDensityMask = sDensityMask >> sDensityShifts[j] * 4;
 			else {
-				tempDensityMaks = sDensityMask << -sDensityShifts[j] * 4;
+				tempDensityMask = sDensityMask << -sDensityShifts[j] * 4;
 			}
-			int i = tempDensityMaks << 16;
+			int i = tempDensityMask << 16;
 			if ((i & res) != i)
 				continue;
-			int ii = res & 0xFFFF;
+			int baseIndex = res & 0xFFFF;
 			int k;
 			if ((i & 0xF000000) == i) {
 				k = res >> 24;
@@ -201,32 +197,32 @@ public class GsDrawableLoader {
 			}
 
 			int imgIndex = k & 3;
-			index = ii + imgIndex;
+			index = baseIndex + imgIndex;
 			out = (k & 8) == 8;
 			break;
 		}
-		Bitmap bitmap = (Bitmap) sBitmapCache.get(src + index);
+		Bitmap bitmap = sBitmapCache.get(src + index);
 		Drawable drawable = null;
 		if (bitmap == null) {
 			try {
 				dataInputStream = new DataInputStream(assets.open(src));
-				int gvi = index * 4;
-				dataInputStream.skip(gvi);
+				int tableOffset = index * 4;
+				dataInputStream.skip(tableOffset);
 				int from = dataInputStream.readInt();
 				int to = dataInputStream.readInt();
-				int lenght = to - from;
+				int length = to - from;
 
-				dataInputStream.skip(from - (gvi + 8));
+				dataInputStream.skip(from - (tableOffset + 8));
 
-				byte[] imgbts = new byte[lenght];
-				int readed = 0;
+				byte[] imageBytes = new byte[length];
+				int readCount = 0;
 				while (true) {
-					int curReaded = dataInputStream.read(imgbts, readed, lenght - readed);
-					if (-1 == curReaded) {
+					int count = dataInputStream.read(imageBytes, readCount, length - readCount);
+					if (-1 == count) {
 						break;
 					}
-					readed += curReaded;
-					if (readed == lenght) {
+					readCount += count;
+					if (readCount == length) {
 						break;
 					}
 				}
@@ -234,7 +230,7 @@ public class GsDrawableLoader {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inTargetDensity = sTargetDensity;
 				options.inDensity = dens;
-				bitmap = BitmapFactory.decodeByteArray(imgbts, 0, lenght, options);
+				bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, length, options);
 				if (bitmap == null) {
 					return null;
 				}
@@ -247,11 +243,8 @@ public class GsDrawableLoader {
 					if (null != dataInputStream) {
 						dataInputStream.close();
 					}
-					if (null != null) {
-						((ByteArrayOutputStream) null).close();
-					}
 				} catch (Exception e) {
-					Logger.error("GSDrawable", new Object[] { e.toString() });
+					Logger.error("GSDrawable", e.toString());
 				}
 			}
 		}

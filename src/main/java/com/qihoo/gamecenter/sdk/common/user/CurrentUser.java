@@ -38,25 +38,24 @@ public class CurrentUser {
 	 * Example: "a=1;b=2;" gives ["a=1", "b=2"].
 	 */
 	public static String[] getCookieArray() {
-		String[] arrayOfString = null;
+		String[] cookies = null;
 		if (!TextUtils.isEmpty(sCookie)) {
 			String cookieString = sCookie;
 			if (cookieString.endsWith(";")) {
 				cookieString = cookieString.substring(0, cookieString.length() - 1);
 			}
-			arrayOfString = cookieString.split(";");
+			cookies = cookieString.split(";");
 		}
-		if (arrayOfString != null) {
-			int i = 0;
-			for (int j = arrayOfString.length; i < j; ++i) {
-				Logger.debug("CurrentUser", new Object[] { "getCookieArray=", arrayOfString[i] });
+		if (cookies != null) {
+			for (int i = 0; i < cookies.length; ++i) {
+				Logger.debug("CurrentUser", "getCookieArray=", cookies[i]);
 			}
 		}
-		return arrayOfString;
+		return cookies;
 	}
 
 	public static String getCookie() {
-		Logger.debug("CurrentUser", new Object[] { "getCookie=", sCookie });
+		Logger.debug("CurrentUser", "getCookie=", sCookie);
 		return sCookie;
 	}
 

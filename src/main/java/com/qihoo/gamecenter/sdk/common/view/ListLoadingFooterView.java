@@ -48,11 +48,11 @@ public class ListLoadingFooterView extends LinearLayout {
         setGravity(Gravity.CENTER);
 
         FrameLayout progressViewLayout = new FrameLayout(context);
-        LayoutParams llayout = new LayoutParams(DisplayUtil.dip2px(context, 25.0F),
+        LayoutParams progressLayoutParams = new LayoutParams(DisplayUtil.dip2px(context, 25.0F),
                 DisplayUtil.dip2px(context, 25.0F));
-        llayout.rightMargin = DisplayUtil.dip2px(context, 10.0F);
+        progressLayoutParams.rightMargin = DisplayUtil.dip2px(context, 10.0F);
 
-        progressViewLayout.setLayoutParams(llayout);
+        progressViewLayout.setLayoutParams(progressLayoutParams);
 
         ImageView progressBackImage = new ImageView(getContext());
 
@@ -64,8 +64,8 @@ public class ListLoadingFooterView extends LinearLayout {
         progressViewLayout.addView(progressBackImage);
         // 创建进度控件
         progressBar = new ProgressBar(context);
-        android.widget.FrameLayout.LayoutParams fllayout = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        progressBar.setLayoutParams(fllayout);
+        FrameLayout.LayoutParams progressBarParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        progressBar.setLayoutParams(progressBarParams);
 
         drawable = GsDrawableLoader.loadDrawable(context,"360sdk_res/res_500_1.dat", 1073741833);
 
@@ -79,9 +79,9 @@ public class ListLoadingFooterView extends LinearLayout {
 
         // 创建文字控件
         loadingText = new TextView(context);
-        LayoutParams llllayout = new LayoutParams(LayoutParams.WRAP_CONTENT,
+        LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        loadingText.setLayoutParams(llllayout);
+        loadingText.setLayoutParams(textParams);
         addView(loadingText); // 添加文字控件
 
         setOnClickListener(clickListener); // 设置点击事件

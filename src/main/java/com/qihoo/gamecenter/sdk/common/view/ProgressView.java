@@ -62,7 +62,7 @@ public class ProgressView extends LinearLayout {
         iconLayout.setLayoutParams(lp);
       // Both icons share this 25 dp square and overlap exactly in the frame. baseIcon is added
       // second, so it is drawn over progressIcon.
-      android.widget.FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(
+      FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(
                 DisplayUtil.dip2px(context, 25.0F), DisplayUtil.dip2px(context, 25.0F));
         progressIcon = new ImageView(context);
         progressIcon.setLayoutParams(lp2);

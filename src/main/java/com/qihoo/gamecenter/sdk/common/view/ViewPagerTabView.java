@@ -26,7 +26,7 @@ public class ViewPagerTabView extends LinearLayout {
     /**
      * Holds TabItem objects. The adapter and the page listener index it directly by page position.
      */
-    private List tabs = new ArrayList();
+    private List<TabItem> tabs = new ArrayList<TabItem>();
 
     private TabListener callback;
     private View indicator;
@@ -77,7 +77,7 @@ public class ViewPagerTabView extends LinearLayout {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Log.d("ViewPagerTabView", "instantiateItem position = " + position);
-            TabItem tabItem = (TabItem) tabs.get(position);
+            TabItem tabItem = tabs.get(position);
             // Removing first keeps addView from failing when the view is already in this
             // container. Other failures, such as the view having another parent, are only logged,
             // and the view is still returned.
@@ -93,14 +93,14 @@ public class ViewPagerTabView extends LinearLayout {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(((TabItem) tabs.get(position)).view);
+            container.removeView(tabs.get(position).view);
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Identity comparison works because instantiateItem returns the tab's view itself as
             // the key.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -135,8 +135,8 @@ public class ViewPagerTabView extends LinearLayout {
             // 0, so the first selection also reports tab 0 as unselected. The position is updated
             // even with no callback.
             if (callback != null) {
-                callback.onTabUnselected(currentPosition, (TabItem) tabs.get(currentPosition));
-                callback.onTabSelected(position, (TabItem) tabs.get(position));
+                callback.onTabUnselected(currentPosition, tabs.get(currentPosition));
+                callback.onTabSelected(position, tabs.get(position));
             }
 
             currentPosition = position;

@@ -360,15 +360,15 @@ public class WebViewer extends FrameLayout {
      */
     private static class MessageHandler extends Handler {
 
-        private WeakReference viewerRef;
+        private WeakReference<WebViewer> viewerRef;
 
         public MessageHandler(WebViewer viewer) {
-            viewerRef = new WeakReference(viewer);
+            viewerRef = new WeakReference<WebViewer>(viewer);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            WebViewer viewer = (WebViewer) viewerRef.get();
+            WebViewer viewer = viewerRef.get();
             if (viewer != null) {
                 switch (msg.what) {
                 case MSG_COOKIES_SYNCED:

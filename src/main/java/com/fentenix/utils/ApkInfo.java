@@ -1,15 +1,15 @@
 package com.fentenix.utils;
 
-/** What DeviceInfo reads of the installed APK: b() its channel, whose a() is the channel's name. */
-public class r {
+/** What DeviceInfo reads of the installed APK: its channel. */
+public class ApkInfo {
 
     private final Channel channel;
 
-    public r(String channel) {
+    public ApkInfo(String channel) {
         this.channel = new Channel(channel);
     }
 
-    public Channel b() {
+    public Channel getChannel() {
         return channel;
     }
 
@@ -21,7 +21,7 @@ public class r {
             this.name = name;
         }
 
-        public String a() {
+        public String getName() {
             return name;
         }
     }

@@ -13,15 +13,14 @@ import java.net.NetworkInterface;
 import java.util.Collections;
 
 /**
- * The network and app facts DeviceInfo reads, for the context DeviceInfo holds. The short names
- * are the ones DeviceInfo calls: a() network up, d() on mobile data, b() the app key, f() the
- * APK's info, a_2.b() the mobile network's IP.
+ * The network and app facts DeviceInfo reads, for the context DeviceInfo holds: whether the
+ * network is up and on mobile data, the app key, the APK's info and the mobile network's IP.
  */
-public class h {
+public class DeviceEnvironment {
 
-    public static final h a = new h();
+    public static final DeviceEnvironment INSTANCE = new DeviceEnvironment();
 
-    public final MobileNetwork a_2 = new MobileNetwork();
+    public final MobileNetwork mobileNetwork = new MobileNetwork();
 
     private static Context context() {
         return DeviceInfo.getInstance().getContext();
@@ -33,28 +32,28 @@ public class h {
         return info != null && info.isConnected() ? info : null;
     }
 
-    public boolean a() {
+    public boolean isNetworkConnected() {
         return active() != null;
     }
 
-    public boolean d() {
+    public boolean isMobileNetwork() {
         NetworkInfo info = active();
         return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 
-    public String b() {
+    public String getAppKey() {
         return AppInfo.getAppKey(context());
     }
 
-    public r f() {
-        return new r(AppInfo.getChannel(context()));
+    public ApkInfo getApkInfo() {
+        return new ApkInfo(AppInfo.getChannel(context()));
     }
 
     /** The mobile network. */
     public static class MobileNetwork {
 
         /** The IPv4 address of the first interface that is up and is neither loopback nor wlan0. */
-        public String b() {
+        public String getIpAddress() {
             try {
                 for (NetworkInterface intf : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                     if (intf.isUp() && !intf.isLoopback() && !"wlan0".equals(intf.getDisplayName())) {
@@ -66,7 +65,7 @@ public class h {
                     }
                 }
             } catch (Exception e) {
-                k.c("get mobile ip fail " + e);
+                DeviceInfoLog.error("get mobile ip fail " + e);
             }
             return "";
         }

@@ -3,9 +3,9 @@ package com.fentenix.utils;
 import android.util.Log;
 
 /** DeviceInfo's error log. */
-public class k {
+public class DeviceInfoLog {
 
-    public static void c(String message) {
+    public static void error(String message) {
         Log.e("DeviceInfo", message);
     }
 }
