@@ -51,7 +51,7 @@ public final class ApkDownloader {
 				try {
 
 					handleDownloadComplete(downloadId, intent);
-				} catch (Throwable localException) {
+				} catch (Throwable e) {
 				} finally {
 					context.unregisterReceiver(this);
 				}
@@ -112,10 +112,10 @@ public final class ApkDownloader {
 	private static final long UPDATE_INTERVAL = 604800000L;
 
 	private Uri queryDownloadUri(long downloadId) {
-		DownloadManager downloadManager0 = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+		DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Query query = new DownloadManager.Query();
 		query.setFilterById(downloadId);
-		Cursor cursor = downloadManager0.query(query);
+		Cursor cursor = manager.query(query);
 		Uri uri = null;
 		if ((cursor != null) && (cursor.moveToFirst())) {
 			int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -205,7 +205,7 @@ public final class ApkDownloader {
 		}
 	}
 
-	public void downloadInBackground(final Context paramContext, 
+	public void downloadInBackground(final Context callerContext, 
 			final String url,
 			final String md5,
 			final String packageName)
@@ -215,15 +215,15 @@ public final class ApkDownloader {
 			public void run()
 			{
 				LiveLog.logWithTag("report", "360sdk_wukong_downloadapk_bg_total_count");
-				HashMap local1 = new HashMap();
-				local1.put("downloadurl", url);
-				local1.put("pkgname", packageName);
-				StatEventReporter.report(paramContext, "360sdk_wukong_downloadapk_bg_total_count", local1);
+				HashMap totalParams = new HashMap();
+				totalParams.put("downloadurl", url);
+				totalParams.put("pkgname", packageName);
+				StatEventReporter.report(callerContext, "360sdk_wukong_downloadapk_bg_total_count", totalParams);
 				
-				HashMap local2 = new HashMap();
-				local2.put("from", "download_bg");
-				local2.put("url", url);
-				StatEventReporter.report(paramContext, "360sdk_webview_apk_download", local2);
+				HashMap downloadParams = new HashMap();
+				downloadParams.put("from", "download_bg");
+				downloadParams.put("url", url);
+				StatEventReporter.report(callerContext, "360sdk_webview_apk_download", downloadParams);
 				
 				String filepath = DownloadUtils.getApkPath(url, fileName);
 				if (DownloadUtils.isApkExists(url, fileName)) {
@@ -235,21 +235,19 @@ public final class ApkDownloader {
 
 				LiveLog.logWithTag("jw", "download apk :" + filepath);
 
-				String filemd5 = md5;
-
-				boolean isCheck = DownloadUtils.checkApkMd5(filepath, filemd5);
+				boolean isCheck = DownloadUtils.checkApkMd5(filepath, md5);
 				LiveLog.logWithTag("jw", "ischeck:" + isCheck);
 				if(!isCheck){
 					DownloadUtils.deleteApk(url, fileName);
 				}else{
 					LiveLog.logWithTag("report", "360sdk_wukong_downloadapk_bg_success_count");
-					HashMap local3 = new HashMap();
-					local3.put("downloadurl", url);
-					local3.put("pkgname", packageName);
-					StatEventReporter.report(paramContext, "360sdk_wukong_downloadapk_bg_success_count", local3);
+					HashMap successParams = new HashMap();
+					successParams.put("downloadurl", url);
+					successParams.put("pkgname", packageName);
+					StatEventReporter.report(callerContext, "360sdk_wukong_downloadapk_bg_success_count", successParams);
 
 					long nowTime = System.currentTimeMillis();
-					SharedPrefUtils.putLong(paramContext, "wukong_downloadapk_timestamp", nowTime, "WukongSDKPre");
+					SharedPrefUtils.putLong(callerContext, "wukong_downloadapk_timestamp", nowTime, "WukongSDKPre");
 				}
 				
 			}

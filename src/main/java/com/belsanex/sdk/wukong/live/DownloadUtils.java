@@ -87,7 +87,7 @@ public class DownloadUtils {
 			List<PackageInfo> apps = pm.getInstalledPackages(0);
 
 			for (int i = 0; i < apps.size(); i++) {
-				PackageInfo packageInfo = (PackageInfo) apps.get(i);
+				PackageInfo packageInfo = apps.get(i);
 
 				if (packageInfo.packageName.equalsIgnoreCase(packageName)) {
 					isInstalled = true;
@@ -113,7 +113,7 @@ public class DownloadUtils {
 			List<PackageInfo> apps = pm.getInstalledPackages(0);
 
 			for (int i = 0; i < apps.size(); i++) {
-				PackageInfo packageInfo = (PackageInfo) apps.get(i);
+				PackageInfo packageInfo = apps.get(i);
 
 				if (packageInfo.packageName.equalsIgnoreCase(packageName)) {
 					int v2 = packageInfo.versionCode;

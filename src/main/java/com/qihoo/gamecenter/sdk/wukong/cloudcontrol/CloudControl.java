@@ -278,7 +278,7 @@ public class CloudControl {
             boolean isNewestApkValid = LiveHelper.isLiveApkVersionValid(ctx);
             boolean isLiveReady = LiveHelper.isLiveInstalledAndCompatible(ctx);
             LiveLog.logWithTag("jw", "live isNewsapp:" + isNewestApkValid + "," + isLiveReady);
-            if (isLiveReady == false && isNewestApkValid == false) {
+            if (!isLiveReady && !isNewestApkValid) {
                 LiveHelper.downloadLiveApk(ctx);
             }
         }
@@ -289,7 +289,7 @@ public class CloudControl {
             boolean isNewestApkValid = PlayerHelper.isPlayerVersionValid(ctx);
             boolean isPlayerReady = PlayerHelper.isPlayerReady(ctx);
             LiveLog.logWithTag("jw", "player isNewsapp:" + isNewestApkValid + "," + isPlayerReady);
-            if (isPlayerReady == false && isNewestApkValid == false) {
+            if (!isPlayerReady && !isNewestApkValid) {
                 PlayerHelper.downloadPlayerApk(ctx);
             }
         }

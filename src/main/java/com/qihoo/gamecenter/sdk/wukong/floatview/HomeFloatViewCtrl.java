@@ -5,6 +5,7 @@ import android.graphics.PixelFormat;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.belsanex.sdk.wukong.live.LiveLog;
@@ -67,9 +68,9 @@ public class HomeFloatViewCtrl extends BaseFloatViewCtrl {
 			return layoutParams;
 		}
 
-		// -1 is MATCH_PARENT: dialogs cover the whole activity window.
-		int width = -1; // ViewGroup.LayoutParams.MATCH_PARENT;
-		int height = -1; // ViewGroup.LayoutParams.MATCH_PARENT;
+		// Dialogs cover the whole activity window.
+		int width = ViewGroup.LayoutParams.MATCH_PARENT;
+		int height = ViewGroup.LayoutParams.MATCH_PARENT;
 
 		layoutParams = new WindowManager.LayoutParams(width, height, WindowManager.LayoutParams.TYPE_APPLICATION,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL

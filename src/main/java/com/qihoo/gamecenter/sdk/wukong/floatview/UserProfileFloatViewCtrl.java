@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager.LayoutParams;
 
 import com.qihoo.gamecenter.sdk.wukong.WukongFloatManager.FloatListener;
@@ -19,7 +20,7 @@ public class UserProfileFloatViewCtrl extends BaseFloatViewCtrl {
 	}
 
 	/**
-	 * -1 is MATCH_PARENT: the profile view covers the whole activity window.
+	 * The profile view covers the whole activity window.
 	 */
 	private LayoutParams createFullscreenParams() {
 		LayoutParams params = null;
@@ -28,8 +29,8 @@ public class UserProfileFloatViewCtrl extends BaseFloatViewCtrl {
 			return params;
 		}
 
-		int width = -1; // ViewGroup.LayoutParams.MATCH_PARENT;
-		int height = -1; // ViewGroup.LayoutParams.MATCH_PARENT;
+		int width = ViewGroup.LayoutParams.MATCH_PARENT;
+		int height = ViewGroup.LayoutParams.MATCH_PARENT;
 
 		params = new LayoutParams(width, height,
 				LayoutParams.TYPE_APPLICATION,

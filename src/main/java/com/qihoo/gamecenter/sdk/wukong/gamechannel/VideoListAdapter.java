@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Lays items out in rows, one item per row.
  */
 public class VideoListAdapter extends BaseAdapter {
-    private ArrayList items = new ArrayList();
+    private ArrayList<VideoInfo> items = new ArrayList<VideoInfo>();
     private OnItemClickListener itemClickListener;
     private Context context;
 
@@ -28,9 +28,9 @@ public class VideoListAdapter extends BaseAdapter {
 
         public VideoRowView(Context context) {
             super(context);
-            setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+            setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.thumbnailLine = new VideoThumbnailLine(context);
-            FrameLayout.LayoutParams rowLayoutParams = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams rowLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             rowLayoutParams.leftMargin = DisplayUtil.dip2px(context, 3.0f);
             rowLayoutParams.rightMargin = DisplayUtil.dip2px(context, 3.0f);
             rowLayoutParams.bottomMargin = DisplayUtil.dip2px(context, 7.0f);
@@ -63,13 +63,13 @@ public class VideoListAdapter extends BaseAdapter {
      * Copies the elements into the adapter's own list. Nothing here calls notifyDataSetChanged, so
      * the caller must do it.
      */
-    public final void setItems(ArrayList _items) {
+    public final void setItems(ArrayList<VideoInfo> newItems) {
         this.items.clear();
-        this.items.addAll(_items);
+        this.items.addAll(newItems);
     }
 
-    public final void addItems(ArrayList _items) {
-        this.items.addAll(_items);
+    public final void addItems(ArrayList<VideoInfo> newItems) {
+        this.items.addAll(newItems);
     }
 
     // Each row covers one item
@@ -92,15 +92,15 @@ public class VideoListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // convertView is reused only when it is a VideoRowView. Anything else gets a new row.
         VideoRowView rowView = (convertView == null || !(convertView instanceof VideoRowView)) ? createRowView(this.context) : (VideoRowView) convertView;
-        final VideoInfo first = (VideoInfo) this.items.get(position);
-        rowView.bind(first);
+        final VideoInfo item = this.items.get(position);
+        rowView.bind(item);
         // The listener is replaced on every call because rows are recycled. It captures the item
         // of this position.
         rowView.thumbnailLine.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (VideoListAdapter.this.itemClickListener != null) {
-                    VideoListAdapter.this.itemClickListener.onItemClick(first);
+                    VideoListAdapter.this.itemClickListener.onItemClick(item);
                 }
             }
         });

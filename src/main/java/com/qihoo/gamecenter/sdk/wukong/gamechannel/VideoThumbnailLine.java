@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.wukong.gamechannel;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -18,9 +19,9 @@ public class VideoThumbnailLine extends LinearLayout {
     }
 
     private void initViews(Context context) {
-        setOrientation(0);
+        setOrientation(LinearLayout.HORIZONTAL);
         this.thumbnail = new VideoThumbnailView(context);
-        RelativeLayout.LayoutParams largeThumbParams = new RelativeLayout.LayoutParams(-1, DisplayUtil.dip2px(context, 196.0f));
+        RelativeLayout.LayoutParams largeThumbParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(context, 196.0f));
         largeThumbParams.rightMargin = DisplayUtil.dip2px(context, 3.0f);
         this.thumbnail.setLayoutParams(largeThumbParams);
         addView(this.thumbnail);

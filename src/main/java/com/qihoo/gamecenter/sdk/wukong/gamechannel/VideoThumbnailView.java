@@ -2,11 +2,15 @@ package com.qihoo.gamecenter.sdk.wukong.gamechannel;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -128,17 +132,17 @@ public class VideoThumbnailView extends RelativeLayout {
 
     private View createCoverLayout(Context context) {
         FrameLayout coverLayout = new FrameLayout(context);
-        coverLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        coverLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.coverImage = new ImageView(context);
-        FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(-1, DisplayUtil.dip2px(context, 150.0f));
+        FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(context, 150.0f));
         this.coverImage.setLayoutParams(coverParams);
         this.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         coverLayout.addView(this.coverImage);
         View tagLayout = createTagLayout(context);
-        FrameLayout.LayoutParams tagParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams tagParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tagLayout.setLayoutParams(tagParams);
-        // 80 is Gravity.BOTTOM, so the labels sit 52dp above the bottom edge of the cover frame.
-        tagParams.gravity = 80;
+        // The labels sit 52dp above the bottom edge of the cover frame.
+        tagParams.gravity = Gravity.BOTTOM;
         tagParams.bottomMargin = DisplayUtil.dip2px(context, 52.0f);
         coverLayout.addView(tagLayout);
         return coverLayout;
@@ -146,10 +150,10 @@ public class VideoThumbnailView extends RelativeLayout {
 
     private View createInfoLayout(Context context) {
         LinearLayout infoLayout = new LinearLayout(context);
-        infoLayout.setOrientation(1);
+        infoLayout.setOrientation(LinearLayout.VERTICAL);
         infoLayout.addView(createAuthorLayout(context));
         infoLayout.addView(createTitleView(context));
-        RelativeLayout.LayoutParams infoLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams infoLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A 135dp top margin against the 150dp cover makes the author row overlap the cover's
         // lower 15dp.
         infoLayoutParams.topMargin = DisplayUtil.dip2px(context, 135.0f);
@@ -161,39 +165,36 @@ public class VideoThumbnailView extends RelativeLayout {
     private View createTagLayout(Context context) {
         RelativeLayout tagLayout = new RelativeLayout(context);
         this.categoryLabel = new TextView(context);
-        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-2, -2);
-        // 10 and 11 are ALIGN_PARENT_TOP and ALIGN_PARENT_RIGHT. This puts the category label in
-        // the top-right corner, 7dp down and 3dp in.
-        labelParams.addRule(10, -1);
-        labelParams.addRule(11, -1);
+        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // The category label sits in the top-right corner, 7dp down and 3dp in.
+        labelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        labelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         labelParams.topMargin = DisplayUtil.dip2px(context, 7.0f);
         labelParams.rightMargin = DisplayUtil.dip2px(context, 3.0f);
         this.categoryLabel.setPadding(DisplayUtil.dip2px(context, 4.0f), 0, DisplayUtil.dip2px(context, 4.0f), 0);
-        this.categoryLabel.setGravity(17);
+        this.categoryLabel.setGravity(Gravity.CENTER);
         this.categoryLabel.setLayoutParams(labelParams);
         this.categoryLabel.setIncludeFontPadding(false);
-        // -1 is opaque white.
-        this.categoryLabel.setTextColor(-1);
-        this.categoryLabel.setTextSize(1, DisplayUtil.scaleTextSize(context, 10.0f));
+        this.categoryLabel.setTextColor(Color.WHITE);
+        this.categoryLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(context, 10.0f));
         this.categoryLabel.setSingleLine(true);
         this.categoryLabel.setEllipsize(TextUtils.TruncateAt.END);
         ImageLoader categoryLoader = ImageLoader.getInstance(getContext());
         categoryLoader.setDrawable(this.categoryLabel, 12583860);
         tagLayout.addView(this.categoryLabel);
         this.audienceCountText = new TextView(context);
-        RelativeLayout.LayoutParams labelParams2 = new RelativeLayout.LayoutParams(-2, -2);
-        // 12 is ALIGN_PARENT_BOTTOM, so the audience count sits bottom-right, below the category
-        // label.
-        labelParams2.addRule(12, -1);
-        labelParams2.addRule(11, -1);
+        RelativeLayout.LayoutParams labelParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // The audience count sits bottom-right, below the category label.
+        labelParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        labelParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         labelParams2.bottomMargin = DisplayUtil.dip2px(context, 4.0f);
         labelParams2.rightMargin = DisplayUtil.dip2px(context, 3.0f);
         this.audienceCountText.setPadding(DisplayUtil.dip2px(context, 4.0f), 0, DisplayUtil.dip2px(context, 4.0f), 0);
-        this.audienceCountText.setGravity(17);
+        this.audienceCountText.setGravity(Gravity.CENTER);
         this.audienceCountText.setLayoutParams(labelParams2);
         this.audienceCountText.setIncludeFontPadding(false);
-        this.audienceCountText.setTextColor(-1);
-        this.audienceCountText.setTextSize(1, DisplayUtil.scaleTextSize(context, 10.0f));
+        this.audienceCountText.setTextColor(Color.WHITE);
+        this.audienceCountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(context, 10.0f));
         this.audienceCountText.setSingleLine(true);
         this.audienceCountText.setEllipsize(TextUtils.TruncateAt.END);
         ImageLoader countLoader = ImageLoader.getInstance(getContext());
@@ -204,11 +205,11 @@ public class VideoThumbnailView extends RelativeLayout {
 
     private View createTitleView(Context context) {
         this.titleText = new TextView(context);
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.titleText.setLayoutParams(titleParams);
         this.titleText.setIncludeFontPadding(false);
         this.titleText.setTextColor(-11046777);
-        this.titleText.setTextSize(1, DisplayUtil.scaleTextSize(context, 12.0f));
+        this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(context, 12.0f));
         this.titleText.setSingleLine(true);
         this.titleText.setEllipsize(TextUtils.TruncateAt.END);
         return this.titleText;
@@ -216,7 +217,7 @@ public class VideoThumbnailView extends RelativeLayout {
 
     private View createAuthorLayout(Context context) {
         LinearLayout authorLayout = new LinearLayout(context);
-        authorLayout.setOrientation(0);
+        authorLayout.setOrientation(LinearLayout.HORIZONTAL);
         RelativeLayout avatarRelativeLayout = new RelativeLayout(context);
         this.avatarView = new ImageView(context);
         this.avatarLoadView = new ImageView(context);
@@ -224,24 +225,24 @@ public class VideoThumbnailView extends RelativeLayout {
         // in the 32dp frame, leaving 2.5dp on each side.
         avatarRelativeLayout.addView(new AuthorImageCicleView(context));
         RelativeLayout.LayoutParams avatarLayoutParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(context, 27.0f), DisplayUtil.dip2px(context, 27.0f));
-        avatarLayoutParams.addRule(13);
+        avatarLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.avatarView.setLayoutParams(avatarLayoutParams);
         avatarRelativeLayout.addView(this.avatarView);
         avatarRelativeLayout.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtil.dip2px(context, 32.0f), DisplayUtil.dip2px(context, 32.0f)));
         authorLayout.addView(avatarRelativeLayout);
         LinearLayout nameLayout = new LinearLayout(context);
-        nameLayout.setOrientation(0);
-        LinearLayout.LayoutParams nameLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        nameLayout.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout.LayoutParams nameLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // 80 aligns the name row to the bottom of the 32dp author row.
-        nameLayoutParams.gravity = 80;
+        nameLayoutParams.gravity = Gravity.BOTTOM;
         authorLayout.addView(nameLayout, nameLayoutParams);
         this.authorName = new TextView(context);
-        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         nameParams.rightMargin = DisplayUtil.dip2px(context, 4.0f);
         this.authorName.setLayoutParams(nameParams);
         this.authorName.setIncludeFontPadding(false);
         this.authorName.setPadding(0, 0, 0, 0);
-        this.authorName.setTextSize(1, DisplayUtil.scaleTextSize(context, 10.0f));
+        this.authorName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(context, 10.0f));
         this.authorName.setTextColor(-7494476);
         this.authorName.setSingleLine(true);
         this.authorName.setEllipsize(TextUtils.TruncateAt.END);
@@ -249,11 +250,11 @@ public class VideoThumbnailView extends RelativeLayout {
         this.onlineIcon = new ImageView(context);
         LinearLayout.LayoutParams onlineIconParams = new LinearLayout.LayoutParams(DisplayUtil.dip2px(context, 11.0f), DisplayUtil.dip2px(context, 11.0f));
         // 16 centres the 11dp icon vertically against the name text.
-        onlineIconParams.gravity = 16;
+        onlineIconParams.gravity = Gravity.CENTER_VERTICAL;
         this.onlineIcon.setLayoutParams(onlineIconParams);
         this.onlineIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         nameLayout.addView(this.onlineIcon);
-        LinearLayout.LayoutParams authorLayoutParams = new LinearLayout.LayoutParams(-1, DisplayUtil.dip2px(context, 32.0f));
+        LinearLayout.LayoutParams authorLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(context, 32.0f));
         authorLayoutParams.bottomMargin = DisplayUtil.dip2px(context, 8.0f);
         authorLayout.setLayoutParams(authorLayoutParams);
         return authorLayout;
@@ -264,21 +265,21 @@ public class VideoThumbnailView extends RelativeLayout {
         // A null item hides the card with INVISIBLE (4) rather than GONE, so it still takes up its
         // space.
         if (info == null) {
-            setVisibility(4);
+            setVisibility(View.INVISIBLE);
             return;
         }
         // The avatar load starts before the card is shown. Its blurred result arrives later on the
         // main thread.
         loadAvatar(info.authorAvatar);
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         this.authorName.setText(info.author);
         this.audienceCountText.setText(String.valueOf(info.audienceCount) + "在线");
         this.titleText.setText(info.title);
         // An empty category collapses the label (GONE) so it takes no space.
         if (TextUtils.isEmpty(info.categoryName)) {
-            this.categoryLabel.setVisibility(8);
+            this.categoryLabel.setVisibility(View.GONE);
         } else {
-            this.categoryLabel.setVisibility(0);
+            this.categoryLabel.setVisibility(View.VISIBLE);
             this.categoryLabel.setText(info.categoryName);
         }
         ImageLoader iconLoader = ImageLoader.getInstance(getContext());

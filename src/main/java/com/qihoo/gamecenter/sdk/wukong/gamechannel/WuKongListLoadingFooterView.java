@@ -2,7 +2,10 @@ package com.qihoo.gamecenter.sdk.wukong.gamechannel;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
@@ -53,21 +56,21 @@ public class WuKongListLoadingFooterView extends LinearLayout {
         Context context = getContext();
         // Uses AbsListView params because this view goes into a list, sized by the caller.
         setLayoutParams(new AbsListView.LayoutParams(sw, sh));
-        setOrientation(0);
-        setGravity(17);
+        setOrientation(LinearLayout.HORIZONTAL);
+        setGravity(Gravity.CENTER);
         FrameLayout iconLayout = new FrameLayout(context);
         LinearLayout.LayoutParams iconLoayoutParams = new LinearLayout.LayoutParams(DisplayUtil.dip2px(context, 25.0f), DisplayUtil.dip2px(context, 25.0f));
         iconLoayoutParams.rightMargin = DisplayUtil.dip2px(context, 10.0f);
         iconLayout.setLayoutParams(iconLoayoutParams);
         this.progressBar = new ProgressBar(context);
-        FrameLayout.LayoutParams progressBarLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams progressBarLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.progressBar.setLayoutParams(progressBarLayoutParams);
         Drawable pdDrawable = ImageLoader.getInstance(getContext()).getDrawable(4195256);
         this.progressBar.setIndeterminateDrawable(pdDrawable);
         iconLayout.addView(this.progressBar);
         addView(iconLayout);
         this.loadingText = new TextView(context);
-        LinearLayout.LayoutParams loadingTextLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams loadingTextLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.loadingText.setLayoutParams(loadingTextLayoutParams);
         addView(this.loadingText);
         setOnClickListener(this.clickListener);
@@ -77,29 +80,29 @@ public class WuKongListLoadingFooterView extends LinearLayout {
         // The guard stops repeated calls from restarting the spin. The initial state -1 matches
         // neither guard, so the first call to either method always applies.
         if (1 != this.loadState) {
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
             this.progressBar.clearAnimation();
-            // Spins from 0 to 359 degrees about its own centre (pivot type 1 is RELATIVE_TO_SELF).
-            // Each turn takes one second at constant speed, repeating forever (-1).
-            RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 359.0f, 1, 0.5f, 1, 0.5f);
-            rotateAnimation.setRepeatCount(-1);
+            // Spins from 0 to 359 degrees about its own centre. Each turn takes one second at
+            // constant speed, repeating forever.
+            RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 359.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            rotateAnimation.setRepeatCount(Animation.INFINITE);
             rotateAnimation.setDuration(1000L);
             rotateAnimation.setInterpolator(new LinearInterpolator());
             this.progressBar.setIndeterminate(true);
             this.progressBar.setAnimation(rotateAnimation);
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             this.loadingText.setText("加载中");
-            this.loadingText.setVisibility(0);
+            this.loadingText.setVisibility(View.VISIBLE);
             this.loadState = 1;
         }
     }
 
     public void showLoadMore() {
         if (2 != this.loadState) {
-            setVisibility(0);
-            this.progressBar.setVisibility(8);
+            setVisibility(View.VISIBLE);
+            this.progressBar.setVisibility(View.GONE);
             this.progressBar.clearAnimation();
-            this.loadingText.setVisibility(0);
+            this.loadingText.setVisibility(View.VISIBLE);
             this.loadingText.setText("加载更多");
             this.loadState = 2;
         }

@@ -32,9 +32,9 @@ public class HomeDataRequest {
         public int errorCode = -1;
         /** The API's errno. */
         public int errno = -1;
-        public List slides;
-        public List indexList;
-        public List videos;
+        public List<AdItem> slides;
+        public List<AdItem> indexList;
+        public List<VideoInfo> videos;
     }
 
     public static void loadHomeData(Context context, final DataCallback callback) {

@@ -9,6 +9,7 @@ import android.text.TextUtils.TruncateAt;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -484,7 +485,7 @@ public class HomeView extends FrameLayout {
         // Only the first index item is used as the ad. With an empty list, the ad area keeps its
         // previous visibility.
         if (data.indexList != null && data.indexList.size() > 0) {
-            showAd((AdItem) data.indexList.get(0));
+            showAd(data.indexList.get(0));
         }
 
 
@@ -493,7 +494,7 @@ public class HomeView extends FrameLayout {
             List<HomeAdapter.HomeItem> items = new ArrayList<HomeAdapter.HomeItem>();
             HomeAdapter.HomeItem item = null;
             // Each video gets an empty CategoryInfo, so every item has a non-null category.
-            for (VideoInfo video : (List<VideoInfo>) data.videos) {
+            for (VideoInfo video : data.videos) {
                 item = new HomeAdapter.HomeItem();
                 item.category = new HomeDataRequest.CategoryInfo();
                 item.video = video;
@@ -692,9 +693,9 @@ public class HomeView extends FrameLayout {
             return null;
         }
 
-        // -1 is MATCH_PARENT. Zero height with weight 1 lets the list take the space left under
+        // Zero height with weight 1 lets the list take the space left under
         // the header.
-        LinearLayout.LayoutParams listLp = new LinearLayout.LayoutParams(-1, 0);
+        LinearLayout.LayoutParams listLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
         listLp.weight = 1;
         RefreshableMyListView rlv = new RefreshableMyListView(context);
         rlv.setLayoutParams(listLp);
@@ -849,7 +850,7 @@ public class HomeView extends FrameLayout {
             return null;
         }
 
-        LinearLayout.LayoutParams loadingLp = new LinearLayout.LayoutParams(-1, 0);
+        LinearLayout.LayoutParams loadingLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
         loadingLp.weight = 1;
         LoadingView loadingView = new LoadingView(context);
         loadingView.setLayoutParams(loadingLp);
@@ -864,7 +865,7 @@ public class HomeView extends FrameLayout {
             return null;
         }
 
-        LinearLayout.LayoutParams reloadLp = new LinearLayout.LayoutParams(-1, 0);
+        LinearLayout.LayoutParams reloadLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
         reloadLp.weight = 1;
         ReloadView reloadView = new ReloadView(context, new ReloadView.OnReloadListener() {
             @Override

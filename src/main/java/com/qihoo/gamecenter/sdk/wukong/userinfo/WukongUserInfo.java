@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.wukong.userinfo;
 
 import com.qihoo.gamecenter.sdk.wukong.utils.WukongLog;
+import com.qihoo.sdkplugging.host.PluggingCommandDef;
 import com.qihoo.sdkplugging.plugging.ApkPluggingWorker;
 
 public class WukongUserInfo {
@@ -28,7 +29,7 @@ public class WukongUserInfo {
 		WukongLog.logWithTag("WukongUserInfo", "getCookies hasCookies=" + (cookies != null));
 		// A non-null result from the host callback takes precedence over the stored cookies. It is
 		// cast to String, so any other type throws ClassCastException.
-		Object result = ApkPluggingWorker.getInstance().doHostCallback(10016, null);
+		Object result = ApkPluggingWorker.getInstance().doHostCallback(PluggingCommandDef.COMMAND_ID_GETUSERQT, null);
 		if (null != result) {
 			return (String) result;
 		} else {

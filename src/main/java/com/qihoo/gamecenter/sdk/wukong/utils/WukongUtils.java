@@ -26,6 +26,7 @@ import com.qihoo.gamecenter.sdk.wukong.account.UserInfoRequest;
 import com.qihoo.gamecenter.sdk.wukong.cloudcontrol.CloudControl;
 import com.qihoo.gamecenter.sdk.wukong.net.LiveMessage;
 import com.qihoo.gamecenter.sdk.wukong.userinfo.WukongUserInfo;
+import com.qihoo.sdkplugging.host.PluggingCommandDef;
 import com.qihoo.sdkplugging.plugging.ApkPluggingWorker;
 
 import java.lang.reflect.Field;
@@ -92,7 +93,7 @@ public class WukongUtils {
      * 判断是否已登录
      */
     public static boolean isLogined() {
-        Object object = ApkPluggingWorker.getInstance().doHostCallback(10004, null);
+        Object object = ApkPluggingWorker.getInstance().doHostCallback(PluggingCommandDef.COMMAND_ID_IS_LOGINED, null);
         if (object == null) {
             return false;
         }
@@ -286,7 +287,7 @@ public class WukongUtils {
      * 发送数据到宿主
      */
     public static void sendHostCallback(Context ctx, String result) {
-        ApkPluggingWorker.getInstance().doHostCallback(10007, result);
+        ApkPluggingWorker.getInstance().doHostCallback(PluggingCommandDef.COMMAND_ID_OPEN_WEBVIEW, result);
     }
 
     /**
@@ -311,7 +312,7 @@ public class WukongUtils {
             HashMap<String, String> infos = new HashMap<String, String>();
             infos.put("from", source);
             StatEventReporter.onEvent(ctx, "360sdk_wukong_start_login", infos);
-            ApkPluggingWorker.getInstance().doHostCallback(10005, null);
+            ApkPluggingWorker.getInstance().doHostCallback(PluggingCommandDef.COMMAND_ID_START_LOGIN, null);
         }
     }
 
@@ -378,11 +379,11 @@ public class WukongUtils {
                         }
                         String giftName = msg.gift.giftName;
                         String nickName = msg.gift.nickName;
-                        int num = Integer.valueOf(msg.gift.count);
+                        int num = Integer.parseInt(msg.gift.count);
                         String content = (TextUtils.isEmpty(nickName) ? "null" : nickName) + ""
                                 + msg.content + "" + giftName + formatCount(num);
 
-                        int combo = Integer.valueOf(msg.gift.combo);
+                        int combo = Integer.parseInt(msg.gift.combo);
                         if (combo > 1) {
                             content += "" + combo;
                         }
@@ -499,10 +500,10 @@ public class WukongUtils {
                         return stringBuilder;
                     }
                     String nickName = msg.gift.nickName;
-                    int num = Integer.valueOf(msg.gift.count);
+                    int num = Integer.parseInt(msg.gift.count);
                     String content = (TextUtils.isEmpty(nickName) ? "null" : nickName) + ""
                             + msg.content + "" + formatCount(num);
-                    int combo = Integer.valueOf(msg.gift.combo);
+                    int combo = Integer.parseInt(msg.gift.combo);
                     if (combo > 1) {
                         content += "" + combo;
                     }

@@ -26,7 +26,7 @@ public class Banner extends FrameLayout implements View.OnClickListener {
 
     static final long SLIDE_TIME = 4000;
 
-    private final List slides;
+    private final List<AdItem> slides;
     private final BaseFloatViewCtrl.FloatViewListener listener;
     private final ImageView image;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -39,7 +39,7 @@ public class Banner extends FrameLayout implements View.OnClickListener {
         }
     };
 
-    public Banner(Context context, List slides, BaseFloatViewCtrl.FloatViewListener listener) {
+    public Banner(Context context, List<AdItem> slides, BaseFloatViewCtrl.FloatViewListener listener) {
         super(context);
         this.slides = slides;
         this.listener = listener;
@@ -57,13 +57,13 @@ public class Banner extends FrameLayout implements View.OnClickListener {
 
     private void show(int index) {
         current = index;
-        AdItem slide = (AdItem) slides.get(index);
+        AdItem slide = slides.get(index);
         ImageLoader.getInstance(getContext()).loadImage(image, slide.getImageUrl(), 4195188, 4195188, 4195188);
     }
 
     @Override
     public void onClick(View view) {
-        AdItem slide = (AdItem) slides.get(current);
+        AdItem slide = slides.get(current);
         if (slide.isApp() && slide.getRoomKey() != null && listener != null) {
             VideoInfo room = new VideoInfo();
             room.id = slide.getRoomKey();

@@ -12,6 +12,7 @@ import com.qihoo.gamecenter.sdk.wukong.utils.WukongLog;
 import com.qihoo.gamecenter.sdk.wukong.pay.PayView;
 import com.qihoo.gamecenter.sdk.wukong.pay.PayView.PayResultCode;
 import com.qihoo.gamecenter.sdk.wukong.pay.request.OrderRequester;
+import com.qihoo.sdkplugging.host.PluggingCommandDef;
 import com.qihoo.sdkplugging.plugging.ApkPluggingWorker;
 
 import java.util.HashMap;
@@ -156,7 +157,7 @@ public class AlipayPayer {
             LiveLog.logWithTag("jw", "code:" + code + ",paydata:" + payData);
             if ("success".equals(code) && !TextUtils.isEmpty(payData)) {
                 paying = true;
-                ApkPluggingWorker.getInstance().doHostCallback(10014, payData);
+                ApkPluggingWorker.getInstance().doHostCallback(PluggingCommandDef.COMMAND_ID_ALIPAY_CALL, payData);
             } else {
                 callback.onResult(TextUtils.isEmpty(orderId) ? PayResultCode.ORDER_FAILURE : PayResultCode.FAILURE, "", TextUtils.isEmpty(orderId) ? "下单失败，请重新尝试" : payData);
 				StatEventReporter.reportEvent(activity,"360sdk_wukong_alipay_fail", StatEventReporter.buildParams(TextUtils.isEmpty(orderId) ? "下单失败，请重新尝试" : payData));

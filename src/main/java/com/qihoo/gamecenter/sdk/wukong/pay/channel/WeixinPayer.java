@@ -14,6 +14,7 @@ import com.qihoo.gamecenter.sdk.wukong.pay.request.OrderRequester;
 import com.qihoo.gamecenter.sdk.wukong.pay.request.OrderRequester.OrderCallback;
 import com.qihoo.gamecenter.sdk.wukong.pay.request.OrderRequester.OrderResult;
 import com.qihoo.gamecenter.sdk.wukong.pay.request.OrderRequester.PayInfo;
+import com.qihoo.sdkplugging.host.PluggingCommandDef;
 import com.qihoo.sdkplugging.plugging.ApkPluggingWorker;
 
 import java.io.UnsupportedEncodingException;
@@ -182,13 +183,13 @@ public class WeixinPayer {
 
             if (!TextUtils.isEmpty(payFrom)) {
                 if (payFrom.equals("IPAY_WEIXIN")) {
-                    ApkPluggingWorker.getInstance().doHostCallback(10009, mParams);
+                    ApkPluggingWorker.getInstance().doHostCallback(PluggingCommandDef.COMMAND_ID_FENTENIX_CALL, mParams);
                 } else if (payFrom.equals("HEEPAY_WEIXIN")) {
                     //TODO碰到这种差错怎么办？
                     callback.onResult(PayResultCode.FAILURE, orderId, "暂不支持其他通道支付");
                 }
             } else {
-                ApkPluggingWorker.getInstance().doHostCallback(10009, mParams);
+                ApkPluggingWorker.getInstance().doHostCallback(PluggingCommandDef.COMMAND_ID_FENTENIX_CALL, mParams);
 
             }
         } else {
