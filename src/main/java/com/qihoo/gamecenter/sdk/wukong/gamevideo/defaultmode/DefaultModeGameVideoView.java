@@ -60,6 +60,7 @@ import com.qihoo.gamecenter.sdk.wukong.utils.DrawableUtils;
 import com.qihoo.gamecenter.sdk.wukong.utils.ToastUtil;
 import com.qihoo.gamecenter.sdk.wukong.utils.WukongLog;
 import com.qihoo.gamecenter.sdk.wukong.utils.WukongUtils;
+import com.qihoo.sdkplugging.host.PluggingCommandDef;
 import com.qihoo.sdkplugging.plugging.ApkPlugging;
 import com.qihoo.sdkplugging.plugging.ApkPluggingWorker;
 
@@ -121,7 +122,7 @@ public class DefaultModeGameVideoView extends FrameLayout
     private boolean destroyed = false;
     private DanMuView danMuView = null;
 
-    private ArrayList adList = new ArrayList<>();
+    private ArrayList<AdItem> adList = new ArrayList<AdItem>();
     private String videoRoomKey;
     private long startTime = 0;
     private long endTime = 0;
@@ -422,13 +423,13 @@ public class DefaultModeGameVideoView extends FrameLayout
         // it.
         wakeLock.acquire();
 
-        Object obj = ApkPluggingWorker.getInstance().doHostCallback(10015, null);
-        LiveLog.logWithTag("wkplayer", "player version:" + obj);
+        Object parentVersion = ApkPluggingWorker.getInstance().doHostCallback(PluggingCommandDef.COMMAND_ID_GETPARENT_VERSION, null);
+        LiveLog.logWithTag("wkplayer", "player version:" + parentVersion);
 
-        if (obj == null) {
+        if (parentVersion == null) {
             isIjkPlayer = false;
         } else {
-            int version = (Integer)obj;
+            int version = (Integer)parentVersion;
             isIjkPlayer = version >= 500;
         }
 
@@ -1524,7 +1525,7 @@ public class DefaultModeGameVideoView extends FrameLayout
             return;
         }
 
-        final AdItem item = (AdItem) adList.get(0);
+        final AdItem item = adList.get(0);
         boolean check = isAdValid(item);
         LiveLog.log("check:" + check);
         if(!check)

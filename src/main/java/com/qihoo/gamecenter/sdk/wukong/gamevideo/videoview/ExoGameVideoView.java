@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.belsanex.sdk.wukong.live.LiveLog;
@@ -60,30 +61,30 @@ public class ExoGameVideoView extends GameVideoViewParent {
         // BackgroundSurfaceView added before it.
         player.getHolder().setFormat(-2);
         player.setZOrderMediaOverlay(true);
-        RelativeLayout.LayoutParams playerLp = new RelativeLayout.LayoutParams(-1, -1);
-        playerLp.addRule(13, -1);
+        RelativeLayout.LayoutParams playerLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        playerLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         player.setLayoutParams(playerLp);
 
         surfaceView = new BackgroundSurfaceView(context);
         surfaceView.setBackgroundColor(0);
-        RelativeLayout.LayoutParams surfaceViewLp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams surfaceViewLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         surfaceView.setLayoutParams(surfaceViewLp);
 
         addView(surfaceView);
         addView(player);
 
         tipView = new GameVidePlayTipView(context);
-        RelativeLayout.LayoutParams tipViewLp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams tipViewLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         tipView.setLayoutParams(tipViewLp);
         addView(tipView);
 
         reloadView = new GameViewPlayReloadView(context);
-        RelativeLayout.LayoutParams reloadViewLp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams reloadViewLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         reloadView.setLayoutParams(reloadViewLp);
         addView(reloadView);
 
         loadingView = new GameVideoPlayerLoadingView(context);
-        RelativeLayout.LayoutParams loadingViewLp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams loadingViewLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         loadingView.setLayoutParams(loadingViewLp);
         addView(loadingView);
     }
@@ -92,7 +93,7 @@ public class ExoGameVideoView extends GameVideoViewParent {
 
     private View createCoverView(Context context) {
         coverView = new View(context);
-        RelativeLayout.LayoutParams coverViewLp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams coverViewLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         coverViewLp.topMargin = DisplayUtil.dip2px(context, 33.9F);
         coverView.setLayoutParams(coverViewLp);
         coverView.setBackgroundColor(0);
@@ -105,7 +106,7 @@ public class ExoGameVideoView extends GameVideoViewParent {
      * A null listener falls back to the default set by setReloadViewClickListener. The chosen
      * listener is remembered so resume can replay it.
      */
-    private void showReloadView2(String text, View.OnClickListener listener) {
+    private void showReloadView(String text, View.OnClickListener listener) {
         tipView.hide();
         reloadView.setText(text);
         loadingView.hide();
@@ -116,7 +117,7 @@ public class ExoGameVideoView extends GameVideoViewParent {
         reloadView.setReloadClickListener(listener);
     }
 
-    private void showTip2(String text) {
+    private void showTip(String text) {
         tipView.showTip(text);
         reloadView.hide();
         loadingView.hide();
@@ -129,7 +130,7 @@ public class ExoGameVideoView extends GameVideoViewParent {
     }
 
     private void startPlayback() {
-        showTip2("努力加载中...");
+        showTip("努力加载中...");
         // Playback starts on a later loop of the calling thread, so the loading tip is set first.
         // Each call registers playerListener again.
         new Handler().post(new Runnable() {
@@ -169,7 +170,7 @@ public class ExoGameVideoView extends GameVideoViewParent {
 
     @Override
     public final void showError(String text, View.OnClickListener listener) {
-        showReloadView2(text, listener);
+        showReloadView(text, listener);
     }
 
     @Override
@@ -222,7 +223,7 @@ public class ExoGameVideoView extends GameVideoViewParent {
         /**
          * A weak reference, so a pending 30s message does not keep a detached view alive.
          */
-        private WeakReference owner;
+        private WeakReference<ExoGameVideoView> owner;
 
         public ReloadHandler(ExoGameVideoView videoView) {
             owner = new WeakReference<>(videoView);
@@ -230,11 +231,11 @@ public class ExoGameVideoView extends GameVideoViewParent {
 
         @Override
         public void handleMessage(Message message) {
-            ExoGameVideoView gameVideoView = (ExoGameVideoView) owner.get();
+            ExoGameVideoView gameVideoView = owner.get();
             if (gameVideoView != null) {
                 gameVideoView.cancelReloadTimeout();
                 WukongLog.info("GameVideoView", "handle reloading message");
-                gameVideoView.showReloadView2("加载失败\n点击刷新", gameVideoView.reloadClickListener);
+                gameVideoView.showReloadView("加载失败\n点击刷新", gameVideoView.reloadClickListener);
             }
         }
     }
@@ -248,7 +249,7 @@ public class ExoGameVideoView extends GameVideoViewParent {
             switch (playbackState) {
                 case 1:
                     cancelReloadTimeout();
-                    showReloadView2("加载失败\n点击刷新", reloadClickListener);
+                    showReloadView("加载失败\n点击刷新", reloadClickListener);
                     break;
                 case 4:
                     WukongLog.info("GameVideoView", " STATE_READY:");
@@ -268,7 +269,7 @@ public class ExoGameVideoView extends GameVideoViewParent {
                     if (playHasBegun) {
                         hideOverlays();
                     } else {
-                        showTip2("缓冲中...");
+                        showTip("缓冲中...");
                     }
                     bufferTimes += 1;
                     WukongLog.debug("GameVideoView", "mBufferTimes=" + bufferTimes);
@@ -279,14 +280,14 @@ public class ExoGameVideoView extends GameVideoViewParent {
                     if (playHasBegun) {
                         hideOverlays();
                     } else {
-                        showTip2("准备中...");
+                        showTip("准备中...");
                     }
                     scheduleReloadTimeout();
                     break;
                 case 5:
                     WukongLog.info("GameVideoView", " STATE_ENDED:");
                     cancelReloadTimeout();
-                    showTip2("播放结束");
+                    showTip("播放结束");
                     break;
                 default:
                     break;
@@ -330,7 +331,7 @@ public class ExoGameVideoView extends GameVideoViewParent {
 
     @Override
     public final void showLoading(String text) {
-        showTip2(text);
+        showTip(text);
     }
 
     @Override

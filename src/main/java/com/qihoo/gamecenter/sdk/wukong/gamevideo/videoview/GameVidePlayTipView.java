@@ -2,7 +2,10 @@ package com.qihoo.gamecenter.sdk.wukong.gamevideo.videoview;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,11 +28,11 @@ public class GameVidePlayTipView extends FrameLayout {
     private void initView(Context context) {
         setBackgroundColor(-13750738);
         LinearLayout container = new LinearLayout(context);
-        LayoutParams containerLp = new LayoutParams(-2, -2);
-        containerLp.gravity = 17;
+        LayoutParams containerLp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        containerLp.gravity = Gravity.CENTER;
         container.setLayoutParams(containerLp);
-        container.setOrientation(0);
-        container.setGravity(16);
+        container.setOrientation(LinearLayout.HORIZONTAL);
+        container.setGravity(Gravity.CENTER_VERTICAL);
         this.addView(container);
         ImageView imageView = new ImageView(context);
         imageView.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtil.dip2px(context, 26.0F), DisplayUtil.dip2px(context, 22.0F)));
@@ -38,12 +41,12 @@ public class GameVidePlayTipView extends FrameLayout {
         container.addView(imageView);
 
         tipText = new TextView(context);
-        LinearLayout.LayoutParams tipTextLp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams tipTextLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tipTextLp.leftMargin = DisplayUtil.dip2px(context, 6.0F);
         tipText.setLayoutParams(tipTextLp);
         tipText.setIncludeFontPadding(false);
         tipText.setPadding(0, 0, 0, 0);
-        tipText.setTextSize(1, DisplayUtil.scaleTextSize(context, 12.0F));
+        tipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(context, 12.0F));
         tipText.setTextColor(-2039584);
         container.addView(tipText);
     }

@@ -36,10 +36,10 @@ public class GameVideoPlayerLoadingView extends FrameLayout {
     }
     
     private Animation createRotateAnimation() {
-		// The pivot is at 0.5 of the image's own width and height, so it turns about its center. A
-		// repeat count of -1 means it never ends, at one full turn per 1000 ms and constant speed.
+		// The pivot is at 0.5 of the image's own width and height, so it turns about its center. It
+		// never ends, at one full turn per 1000 ms and constant speed.
 		RotateAnimation animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setDuration(1000);
         animation.setInterpolator(new LinearInterpolator());
         return animation;

@@ -127,8 +127,7 @@ public class IjkPlayerGameVideoView extends GameVideoViewParent {
         // video view
         IjkVideoView videoView = new IjkVideoView(context);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        // -1 is RelativeLayout.TRUE, which turns the CENTER_IN_PARENT rule on.
-        lp.addRule(CENTER_IN_PARENT, -1);
+        lp.addRule(CENTER_IN_PARENT, TRUE);
         videoView.setBackgroundColor(0x00000000);
         videoView.setLayoutParams(lp);
         this.videoView = videoView;
@@ -341,14 +340,14 @@ public class IjkPlayerGameVideoView extends GameVideoViewParent {
      */
     private static class ReloadHandler extends Handler {
         
-        private WeakReference viewRef;
+        private WeakReference<IjkPlayerGameVideoView> viewRef;
         
         public ReloadHandler(IjkPlayerGameVideoView view) {
-            viewRef = new WeakReference(view);
+            viewRef = new WeakReference<IjkPlayerGameVideoView>(view);
         }
         
         public void handleMessage(Message msg) {
-            IjkPlayerGameVideoView view = (IjkPlayerGameVideoView) viewRef.get();
+            IjkPlayerGameVideoView view = viewRef.get();
             if (view != null) {
             	view.cancelTimeout();
                 WukongLog.info("GameVideoView", "handle reloading message");

@@ -3,8 +3,11 @@ package com.qihoo.gamecenter.sdk.wukong.gamevideo.gift.subview;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -92,9 +95,9 @@ public class MoneyAndRechangeView extends LinearLayout {
         SpannableStringBuilder ssb = new SpannableStringBuilder(totalText);
         // Negative counts show as 0. Example: bananas 12, peaches 5 gives "12个香蕉/5个桃子"; the banana
         // span covers chars 0-2 and the peach span covers 6-7.
-        ssb.setSpan(new ForegroundColorSpan(-678365), 0, bananaCount.length(), 34);
+        ssb.setSpan(new ForegroundColorSpan(-678365), 0, bananaCount.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         // 4 is the length of the separator text between the two counts
-        ssb.setSpan(new ForegroundColorSpan(-11890462), bananaCount.length() + 4, bananaCount.length() + 4 + peachCount.length(), 34);
+        ssb.setSpan(new ForegroundColorSpan(-11890462), bananaCount.length() + 4, bananaCount.length() + 4 + peachCount.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         countView.setText(ssb);
     }
 
@@ -106,20 +109,20 @@ public class MoneyAndRechangeView extends LinearLayout {
      */
     public void initViews(Context context) {
         setOrientation(LinearLayout.HORIZONTAL);
-        setGravity(16);
+        setGravity(Gravity.CENTER_VERTICAL);
 
         balanceLabel = new TextView(context);
         LayoutParams balanceLabelLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         balanceLabelLp.leftMargin = DisplayUtil.dip2px(context, 12.0F);
         balanceLabel.setLayoutParams(balanceLabelLp);
-        balanceLabel.setTextSize(1, DisplayUtil.scaleTextSize(context, 11.0F));
+        balanceLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(context, 11.0F));
         balanceLabel.setText("余额：");
         addView(balanceLabel);
 
         countView = new TextView(context);
         LayoutParams countViewLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         countView.setLayoutParams(countViewLp);
-        countView.setTextSize(1, DisplayUtil.scaleTextSize(context, 11.0F));
+        countView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(context, 11.0F));
         addView(countView);
 
         rechargeButton = new TextView(context);
@@ -171,7 +174,7 @@ public class MoneyAndRechangeView extends LinearLayout {
         });
         TextView rechargeLabel = new TextView(context);
         FrameLayout.LayoutParams rechargeLabelLp = new FrameLayout.LayoutParams(DisplayUtil.dip2px(context, 32.0F), DisplayUtil.dip2px(context, 17.0F));
-        rechargeLabelLp.gravity = 16;
+        rechargeLabelLp.gravity = Gravity.CENTER_VERTICAL;
         rechargeLabel.setLayoutParams(rechargeLabelLp);
 
         int borderWidth = DisplayUtil.dip2px(context, 1.0F);
@@ -185,8 +188,8 @@ public class MoneyAndRechangeView extends LinearLayout {
         rechargeLabel.setBackgroundDrawable(backgroundDrawable);
         rechargeLabel.setText("充值");
         rechargeLabel.setTextColor(-1626063);
-        rechargeLabel.setTextSize(1, DisplayUtil.scaleTextSize(context, 11.0F));
-        rechargeLabel.setGravity(17);
+        rechargeLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(context, 11.0F));
+        rechargeLabel.setGravity(Gravity.CENTER);
         rechargeContainer.addView(rechargeLabel);
     }
 }

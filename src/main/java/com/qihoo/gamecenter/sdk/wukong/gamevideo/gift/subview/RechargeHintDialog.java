@@ -4,7 +4,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -43,7 +46,7 @@ public class RechargeHintDialog extends Dialog {
         // FEATURE_NO_TITLE has to be requested before any content is set. Setting content happens
         // later, in onCreate.
         getWindow().requestFeature(1);
-        getWindow().setGravity(17);
+        getWindow().setGravity(Gravity.CENTER);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
     }
@@ -53,8 +56,8 @@ public class RechargeHintDialog extends Dialog {
 
         LinearLayout dialogContainer = new LinearLayout(context);
         // Fixed 277dp wide and centered. The background comes from the ImageLoader resource.
-        FrameLayout.LayoutParams dialogContainerLp = new FrameLayout.LayoutParams(DisplayUtil.dip2px(context, 277.0F), -2);
-        dialogContainerLp.gravity = 17;
+        FrameLayout.LayoutParams dialogContainerLp = new FrameLayout.LayoutParams(DisplayUtil.dip2px(context, 277.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialogContainerLp.gravity = Gravity.CENTER;
         dialogContainer.setLayoutParams(dialogContainerLp);
         dialogContainer.setOrientation(LinearLayout.VERTICAL);
         ImageLoader.getInstance(context).applyTheme(dialogContainer, 12583765);
@@ -74,13 +77,13 @@ public class RechargeHintDialog extends Dialog {
 
     private View createMessageView(Context context) {
         messageView = new TextView(context);
-        LinearLayout.LayoutParams messageViewLp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams messageViewLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         messageViewLp.leftMargin = DisplayUtil.dip2px(context, 16.0F);
         messageViewLp.topMargin = DisplayUtil.dip2px(context, 21.0F);
         messageViewLp.bottomMargin = DisplayUtil.dip2px(context, 18.0F);
         messageView.setLayoutParams(messageViewLp);
 
-        messageView.setTextSize(1, DisplayUtil.scaleTextSize(context, 16.0F));
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(context, 16.0F));
         messageView.setTextColor(-11908534);
         messageView.setIncludeFontPadding(false);
         messageView.setPadding(0, 0, 0, 0);
@@ -99,9 +102,9 @@ public class RechargeHintDialog extends Dialog {
 
     private View createButtonRow(Context context) {
         LinearLayout buttonRowContainer = new LinearLayout(context);
-        buttonRowContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        buttonRowContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         buttonRowContainer.setOrientation(LinearLayout.HORIZONTAL);
-        buttonRowContainer.setGravity(5);
+        buttonRowContainer.setGravity(Gravity.RIGHT);
 
         cancelButton = new CustButton(context);
         LinearLayout.LayoutParams cancelButtonLp = new LinearLayout.LayoutParams(DisplayUtil.dip2px(context, 28.0F), DisplayUtil.dip2px(context, 17.0F));
@@ -110,7 +113,7 @@ public class RechargeHintDialog extends Dialog {
         cancelButton.setIncludeFontPadding(false);
         cancelButton.setPadding(0, 0, 0, 0);
         cancelButton.setTextColor(-1626063);
-        cancelButton.setTextSize(1, DisplayUtil.scaleTextSize(context, 14.0F));
+        cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(context, 14.0F));
         // The alpha byte is zero, so the button background is fully transparent.
         cancelButton.setBackgroundColor(16777215);
         buttonRowContainer.addView(cancelButton);
@@ -122,7 +125,7 @@ public class RechargeHintDialog extends Dialog {
         confirmButton.setIncludeFontPadding(false);
         confirmButton.setPadding(0, 0, 0, 0);
         confirmButton.setTextColor(-1626063);
-        confirmButton.setTextSize(1, DisplayUtil.scaleTextSize(context, 14.0F));
+        confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(context, 14.0F));
         confirmButton.setBackgroundColor(16777215);
         buttonRowContainer.addView(confirmButton);
 
@@ -149,7 +152,7 @@ public class RechargeHintDialog extends Dialog {
         } else {
             width = 600;
         }
-        return new FrameLayout.LayoutParams(width, -2);
+        return new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
