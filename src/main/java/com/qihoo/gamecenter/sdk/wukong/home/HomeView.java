@@ -699,7 +699,7 @@ public class HomeView extends FrameLayout {
         listLp.weight = 1;
         RefreshableMyListView rlv = new RefreshableMyListView(context);
         rlv.setLayoutParams(listLp);
-        ListView listView = (ListView) rlv.getListView();
+        ListView listView = rlv.getListView();
         listView.setDividerHeight(0);
         listView.setSelector(new ColorDrawable(0));
         listView.setDivider(new ColorDrawable(0));
