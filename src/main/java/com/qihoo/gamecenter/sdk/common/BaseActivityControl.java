@@ -25,6 +25,8 @@ import com.qihoo.gamecenter.sdk.common.drawable.GsDrawableLoader;
 import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.wukong.utils.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.utils.BitmapUtil;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolKeys;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -133,9 +135,7 @@ public class BaseActivityControl implements ActivityLifecycleControl
             return;
         }
 
-        // The extra key is spelled as shown. The assets branch writes the same key, so both must
-        // stay identical.
-        backgroundPath = intent.getStringExtra("ui_background_pictrue");
+        backgroundPath = intent.getStringExtra(ProtocolKeys.UI_BACKGROUND_PICTRUE);
         if (!TextUtils.isEmpty(backgroundPath))
         {
             // 校验背景图片路径
@@ -144,7 +144,7 @@ public class BaseActivityControl implements ActivityLifecycleControl
                 // Clearing the path keeps onDestroyControl from releasing a picture that was never
                 // loaded. ui_bg_invalid is left on the intent to record the rejection.
                 backgroundPath = null;
-                intent.putExtra("ui_bg_invalid", true);
+                intent.putExtra(ProtocolKeys.UI_BACKGROUND_PIC_INVALID, true);
             }
         }
 
@@ -163,20 +163,20 @@ public class BaseActivityControl implements ActivityLifecycleControl
                 // backgroundPath stays set here, so onDestroyControl still passes it to
                 // releaseBitmap.
                 ToastUtil.showToast(activity, "背景图片解码失败");
-                intent.putExtra("ui_bg_invalid", true);
+                intent.putExtra(ProtocolKeys.UI_BACKGROUND_PIC_INVALID, true);
             }
         }
 
         if (bmpDrawable == null)
         {
             // A missing extra reads as 0, which still loads the default.
-            int functionCode = intent.getIntExtra("function_code", 0);
+            int functionCode = intent.getIntExtra(ProtocolKeys.FUNCTION_CODE, 0);
 
             // function_code为257、258时不加载默认背景图片
-            if (functionCode != 257 && functionCode != 258)
+            if (functionCode != ProtocolConfigs.FUNC_CODE_LOGIN && functionCode != ProtocolConfigs.FUNC_CODE_SWITCH_ACCOUNT)
             {
-                // For 257 and 258 only this default bitmap is skipped; the packaged drawable below
-                // is still tried.
+                // For the login and switch-account codes only this default bitmap is skipped; the
+                // packaged drawable below is still tried.
                 Bitmap bmp = BitmapUtil.loadBitmap(BitmapUtil.getDefaultBackgroundPath());
 
                 if (bmp != null)
@@ -193,7 +193,7 @@ public class BaseActivityControl implements ActivityLifecycleControl
             // Last resort. The screen_orientation extra defaults to true when absent and only
             // selects which of the two flag values is passed.
             bg = GsDrawableLoader.loadDrawable(activity, "360sdk_res/res_500_1.dat",
-                    intent.getBooleanExtra("screen_orientation", true) ? -1073741817
+                    intent.getBooleanExtra(ProtocolKeys.IS_SCREEN_ORIENTATION_LANDSCAPE, true) ? -1073741817
                             : -1073741816);
         }
 
@@ -215,7 +215,7 @@ public class BaseActivityControl implements ActivityLifecycleControl
             return false;
         }
 
-        String assetsFileName = intent.getStringExtra("ui_background_picture_in_assets");
+        String assetsFileName = intent.getStringExtra(ProtocolKeys.UI_BACKGROUND_PICTURE_IN_ASSERTS);
         if (TextUtils.isEmpty(assetsFileName))
         {
             return false;
@@ -293,7 +293,7 @@ public class BaseActivityControl implements ActivityLifecycleControl
                 // The key is written back under ui_background_pictrue for later readers of the
                 // intent.
                 backgroundPath = "assets:" + assetsFileName;
-                intent.putExtra("ui_background_pictrue", backgroundPath);
+                intent.putExtra(ProtocolKeys.UI_BACKGROUND_PICTRUE, backgroundPath);
                 return true;
             }
 
