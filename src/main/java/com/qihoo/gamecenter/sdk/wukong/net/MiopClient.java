@@ -29,7 +29,7 @@ public class MiopClient {
             Selector selector = Selector.open();
             channel.register(selector, SelectionKey.OP_READ);
             reader = new MiopReadThread(callback);
-            reader.start2(channel, selector, user, domain, timestamp, sign, authType);
+            reader.start(channel, selector, user, domain, timestamp, sign, authType);
             return true;
         } catch (Exception e) {
             WukongLog.error("MiopClient", host + ":" + port, e);

@@ -520,7 +520,7 @@ public class MiopReadThread implements Runnable {
     /**
      * 开启读线程
      */
-    public synchronized void start2(SocketChannel channel, Selector selector,
+    public synchronized void start(SocketChannel channel, Selector selector,
                                    String user, String domain , String timestamp,
                                    String sign, String authType) {
 
@@ -553,11 +553,11 @@ public class MiopReadThread implements Runnable {
         while (running) {
             try {
                 while (this.selector.select(500) > 0) {
-                    Set selectedKeys = this.selector.selectedKeys();
-                    Iterator keyIterator = selectedKeys.iterator();
+                    Set<SelectionKey> selectedKeys = this.selector.selectedKeys();
+                    Iterator<SelectionKey> keyIterator = selectedKeys.iterator();
 
                     while (keyIterator.hasNext()) {
-                        SelectionKey key = (SelectionKey) keyIterator.next();
+                        SelectionKey key = keyIterator.next();
                         if (key.isReadable()) {
                             SocketChannel socketChannel = (SocketChannel) key.channel();
                             int numRead = 0;

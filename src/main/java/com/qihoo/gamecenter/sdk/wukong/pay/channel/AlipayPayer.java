@@ -22,7 +22,7 @@ import java.util.Map;
  * 支付宝支付
  */
 public class AlipayPayer {
-    private static final Map resultMessages = new HashMap();
+    private static final Map<String, String> resultMessages = new HashMap<String, String>();
 
     static {
         resultMessages.put("9000", "支付成功");
@@ -80,19 +80,19 @@ public class AlipayPayer {
                         WukongLog.debug("AliPay", "success = ", success);
 
                         if (success.equalsIgnoreCase("true") && callback != null) {
-                            callback.onResult(PayResultCode.LOCAL_SUCCESS, orderId, (String) resultMessages.get("9000"));
+                            callback.onResult(PayResultCode.LOCAL_SUCCESS, orderId, resultMessages.get("9000"));
                             StatEventReporter.reportEvent(activity,"360sdk_wukong_alipay_success");
                         } else if (callback != null) {
                             callback.onResult(PayResultCode.FAILURE, "", "支付失败，请稍后重试");
                         }
                     } else if (resultStatus.equals("8000")) { //(8000)：正在处理中
                         if (callback != null){
-                            callback.onResult(PayResultCode.LOCAL_SUCCESS, orderId, (String) resultMessages.get("8000"));
+                            callback.onResult(PayResultCode.LOCAL_SUCCESS, orderId, resultMessages.get("8000"));
                         }
                     } else {
                         if (callback != null) {
-                            callback.onResult(PayResultCode.FAILURE, "", (String) resultMessages.get(resultStatus));
-							StatEventReporter.reportEvent(activity,"360sdk_wukong_alipay_fail", StatEventReporter.buildParams((String) resultMessages.get(resultStatus)));
+                            callback.onResult(PayResultCode.FAILURE, "", resultMessages.get(resultStatus));
+							StatEventReporter.reportEvent(activity,"360sdk_wukong_alipay_fail", StatEventReporter.buildParams(resultMessages.get(resultStatus)));
                         }
                     }
                     break;
