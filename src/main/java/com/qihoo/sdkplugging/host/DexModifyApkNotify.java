@@ -26,7 +26,7 @@ public class DexModifyApkNotify
     private static boolean isDexLoading = false;
     private static final List<DexLoaderFinishCallback> waitingCallbacks = new ArrayList<DexLoaderFinishCallback>();
     
-    public static synchronized void getDexLoader(final String url, final String optimizedDir, final String libraryPath, final ClassLoader parentLoader, final DexLoaderFinishCallback callback)
+    public static synchronized void getDexLoader(final String dexPath, final String optimizedDir, final String libraryPath, final ClassLoader parentLoader, final DexLoaderFinishCallback callback)
     {
         // A caller that comes while a load runs is answered when that load ends.
         waitingCallbacks.add(callback);
@@ -39,7 +39,7 @@ public class DexModifyApkNotify
                 @Override
                 public void run()
                 {
-                    realLoad(url,optimizedDir,libraryPath,parentLoader);
+                    realLoad(dexPath,optimizedDir,libraryPath,parentLoader);
                     handler.post(new Runnable()
                     {
                         @Override
